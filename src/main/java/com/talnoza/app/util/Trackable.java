@@ -1,0 +1,5 @@
+package com.talnoza.app.util;
+
+public interface Trackable {
+    void back();
+}
