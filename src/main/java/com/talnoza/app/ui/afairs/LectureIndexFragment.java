@@ -451,8 +451,8 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		};
 
 		vp_view_pager.setAdapter(vp_adapter);
-		circlePageChangeListener = new CirclePageChangeListener<AskView>(vp_view_pager, views);
-		vp_view_pager.addOnPageChangeListener(circlePageChangeListener);
+		circlePageChangeListener = new CirclePageChangeListener<List<AskView>>(vp_view_pager, views);
+		vp_view_pager.setOnPageChangeListener(circlePageChangeListener);
 		// Start on the second card so there is a card to the left for the wrap-around.
 		vp_view_pager.setCurrentItem(1);
 		// The header must be added before setAdapter. Older ListView versions reject addHeaderView

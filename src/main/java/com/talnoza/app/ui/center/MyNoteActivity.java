@@ -54,7 +54,7 @@ public class MyNoteActivity extends BaseActivity {
                             // The popup is built once, and it keeps showing dataList as it grows.
                             module_sel = new NoteModuleSelectView<>(MyNoteActivity.this, dataList);
                         }
-                        module_sel.showAtLocation(findViewById(R.id.activity_my_post1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        module_sel.showAtLocation((View) findViewById(R.id.activity_my_post1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                 }
                 return true;

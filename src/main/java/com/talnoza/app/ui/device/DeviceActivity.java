@@ -220,7 +220,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				bloodPressureInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				bloodPressureInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_1:
 				if (bloodOxygenInput == null) {
@@ -231,7 +231,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				bloodOxygenInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				bloodOxygenInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_2:
 				if (bloodSugarInput == null) {
@@ -243,7 +243,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				bloodSugarInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				bloodSugarInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_3:
 				if (fetusHeartRateInput == null) {
@@ -254,7 +254,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				fetusHeartRateInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				fetusHeartRateInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_4:
 				Log.d(TAG, "ll_dev_4 ear temperature click!");
@@ -266,7 +266,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				earTemperatureInputView.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				earTemperatureInputView.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_5:
 				if (weightInput == null) {
@@ -278,7 +278,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				weightInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				weightInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.ll_dev_6:
 				if (bellySizeInput == null) {
@@ -290,7 +290,7 @@ public class DeviceActivity extends BaseActivity {
 						}
 					});
 				}
-				bellySizeInput.showAtLocation(findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
+				bellySizeInput.showAtLocation((View) findViewById(R.id.ll_activity_wraper), Gravity.CENTER, 0, 0);
 				break;
 			}
 		}

@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         AppUtils.loadImage(imageLoader, iv, adl.get(adl.size()-1).getImage());
                         adviews.add(0, iv);
                     }
-                    vp_ad.addOnPageChangeListener(new CirclePageChangeListener<>(vp_ad, adviews));
+                    vp_ad.setOnPageChangeListener(new CirclePageChangeListener<>(vp_ad, adviews));
                     vp_ad.setAdapter(new PagerAdapter() {
 	                        @Override
 	                        public void destroyItem(ViewGroup container, int position, Object object) {
@@ -253,7 +253,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // index must be set to match before it is attached.
         vp_view_pager.setCurrentItem(1);
         circlePageChangeListener.setPageIndex(1);
-        vp_view_pager.addOnPageChangeListener(circlePageChangeListener);
+        vp_view_pager.setOnPageChangeListener(circlePageChangeListener);
 
 		ll_started_lecture_wraper = (LinearLayout) view.findViewById(R.id.ll_started_lecture_wraper);
         NetClient.queryBaby(this);

@@ -171,7 +171,7 @@ public class MusicRepository2Activity extends BaseActivity {
                 return fragments.size();
             }
         };
-        vp_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vp_view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -89,7 +89,7 @@ public class ConceivingFragment extends BaseFragment {
 						}, false);
 					}
 					dateSelectView.showAtLocation(
-							getActivity().findViewById(R.id.rl_activity_wraper), Gravity.CENTER, 0, 0);
+							(View) getActivity().findViewById(R.id.rl_activity_wraper), Gravity.CENTER, 0, 0);
 				}else{
 					// Every other header view carries its tab index as an Integer tag.
 					int index = ((Integer)v.getTag()).intValue();

@@ -177,7 +177,7 @@ public class FetusNowFragment extends BaseFragment {
 		};
 		vp_view_pager_fetus.setAdapter(adapter_vp);
 
-		vp_view_pager_fetus.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		vp_view_pager_fetus.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			private int pageIndex;
 			private boolean replace = false;

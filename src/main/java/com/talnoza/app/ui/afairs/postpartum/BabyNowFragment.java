@@ -181,7 +181,7 @@ public class BabyNowFragment extends BaseFragment {
         };
         vp_view_pager_baby.setAdapter(adapter_vp);
 
-        vp_view_pager_baby.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vp_view_pager_baby.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // True while the pager is about to jump, or is jumping, back to a middle page. The
             // reselect that jump causes must not shift the date again.

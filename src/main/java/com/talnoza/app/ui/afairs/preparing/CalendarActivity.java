@@ -162,7 +162,7 @@ public class CalendarActivity extends BaseActivity {
                                     turnOffPeriodAlarm();
                             }
                         });
-                dateSelectView.showAtLocation(findViewById(R.id.ll_activity_wraper),
+                dateSelectView.showAtLocation((View) findViewById(R.id.ll_activity_wraper),
                         Gravity.CENTER, 0, 0);
 
                 break;

@@ -270,8 +270,8 @@ public class PreparingFragment extends BaseFragment {
 		// index 1 leaves a page on either side for the circular listener.
 		vp_view_pager.setCurrentItem(1);
 		
-		circlePageChangeListener = new CirclePageChangeListener<AskView>(vp_view_pager, views);
-		vp_view_pager.addOnPageChangeListener(circlePageChangeListener);
+		circlePageChangeListener = new CirclePageChangeListener<List<AskView>>(vp_view_pager, views);
+		vp_view_pager.setOnPageChangeListener(circlePageChangeListener);
 		
 		// A null date is passed on the first load, before any date is selected.
 		userTaskViewHolder.queryData(null);
@@ -315,7 +315,7 @@ public class PreparingFragment extends BaseFragment {
 					}
 				}, false);
 			}
-			dateSelectView.showAtLocation(getActivity().findViewById(R.id.rl_activity_wraper),
+			dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.rl_activity_wraper),
 					Gravity.CENTER, 0, 0);
 			break;
 			

@@ -1,0 +1,7 @@
+/* Part of the stand-in back-end (see Backend.java). */
+package com.talnoza.stub;
+
+class KnowledgeApi {
+	static void register(final Backend b) {
+	}
+}
