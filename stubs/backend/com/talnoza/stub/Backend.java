@@ -82,7 +82,7 @@ public class Backend extends NanoHTTPD {
 	}
 
 	/** Starts the API and image servers once per JVM, on the ports of the system properties. */
-	public static synchronized Backend start() throws Exception {
+	public static synchronized Backend launch() throws Exception {
 		if (api == null) {
 			File base = new File(System.getProperty("backend.dir", "stubs/backend"));
 			api = new Backend(Integer.getInteger("backend.port", 8080), new File(base, "data"), new File(base, "repo"));
@@ -95,7 +95,7 @@ public class Backend extends NanoHTTPD {
 	}
 
 	public static void main(String[] args) throws Exception {
-		start();
+		launch();
 		System.out.println("stand-in back-end on 127.0.0.1:" + api.getListeningPort() + " (API) and :"
 				+ img.getListeningPort() + " (images)");
 		Thread.currentThread().join();

@@ -23,7 +23,7 @@ public abstract class AppTestSupport {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		backend = Backend.start();
+		backend = Backend.launch();
 	}
 
 	/** Runs the main looper until the condition holds (the back-end answered), failing after 10 s. */

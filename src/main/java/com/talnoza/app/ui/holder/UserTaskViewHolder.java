@@ -104,7 +104,7 @@ public class UserTaskViewHolder {
                             public void intercept(boolean intercept) {
                                 // Navigation happens only when the login check did not intercept.
                                 if(!intercept){
-                                    if (appContext.getBabySetting().getSex() != null) {
+                                    if (appContext.getBabySetting() != null && appContext.getBabySetting().getSex() != null) {
                                         a.startActivity(new Intent(a, GameActivity.class));
                                     } else {
                                         a.startActivity(new Intent(a, GameIndexActivity.class));
@@ -154,8 +154,8 @@ public class UserTaskViewHolder {
         c1.setTime(date);
         // tasks can only be checked off for the current day
         boolean showEdit;
-        // Only the day of the year is compared with today's.
-        if (c.get(Calendar.DAY_OF_YEAR) == c1.get(Calendar.DAY_OF_YEAR)) {
+        if (c.get(Calendar.YEAR) == c1.get(Calendar.YEAR)
+                && c.get(Calendar.DAY_OF_YEAR) == c1.get(Calendar.DAY_OF_YEAR)) {
             showEdit = true;
         } else {
             showEdit = false;
