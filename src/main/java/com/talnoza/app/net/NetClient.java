@@ -220,6 +220,14 @@ public class NetClient {
 	}
 
 	public static void babySync(ActivityContext ctx, Handler handler, EntityRequest<JSONObject> req, String tag) {
+		try {
+			// 首次同步时带上本地选择的宝宝性别
+			if (!req.getEntity().has("sex")) {
+				req.getEntity().put("sex", AppContext.getInstance().getBabySetting().getSex());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		post(ctx, handler, AppConstants.APIUris.URL_GAME_SYN, req.toJson(), new TypeToken<DefaultResponse<BabySetting>>() {
 		}.getType(), HandlerWhat.BABY_SYNC_SUCCESS, BABY_UPDATE);
 	}
@@ -287,7 +295,7 @@ public class NetClient {
 				"abCircumference", size);
 	}
 
-	public static void collectUserBloodPressure(ActivityContext ctx, Integer high, Integer low) {
+	public static void collectUserBloodPressure(ActivityContext ctx, Integer low, Integer high) {
 		collect(ctx, AppConstants.APIUris.EQUIPMENT_BLOOD_PRESSURE, HandlerWhat.COLLECT_USER_BLOOD_PRESSURE_SUCCESS,
 				"high", high, "low", low);
 	}
@@ -344,7 +352,6 @@ public class NetClient {
 				}.getType(), HandlerWhat.ADD_USER_ALARM_SUCCESS, new Success<Alarm>() {
 					@Override
 					public void on(Alarm data) {
-						AppContext.getInstance().getAlarmSetting().getUserAlarms().add(data);
 						AppContext.getInstance().getAlarmSetting().addUserAlarm(data);
 						AppContext.initAlarms();
 					}

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.IBinder;
-import android.os.Message;
 import android.util.LruCache;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -186,7 +185,7 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 取回用户的提醒列表, 恢复本地关闭状态并重新设置系统闹钟, 完成后通知 QUERY_USER_ALARM_SUCCESS
+	 * 取回用户的提醒列表, 恢复本地关闭状态并重新设置系统闹钟
 	 */
 	public void loadUserAlarms(final ActivityContext ctx) {
 		if (getAppUserId() == null) {
@@ -198,9 +197,6 @@ public class AppContext extends Application {
 				alarmSetting.setUserAlarms(alarms);
 				alarmSetting.recoverOffAlarms();
 				initAlarms();
-				if (ctx.getHandler() != null) {
-					Message.obtain(ctx.getHandler(), HandlerWhat.QUERY_USER_ALARM_SUCCESS).sendToTarget();
-				}
 			}
 		});
 	}

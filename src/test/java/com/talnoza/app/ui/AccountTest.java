@@ -51,6 +51,7 @@ public class AccountTest extends AppTestSupport {
 	static void type(Activity a, int id, String text) {
 		EditText et = (EditText) a.findViewById(id);
 		et.requestFocus();
+		shadowOf(a).setCurrentFocus(et);
 		et.setText(text);
 	}
 

@@ -49,7 +49,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 	@Override
 	public View onInitView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_consumption);
-		// The loading dialog is created here; closing it is left to code outside this class.
+		// The loading dialog is created here and closed by the handler on the first reply.
 		progressDialog = ProgressDialog.show(this, getString(R.string.alert_title), getString(R.string.alert_loading));
 		ptrf_list_view = (PullToRefreshListView) findViewById(R.id.ptrf_list_view);
 		ptrf_list_view.setMode(PullToRefreshBase.Mode.BOTH);
@@ -137,6 +137,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 				// Every message ends the pull indicator first, whether the request succeeded or
 				// failed, so the list never stays stuck in its refreshing state.
 				ptrf_list_view.onRefreshComplete();
+				progressDialog.dismiss();
 				return true;
 			}
 

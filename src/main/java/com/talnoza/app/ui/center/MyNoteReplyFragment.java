@@ -166,15 +166,13 @@ public class MyNoteReplyFragment extends BaseFragment implements
 					latest_list_ReplyCount
 							.setText((data.getReplyCount() == null) ? "0" : ""
 									+ data.getReplyCount());
-					// getDeliverAddr() is dereferenced without a check, so a note whose user has
-					// no deliver address fails here; only province and city themselves may be
-					// null.
-					String province = data.getUser().getDeliverAddr()
-							.getProvince();
+					// A user without a deliver address shows no place.
+					User.Address addr = data.getUser().getDeliverAddr();
+					String province = addr == null ? null : addr.getProvince();
 					if (province == null) {
 						province = "";
 					}
-					String city = data.getUser().getDeliverAddr().getCity();
+					String city = addr == null ? null : addr.getCity();
 					if (city == null) {
 						city = "";
 					}

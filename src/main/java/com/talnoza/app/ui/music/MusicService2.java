@@ -96,7 +96,7 @@ public class MusicService2 {
                 // list.
                 if (loop) {
                     cursor++;
-                    _play();
+                    _playCursor();
                 }
             }
         });
@@ -164,12 +164,21 @@ public class MusicService2 {
 
     private void _next() {
         cursor++;
-        _play();
+        _playCursor();
     }
 
     private void _prev() {
         cursor--;
-        _play();
+        _playCursor();
+    }
+
+    // The track at the cursor, not the current one, which _play() would resume or replay.
+    private void _playCursor() {
+        if (downloaded.size() > 0) {
+            _play(downloaded.get(getCursor()));
+        } else {
+            _play();
+        }
     }
 
     private void _play() {

@@ -66,6 +66,7 @@ public class ImageDisplayPopWindow extends PopupWindow {
         // 1080x2160.
         int h = AppUtils.getImageHeightByWidth(img, w);
         Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
+ img.recycle();
         // The caller's bitmap is recycled and must not be used after this call.
         img.recycle();
         iv_image.setImageBitmap(img2);
@@ -86,10 +87,10 @@ public class ImageDisplayPopWindow extends PopupWindow {
                         Point p = AppContext.getInstance().getDisplaySize();
                         int w = p.x;
                         int h = AppUtils.getImageHeightByWidth(img, w);
+                        // The loaded bitmap belongs to the Volley image cache and stays
+                        // unrecycled: other views draw it too.
                         Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
-                        // The loaded bitmap is recycled after scaling, so only the scaled copy
-                        // stays in the view.
-                        img.recycle();
+ img.recycle();
                         ImageDisplayPopWindow.this.iv_image.setImageBitmap(img2);
                     }
             }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -42,7 +42,7 @@ public class DeviceTest extends AppTestSupport {
 	/** Opens the tile's pop-up, types the values into its fields and confirms. */
 	static PopupWindow enter(Activity d, int tile, int[] fields, String... values) {
 		d.findViewById(tile).performClick();
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) pop.getContentView().findViewById(fields[i])).setText(values[i]);
 		}

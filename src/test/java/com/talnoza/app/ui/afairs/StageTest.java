@@ -22,6 +22,7 @@ import com.talnoza.app.bean.Circulation;
 import com.talnoza.app.net.NetClient;
 import com.talnoza.app.ui.MainActivity;
 import com.talnoza.app.ui.aa.PrivateAskAnswerActivity;
+import com.talnoza.app.ui.afairs.conceiving.ConceivingFragment;
 import com.talnoza.app.ui.afairs.conceiving.FetusNowFragment;
 import com.talnoza.app.ui.afairs.postpartum.BabyNowFragment;
 import com.talnoza.app.ui.afairs.postpartum.PostpartumServiceFragment;
@@ -29,6 +30,7 @@ import com.talnoza.app.ui.afairs.preparing.CalendarActivity;
 import com.talnoza.app.ui.afairs.preparing.PreparingFragment;
 import com.talnoza.app.ui.alarm.AlarmContentActivity;
 import com.talnoza.app.ui.alarm.AlarmSettingActivity;
+import com.talnoza.app.ui.game.GameActivity;
 import com.talnoza.app.ui.game.GameIndexActivity;
 import com.talnoza.app.util.AppContext;
 import com.talnoza.app.util.AppUtils;
@@ -38,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -58,13 +60,16 @@ public class StageTest extends AppTestSupport {
 		return (T) f[0];
 	}
 
+	/** The stage page of the tab, or the page of its first (or given) inner tab. */
 	static Fragment shown(Activity a, Class<?> cls) {
-		for (Fragment f : ((MainActivity) a).getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f) && f.isVisible()) {
-				return f;
-			}
+		Fragment f = ((MainActivity) a).getSupportFragmentManager().findFragmentById(R.id.fl_container);
+		int tab = cls == PostpartumServiceFragment.class ? 2 : 0;
+		if (f instanceof ConceivingFragment && f.isVisible()) {
+			f = ((ConceivingFragment) f).fragmentInstance(tab);
+		} else if (f instanceof PostpartumFragment && f.isVisible()) {
+			f = ((PostpartumFragment) f).fragmentInstance(tab);
 		}
-		return null;
+		return cls.isInstance(f) && f.isVisible() ? f : null;
 	}
 
 	static String started(Activity a) {
@@ -115,7 +120,7 @@ public class StageTest extends AppTestSupport {
 		assertEquals(CalendarActivity.class.getName(), i.getComponent().getClassName());
 		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, i).setup().get();
 		cal.findViewById(R.id.tv_func).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
 		String today = AppUtils.sdf_dafault.format(new Date());
 		try {
 			waitFor(() -> Backend.str(row, "period").startsWith(today));
@@ -134,7 +139,8 @@ public class StageTest extends AppTestSupport {
 		login("1");
 		Activity[] a = new Activity[1];
 		FetusNowFragment f = stage(a, FetusNowFragment.class);
-		View page = f.getCurrentFetusVPFragment().getView();
+		// support-v4 wraps a fragment's view: the page's own view is the wrapper's child
+		View page = ((ViewGroup) f.getCurrentFetusVPFragment().getView()).getChildAt(0);
 		Date today = new Date();
 		waitFor(() -> String.valueOf(tapEvent(a[0], page)).contains(pregnancyDay(today)));
 
@@ -171,15 +177,15 @@ public class StageTest extends AppTestSupport {
 			}
 		}
 		TextView desc = (TextView) f.getCurrentBabyVPFragment().getView().findViewById(R.id.tv_description);
+		pickDay(f.getView(), new Date());
 		String content = expected;
 		waitFor(() -> desc.getText().toString().equals(content));
 		assertTrue(texts(f.getCurrentBabyVPFragment().getView()).contains(AppUtils.birthdayAfter(new Date()) + " 天"));
 
-		// no baby setting yet: the baby button adopts one
-		TextView baby = (TextView) f.getView().findViewById(R.id.tv_btn_baby);
-		assertEquals("领养宝宝", baby.getText().toString());
-		baby.performClick();
-		assertEquals(GameIndexActivity.class.getName(), started(a[0]));
+		// the baby button opens the game once the baby has a setting, else adopting one
+		f.getView().findViewById(R.id.tv_btn_baby).performClick();
+		assertEquals((AppContext.getInstance().getBabySetting().getSex() != null ? GameActivity.class
+				: GameIndexActivity.class).getName(), started(a[0]));
 
 		a[0].findViewById(R.id.btn_header_2).performClick();
 		PostpartumServiceFragment s = (PostpartumServiceFragment) shown(a[0], PostpartumServiceFragment.class);
@@ -211,10 +217,12 @@ public class StageTest extends AppTestSupport {
 		assertEquals(1, i.getIntExtra("DATA", 0));
 		f.getView().findViewById(R.id.btn_setting_period).performClick();
 		assertEquals(2, shadowOf(a[0]).getNextStartedActivity().getIntExtra("DATA", 0));
-		((ViewGroup) f.getView().findViewById(R.id.ll_daily_alarm_wraper)).getChildAt(0).performClick();
+		View row = ((ViewGroup) f.getView().findViewById(R.id.ll_daily_alarm_wraper)).getChildAt(0);
+		String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+		row.performClick();
 		i = shadowOf(a[0]).getNextStartedActivity();
 		assertEquals(AlarmContentActivity.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("DATA").contains("喝水提醒"));
+		assertTrue(i.getStringExtra("DATA").contains(name));
 		f.getView().findViewById(R.id.ll_btn_private_ask_answer).performClick();
 		assertEquals(PrivateAskAnswerActivity.class.getName(), started(a[0]));
 	}

@@ -1,0 +1,224 @@
+package com.talnoza.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talnoza.app.AppTestSupport;
+import com.talnoza.app.R;
+import com.talnoza.app.bean.AlarmSetting;
+import com.talnoza.app.ui.aa.PrivateAskAnswerActivity;
+import com.talnoza.app.ui.aa.PrivateConversationActivity;
+import com.talnoza.app.ui.alarm.AlarmContentActivity;
+import com.talnoza.app.ui.alarm.AlarmEditActivity;
+import com.talnoza.app.ui.alarm.AlarmSettingActivity;
+import com.talnoza.app.ui.diary.DiaryActivity;
+import com.talnoza.app.ui.diary.DiaryEditActivity;
+import com.talnoza.app.ui.doctor.DoctorsActivity;
+import com.talnoza.app.util.AppContext;
+import com.talnoza.stub.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest extends AppTestSupport {
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Volley's ImageLoader delivers its answers in batches 100 ms apart on the main looper. */
+	private static void waitForImage(ImageView v) {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return v.getDrawable() instanceof BitmapDrawable;
+		});
+	}
+
+	private static JsonObject row(String table, String field, String value) {
+		for (JsonObject o : backend.table(table)) {
+			if (value.equals(Backend.str(o, field))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static View rowWithText(View root, String text) {
+		if (root instanceof LinearLayout && texts(root).contains(text) && root.getParent() instanceof ListView) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = rowWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void save(DiaryEditActivity e, String text) {
+		((EditText) e.findViewById(R.id.et_content)).setText(text);
+		e.findViewById(R.id.tv_func).performClick();
+		waitFor(e::isFinishing);
+	}
+
+	@Test
+	public void diaryIsWrittenEditedAndDeleted() {
+		login("1");
+		DiaryActivity d = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+		waitFor(() -> texts(d).contains("今天第一次感觉到胎动，好开心！"));
+		assertTrue(texts(d).contains("共有 2 篇日记"));
+
+		d.findViewById(R.id.ib_btn_func).performClick();
+		save(next(d, DiaryEditActivity.class), "宝宝今天踢了我三下");
+		assertNotNull(row("diaries", "content", "宝宝今天踢了我三下"));
+		d.onPullDownToRefresh(null);
+		waitFor(() -> texts(d).contains("共有 3 篇日记"));
+
+		rowWithText(d.getWindow().getDecorView(), "宝宝今天踢了我三下").performClick();
+		save(next(d, DiaryEditActivity.class), "宝宝今天踢了我五下");
+		assertNull(row("diaries", "content", "宝宝今天踢了我三下"));
+		d.onPullDownToRefresh(null);
+		waitFor(() -> texts(d).contains("宝宝今天踢了我五下"));
+
+		rowWithText(d.getWindow().getDecorView(), "宝宝今天踢了我五下").performClick();
+		DiaryEditActivity e = next(d, DiaryEditActivity.class);
+		e.findViewById(R.id.btn_delete).performClick();
+		waitFor(e::isFinishing);
+		assertNull(row("diaries", "content", "宝宝今天踢了我五下"));
+		d.onPullDownToRefresh(null);
+		waitFor(() -> texts(d).contains("共有 2 篇日记"));
+		assertFalse(texts(d).contains("宝宝今天踢了我五下"));
+	}
+
+	@Test
+	public void emptyDiaryIsNotSent() {
+		login("1");
+		DiaryEditActivity e = Robolectric.buildActivity(DiaryEditActivity.class).setup().get();
+		e.findViewById(R.id.tv_func).performClick();
+		assertEquals("日记内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
+	}
+
+	@Test
+	public void doctorsListAndPopup() {
+		DoctorsActivity d = Robolectric.buildActivity(DoctorsActivity.class).setup().get();
+		waitFor(() -> texts(d).contains("陈明"));
+		assertTrue(texts(d).contains("主任医师"));
+		GridView g = d.findViewById(R.id.gv_doctors);
+		g.getChildAt(1).performClick();
+		PopupWindow p = popup();
+		assertTrue(p.isShowing());
+		assertTrue(texts(p.getContentView()).contains("擅长孕期营养指导与产后康复。"));
+	}
+
+	@Test
+	public void alarmsAreListedCreatedDeletedAndShown() {
+		login("1");
+		ActivityController<AlarmSettingActivity> c = Robolectric.buildActivity(AlarmSettingActivity.class,
+				new Intent().putExtra("DATA", 1)).setup();
+		AlarmSettingActivity a = c.get();
+		AppContext.getInstance().loadUserAlarms(a);
+		waitFor(() -> AppContext.getInstance().getAlarmSetting().getUserAlarms().size() == 3);
+		c.pause().resume();
+		assertTrue(texts(a.findViewById(R.id.ll_setting_sys)).contains("孕期每天八杯水"));
+		assertTrue(texts(a.findViewById(R.id.ll_setting_self)).contains("散步半小时"));
+
+		a.findViewById(R.id.ll_btn_add_self_alarm).performClick();
+		popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+		AlarmEditActivity e = next(a, AlarmEditActivity.class);
+		((EditText) e.findViewById(R.id.et_content)).setText("晚上泡脚");
+		e.findViewById(R.id.btn_submit).performClick();
+		waitFor(e::isFinishing);
+		assertNotNull(row("alarms", "group", "晚上泡脚"));
+		c.pause().resume();
+		LinearLayout self = a.findViewById(R.id.ll_setting_self);
+		assertTrue(texts(self).contains("晚上泡脚"));
+
+		for (int i = 0; i < self.getChildCount(); i++) {
+			if (texts(self.getChildAt(i)).contains("晚上泡脚")) {
+				((LinearLayout) ((LinearLayout) ((LinearLayout) self.getChildAt(i)).getChildAt(0)).getChildAt(0))
+						.getChildAt(1).performClick();
+			}
+		}
+		waitFor(() -> !texts(a.findViewById(R.id.ll_setting_self)).contains("晚上泡脚"));
+		assertNull(row("alarms", "group", "晚上泡脚"));
+
+		AlarmSetting.Setting water = null;
+		for (AlarmSetting.Setting s : AppContext.getInstance().getAlarmSetting().getAlarmSettings()) {
+			if ("孕期每天八杯水".equals(s.getGroup())) {
+				water = s;
+			}
+		}
+		AlarmContentActivity ac = Robolectric.buildActivity(AlarmContentActivity.class,
+				new Intent().putExtra("DATA", new Gson().toJson(water))).setup().get();
+		assertTrue(texts(ac).contains("早起一杯温水，唤醒身体"));
+	}
+
+	@Test
+	public void privateQuestionsConversationAndPicture() {
+		login("1");
+		PrivateAskAnswerActivity q = Robolectric.buildActivity(PrivateAskAnswerActivity.class).setup().get();
+		waitFor(() -> texts(q).contains("孕中期腿抽筋怎么办？"));
+		assertFalse(texts(q).contains("备孕期间可以喝咖啡吗？"));
+		((EditText) q.findViewById(R.id.et_ask_content)).setText("孕晚期失眠怎么办？");
+		q.findViewById(R.id.btn_ask).performClick();
+		waitFor(() -> texts(q.findViewById(R.id.ptrf_list_view)).contains("孕晚期失眠怎么办？"));
+		assertNotNull(row("askAnswers", "content", "孕晚期失眠怎么办？"));
+
+		rowWithText(q.getWindow().getDecorView(), "孕中期腿抽筋怎么办？").performClick();
+		PrivateConversationActivity p = next(q, PrivateConversationActivity.class);
+		waitFor(() -> texts(p).contains("多半是缺钙，可以适量补钙，睡前热敷小腿。"));
+		EditText et = p.findViewById(R.id.et_ask_content);
+		et.setText("每天补多少合适？");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> texts(p).contains("每天补多少合适？"));
+		assertEquals("q1", Backend.str(row("askAnswers", "content", "每天补多少合适？"), "session"));
+
+		ImageView img = p.findViewById(R.id.iv_note_img);
+		waitForImage(img);
+		Bitmap cached = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		img.performClick();
+		PopupWindow pop = popup();
+		ImageView shown = pop.getContentView().findViewById(R.id.iv_image);
+		waitForImage(shown);
+		assertTrue(pop.isShowing());
+		assertFalse(cached.isRecycled());
+	}
+}
