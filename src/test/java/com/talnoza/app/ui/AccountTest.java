@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
 import com.talnoza.app.ui.center.CenterFragment;
 import com.talnoza.app.ui.center.CenterLoginFragment;
 import com.talnoza.app.ui.center.SettingActivity;
 import com.talnoza.app.util.AppContext;
+import com.talnoza.app.util.Utils;
 import com.talnoza.stub.Backend;
 
 import org.junit.Test;
@@ -117,12 +119,16 @@ public class AccountTest extends AppTestSupport {
 		LoginActivity l = opened(m, LoginActivity.class);
 		l.findViewById(R.id.tv_btn_retrieve_password).performClick();
 		RetrievePasswordActivity r = opened(l, RetrievePasswordActivity.class);
+		JsonObject u = new JsonObject();
+		u.addProperty("username", "13900000033");
+		u.addProperty("password", Utils.MD5("123456" + "13900000033"));
+		String id = backend.insert("users", u).get("id").getAsString();
 		int logged = Backend.LOG.size();
-		type(r, R.id.et_mobile, "13800000003");
+		type(r, R.id.et_mobile, "13900000033");
 		r.findViewById(R.id.btn_captcha).performClick();
 		toastIs("短信发送成功，请注意接收！");
 		String sms = Backend.LOG.get(Backend.LOG.size() - 1);
-		assertTrue(Backend.LOG.size() > logged && sms.startsWith("SMS 13800000003 "));
+		assertTrue(Backend.LOG.size() > logged && sms.startsWith("SMS 13900000033 "));
 		String code = sms.substring(sms.length() - 6);
 
 		type(r, R.id.et_captcha, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
@@ -138,9 +144,9 @@ public class AccountTest extends AppTestSupport {
 		waitFor(s::isFinishing);
 		toastIs("密码设置成功，请重新登陆！");
 
-		LoginActivity again = login(s, "13800000003", "newpass8");
+		LoginActivity again = login(s, "13900000033", "newpass8");
 		waitFor(again::isFinishing);
-		assertEquals("3", AppContext.getInstance().getAppUserId());
+		assertEquals(id, AppContext.getInstance().getAppUserId());
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
     private BaseAdapter adapter;
     private int order = 0;
     private int page = 1;
+    /** Raised by every reload, so that an answer to an earlier query is not added to the new list. */
+    private int generation = 0;
 
     @Override
     public View onInitView(Bundle savedInstanceState) {
@@ -155,6 +157,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
         dataList.clear();
         adapter.notifyDataSetChanged();
         page = 1;
+        generation++;
         queryReplies();
     }
 
@@ -168,7 +171,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
         }
         req.setPageNumber(page);
         req.setPageSize(pageSize);
-        final int forOrder = order;
+        final int gen = generation;
         NetClient.volleyPost(this, req.toJson(), REPLY_URIS[order], new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject jsonObject) {
                 Message msg = handler.obtainDefaultMessag();
@@ -177,7 +180,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
                     }.getType());
                     if (!res.getMessage().isSuccess()) {
                         msg.obj = res.getMessage().getDesc();
-                    } else if (forOrder == order && res.getData().getContent().size() > 0) {
+                    } else if (gen == generation && res.getData().getContent().size() > 0) {
                         dataList.addAll(res.getData().getContent());
                         page++;
                         msg.what = 1;

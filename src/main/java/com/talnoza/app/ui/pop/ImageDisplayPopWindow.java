@@ -66,7 +66,6 @@ public class ImageDisplayPopWindow extends PopupWindow {
         // 1080x2160.
         int h = AppUtils.getImageHeightByWidth(img, w);
         Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
- img.recycle();
         // The caller's bitmap is recycled and must not be used after this call.
         img.recycle();
         iv_image.setImageBitmap(img2);
@@ -90,7 +89,6 @@ public class ImageDisplayPopWindow extends PopupWindow {
                         // The loaded bitmap belongs to the Volley image cache and stays
                         // unrecycled: other views draw it too.
                         Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
- img.recycle();
                         ImageDisplayPopWindow.this.iv_image.setImageBitmap(img2);
                     }
             }

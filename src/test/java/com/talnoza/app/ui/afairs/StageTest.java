@@ -188,8 +188,8 @@ public class StageTest extends AppTestSupport {
 				: GameIndexActivity.class).getName(), started(a[0]));
 
 		a[0].findViewById(R.id.btn_header_2).performClick();
-		PostpartumServiceFragment s = (PostpartumServiceFragment) shown(a[0], PostpartumServiceFragment.class);
-		s.getView().findViewById(R.id.ll_btn_0).performClick();
+		waitFor(() -> shown(a[0], PostpartumServiceFragment.class) != null);
+		shown(a[0], PostpartumServiceFragment.class).getView().findViewById(R.id.ll_btn_0).performClick();
 		assertEquals("该功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
 	}
 
