@@ -29,7 +29,7 @@ public class DefaultHandler extends Handler {
 				if(messageHandler.handle(msg)) {
 					messageHandler.after(msg);
 					if(msg.what == DEFAULT_TOAST_MESSAGE && msg.obj != null) {
-						Toast.makeText((Activity)context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context.getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

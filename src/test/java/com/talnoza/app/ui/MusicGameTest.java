@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.Music;
@@ -54,7 +54,7 @@ public class MusicGameTest extends AppTestSupport {
 
 	/** The list row (or its child with the given id) that shows the text. */
 	private static View row(View list, String text, int id) {
-		ListView lv = (ListView) list;
+		ListView lv = ((PullToRefreshListView) list).getRefreshableView();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (texts(lv.getChildAt(i)).contains(text)) {
 				return id == 0 ? lv.getChildAt(i) : lv.getChildAt(i).findViewById(id);
@@ -89,9 +89,9 @@ public class MusicGameTest extends AppTestSupport {
 	public void downloadStoresTheFileAndListsItLocally() {
 		MusicRepository2Activity r = repository("mc1");
 		waitFor(() -> texts(r).contains("月光"));
-		row(r.findViewById(R.id.ptrf_list_view_net).findViewById(android.R.id.list), "月光", R.id.ll_btn_download).performClick();
+		row(r.findViewById(R.id.ptrf_list_view_net), "月光", R.id.ll_btn_download).performClick();
 		File f = new File(AppContext.music_cache_file_path, "m2.wav");
-		waitFor(() -> f.length() == 844 && texts(row(r.findViewById(android.R.id.list), "月光", 0)).contains("已下载"));
+		waitFor(() -> f.length() == 844 && texts(row(r.findViewById(R.id.ptrf_list_view_net), "月光", 0)).contains("已下载"));
 		assertEquals("m2", MusicService2.getInstance().getDownloaded().get(0).getId());
 
 		r.findViewById(R.id.tv_local_repository).performClick();
@@ -151,8 +151,8 @@ public class MusicGameTest extends AppTestSupport {
 	public void rankingListsTheBabiesByScore() {
 		GameRankActivity r = Robolectric.buildActivity(GameRankActivity.class).setup().get();
 		waitFor(() -> texts(r).contains("小雨妈妈"));
-		ViewGroup list = r.findViewById(android.R.id.list);
-		assertTrue(texts(list.getChildAt(0)).contains("豆豆爸爸"));
-		assertTrue(texts(list.getChildAt(0)).contains("积分:88分"));
+		java.util.List<String> t = texts(r.findViewById(R.id.prl_list_view));
+		assertTrue(t.indexOf("豆豆爸爸") < t.indexOf("小雨妈妈"));
+		assertTrue(t.subList(t.indexOf("豆豆爸爸"), t.indexOf("小雨妈妈")).contains("积分:88分"));
 	}
 }
