@@ -23,6 +23,7 @@ import com.talnoza.app.ui.game.GameRankActivity;
 import com.talnoza.app.ui.music.MusicIndexActivity;
 import com.talnoza.app.ui.music.MusicRepository2Activity;
 import com.talnoza.app.ui.music.MusicService2;
+import com.talnoza.app.ui.music.fragment.LocalMusicRepositoryViewPager2;
 import com.talnoza.app.util.AppContext;
 import com.talnoza.stub.Backend;
 
@@ -54,7 +55,7 @@ public class MusicGameTest extends AppTestSupport {
 
 	/** The list row (or its child with the given id) that shows the text. */
 	private static View row(View list, String text, int id) {
-		ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+		ListView lv = list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (texts(lv.getChildAt(i)).contains(text)) {
 				return id == 0 ? lv.getChildAt(i) : lv.getChildAt(i).findViewById(id);
@@ -95,6 +96,8 @@ public class MusicGameTest extends AppTestSupport {
 		assertEquals("m2", MusicService2.getInstance().getDownloaded().get(0).getId());
 
 		r.findViewById(R.id.tv_local_repository).performClick();
+		((LocalMusicRepositoryViewPager2) r.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_view_pager + ":1")).onPullDownToRefresh(null);
 		waitFor(() -> texts(r.findViewById(R.id.lv_list_view_local)).contains("月光"));
 	}
 
