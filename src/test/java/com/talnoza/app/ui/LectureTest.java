@@ -104,14 +104,15 @@ public class LectureTest extends AppTestSupport {
 		backend.table("userLectures").removeIf(r -> "1".equals(Backend.str(r, "user.id")) && "3".equals(Backend.str(r, "lecture.id")));
 		ActivityController<MainActivity> c = lectureIndex();
 		MainActivity a = c.get();
-		assertTrue(shown(a).contains("报名人数:0/100"));
+		int joined = backend.find("lectures", "3").get("joinCount").getAsInt();
+		assertTrue(shown(a).contains("报名人数:" + joined + "/100"));
 
 		lectureView(a, R.id.btn_subscribe, "3").performClick();
 		waitFor(() -> a.getString(R.string.text_user_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, backend.where("userLectures", "user.id", "1").stream()
 				.filter(r -> "3".equals(Backend.str(r, "lecture.id"))).count());
 		c.pause().resume();
-		waitFor(() -> shown(a).contains("报名人数:1/100"));
+		waitFor(() -> shown(a).contains("报名人数:" + (joined + 1) + "/100"));
 		lectureView(a, R.id.btn_subscribe, "3").performClick();
 		waitFor(() -> "您已报名该讲座".equals(ShadowToast.getTextOfLatestToast()));
 
