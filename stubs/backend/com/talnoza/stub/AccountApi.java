@@ -82,6 +82,10 @@ class AccountApi {
 						throw new Backend.Refused("该手机号已注册");
 					}
 					u.addProperty("username", m);
+				} else if (f.getValue().isJsonObject() && u.has(k) && u.get(k).isJsonObject()) {
+					for (Map.Entry<String, JsonElement> g : f.getValue().getAsJsonObject().entrySet()) {
+						u.getAsJsonObject(k).add(g.getKey(), g.getValue().deepCopy());
+					}
 				} else {
 					u.add(k, f.getValue().deepCopy());
 				}

@@ -5,9 +5,9 @@ package com.talnoza.app.bean;
  */
 public class EquipmentDetectResult {
 
-	/** blood pressure, mmHg */
-	private Integer low;
-	private Integer high;
+	/** blood pressure, mmHg (0 when not taken: the stage pages show it as low-high) */
+	private Integer low = 0;
+	private Integer high = 0;
 	/** blood oxygen saturation, % */
 	private Integer saturation;
 	/** mmol/L */

@@ -107,7 +107,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_reset_password:
-                appContext.hideSoftInput(this.getCurrentFocus().getWindowToken());
+                appContext.hideSoftInput(view.getWindowToken());
                 if (!mobilePass) {
                     this.validate();
                     return;

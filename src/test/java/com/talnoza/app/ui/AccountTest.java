@@ -119,6 +119,8 @@ public class AccountTest extends AppTestSupport {
 		LoginActivity l = opened(m, LoginActivity.class);
 		l.findViewById(R.id.tv_btn_retrieve_password).performClick();
 		RetrievePasswordActivity r = opened(l, RetrievePasswordActivity.class);
+		r.findViewById(R.id.btn_reset_password).performClick();
+		assertEquals("请输入您的手机号！", ShadowToast.getTextOfLatestToast());
 		JsonObject u = new JsonObject();
 		u.addProperty("username", "13900000033");
 		u.addProperty("password", Utils.MD5("123456" + "13900000033"));

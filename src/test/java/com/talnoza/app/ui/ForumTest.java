@@ -68,6 +68,7 @@ public class ForumTest extends AppTestSupport {
 		List<String> texts = shown(a);
 		assertTrue(texts.contains("孕期可以喝咖啡吗") && texts.contains("孕吐好难受"));
 		assertFalse(texts.contains("备孕半年还没动静"));
+		assertEquals(1, find(a, v -> v.getId() == R.id.header_note2).size());
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class StageTest extends AppTestSupport {
 		TextView memo = (TextView) f.getView().findViewById(R.id.tv_memo);
 		waitFor(() -> tasks(f).getChildCount() == 3);
 		assertTrue(texts(f.getView()).contains("02、服用一片叶酸"));
+		// no reading of the day: blood pressure shows as 0-0
+		waitFor(() -> "0-0".equals(((TextView) f.getView().findViewById(R.id.pinf_val_1)).getText().toString()));
 
 		f.getView().findViewById(R.id.tv_btn_setting).performClick();
 		Intent i = shadowOf(a[0]).getNextStartedActivity();
