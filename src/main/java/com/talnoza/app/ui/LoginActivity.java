@@ -94,30 +94,38 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void execute() {
+        submit(this, AppConstants.APIUris.URL_LOGIN, this.holder.getMobile(), this.holder.getPassword(), LOGIN_SUCCESS, "LOGIN");
+    }
+
+    /**
+     * Sends the mobile and MD5(password + mobile) to url; on success keeps the returned user, the password and the
+     * login state, and sends successWhat to the activity's handler. Register uses it too.
+     */
+    static void submit(final BaseActivity a, String url, String mobile, String password, final int successWhat, String tag) {
         EntityRequest<JSONObject> req = new EntityRequest<>();
         JSONObject ent = new JSONObject();
         req.setEntity(ent);
-        final String pwd = Utils.MD5(this.holder.getPassword() + this.holder.getMobile());
+        final String pwd = Utils.MD5(password + mobile);
         try {
-            ent.put("mobile", this.holder.getMobile());
+            ent.put("mobile", mobile);
             ent.put("password", pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.URL_LOGIN,
+        NetClient.volleyPost(a, req.toJson(), url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = a.handler.obtainDefaultMessag();
                         try {
-                            Log.v(TAG, jsonObject.toString());
+                            Log.v(a.TAG, jsonObject.toString());
                             DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
                             }.getType());
                             if (res.getMessage().isSuccess()) {
-                                appContext.setAppUser(res.getData());
-                                appContext.setProperty(AppConstant.PK_PASSWORD, pwd);
-                                appContext.setLogin();
-                                msg.what = LOGIN_SUCCESS;
+                                a.appContext.setAppUser(res.getData());
+                                a.appContext.setProperty(AppConstant.PK_PASSWORD, pwd);
+                                a.appContext.setLogin();
+                                msg.what = successWhat;
                             } else {
                                 msg.obj = res.getMessage().getDesc();
                             }
@@ -128,8 +136,8 @@ public class LoginActivity extends BaseActivity {
                         msg.sendToTarget();
                     }
                 },
-                handler,
-                "LOGIN");
+                a.handler,
+                tag);
     }
 
     class Holder {

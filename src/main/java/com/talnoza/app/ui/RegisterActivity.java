@@ -3,26 +3,16 @@ package com.talnoza.app.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.google.gson.reflect.TypeToken;
 import com.talnoza.app.R;
-import com.talnoza.app.bean.User;
-import com.talnoza.app.net.NetClient;
-import com.talnoza.app.net.bean.DefaultResponse;
-import com.talnoza.app.net.bean.EntityRequest;
-import com.talnoza.app.util.AppConstant;
 import com.talnoza.app.util.AppConstants;
 import com.talnoza.app.util.AppUtils;
 import com.talnoza.app.util.DefaultHandler;
-import com.talnoza.app.util.Utils;
 
-import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity {
     private Holder holder;
@@ -89,42 +79,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void execute() {
-        EntityRequest<JSONObject> req = new EntityRequest<>();
-        JSONObject ent = new JSONObject();
-        req.setEntity(ent);
-        final String pwd = Utils.MD5(this.holder.getPassword() + this.holder.getMobile());
-        try {
-            ent.put("mobile", this.holder.getMobile());
-            ent.put("password", pwd);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.USER_REGISTER,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
-                        try {
-                            Log.v(TAG, jsonObject.toString());
-                            DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
-                            }.getType());
-                            if (res.getMessage().isSuccess()) {
-                                appContext.setAppUser(res.getData());
-                                appContext.setProperty(AppConstant.PK_PASSWORD, pwd);
-                                appContext.setLogin();
-                                msg.what = REGISTER_SUCCESS;
-                            } else {
-                                msg.obj = res.getMessage().getDesc();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            msg.obj = "" + e.getMessage();
-                        }
-                        msg.sendToTarget();
-                    }
-                },
-                handler,
-                "REGISTER");
+        LoginActivity.submit(this, AppConstants.APIUris.USER_REGISTER, this.holder.getMobile(), this.holder.getPassword(),
+                REGISTER_SUCCESS, "REGISTER");
     }
 
     class Holder {
