@@ -207,6 +207,9 @@ public class NetClient {
 	}
 
 	public static void queryBaby(ActivityContext ctx) {
+		if (AppContext.getInstance().getAppUserId() == null) {
+			return;
+		}
 		post(ctx, ctx.getHandler(), AppConstants.APIUris.QUERY_BABY_SUCCESS, entity(userModel()),
 				new TypeToken<DefaultResponse<BabySetting>>() {
 				}.getType(), HandlerWhat.QUERY_BABY_SUCCESS, new Success<BabySetting>() {

@@ -48,14 +48,20 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 登录状态改变后, "我的"页换成对应的Fragment
-		Stack<Fragment> me = fragmentHost.get(R.id.tab_btn_center);
-		if (me != null && (me.peek() instanceof CenterFragment) != appContext.isLogin()) {
-			getSupportFragmentManager().beginTransaction().remove(me.peek()).commit();
-			fragmentHost.remove(R.id.tab_btn_center);
-			if (currentTab == R.id.tab_btn_center) {
+		// 登录状态或用户状态改变后, "我的"页和阶段页换成对应的Fragment
+		refreshTab(R.id.tab_btn_center);
+		refreshTab(R.id.tab_btn_afairs);
+	}
+
+	/** 标签已有的页不再是tabFragment所选的类时换掉 */
+	private void refreshTab(int tab) {
+		Stack<Fragment> host = fragmentHost.get(tab);
+		if (host != null && host.peek().getClass() != tabFragment(tab).getClass()) {
+			getSupportFragmentManager().beginTransaction().remove(host.peek()).commit();
+			fragmentHost.remove(tab);
+			if (currentTab == tab) {
 				currentTab = null;
-				showTab(R.id.tab_btn_center);
+				showTab(tab);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class AccountTest extends AppTestSupport {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static LoginActivity login(Activity from, String mobile, String password) {
+	static LoginActivity login(Activity from, String mobile, String password) {
 		LoginActivity l = opened(from, LoginActivity.class);
 		type(l, R.id.et_mobile, mobile);
 		type(l, R.id.et_password, password);

@@ -1,6 +1,7 @@
 package com.talnoza.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -53,6 +54,12 @@ public class MainActivityTest extends AppTestSupport {
 		MainActivity a = c.get();
 		waitFor(() -> shown(a) != null);
 		assertTrue(shown(a) instanceof MainFragment);
+		// a guest's home page asks nothing of the user's own and shows no refusal
+		LinearLayout lectures = (LinearLayout) a.findViewById(R.id.ll_started_lecture_wraper);
+		waitFor(() -> lectures.getChildCount() > 0);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.tab_btn_afairs).performClick();
 		waitFor(() -> shown(a) instanceof NursingFragment);
@@ -71,8 +78,16 @@ public class MainActivityTest extends AppTestSupport {
 
 	@Test
 	public void stageTabFollowsTheUserStatus() {
-		login("1");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		a.findViewById(R.id.tab_btn_afairs).performClick();
+		waitFor(() -> shown(a) instanceof NursingFragment);
+		a.findViewById(R.id.tab_btn_main).performClick();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_view_pager1);
+		((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.tv_btn_enter_game).performClick();
+		LoginActivity l = AccountTest.login(a, "13800000001", "123456");
+		waitFor(l::isFinishing);
+		c.pause().resume();
 		a.findViewById(R.id.tab_btn_afairs).performClick();
 		waitFor(() -> shown(a) instanceof ConceivingFragment);
 	}

@@ -100,6 +100,18 @@ public class StageTest extends AppTestSupport {
 		return String.format("孕%d周%d天", n / 7, n % 7);
 	}
 
+	/** Today's cell in the open period calendar. */
+	static View todayCell(Activity cal) {
+		ViewGroup grid = (ViewGroup) cal.findViewById(R.id.gv_calendar);
+		String day = String.valueOf(Calendar.getInstance().get(Calendar.DATE));
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (day.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_day_text)).getText().toString())) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("today not shown");
+	}
+
 	static ViewGroup tasks(Fragment f) {
 		return (ViewGroup) f.getView().findViewById(R.id.ll_user_tasks_wraper);
 	}
@@ -120,13 +132,21 @@ public class StageTest extends AppTestSupport {
 		f.getView().findViewById(R.id.tv_btn_setting).performClick();
 		Intent i = shadowOf(a[0]).getNextStartedActivity();
 		assertEquals(CalendarActivity.class.getName(), i.getComponent().getClassName());
+		Calendar twoWeeksAgo = Calendar.getInstance();
+		twoWeeksAgo.add(Calendar.DATE, -14);
+		AppContext.getInstance().getAppUser().setPeriod(twoWeeksAgo.getTime());
 		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, i).setup().get();
+		assertEquals(View.VISIBLE, todayCell(cal).findViewById(R.id.iv_day_ovulation).getVisibility());
 		cal.findViewById(R.id.tv_func).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
 		String today = AppUtils.sdf_dafault.format(new Date());
 		try {
 			waitFor(() -> Backend.str(row, "period").startsWith(today));
 			assertEquals(Integer.valueOf(1), AppContext.getInstance().getUserStatus());
+			// the open calendar marks the new period
+			waitFor(() -> todayCell(cal).findViewById(R.id.iv_day_ovulation).getVisibility() == View.GONE);
+			assertEquals(cal.getResources().getColor(R.color.pink_2),
+					((TextView) todayCell(cal).findViewById(R.id.tv_day_text)).getCurrentTextColor());
 
 			pickDay(f.getView(), new Date());
 			waitFor(() -> memo.getText().toString().equals(String.format(f.getString(R.string.memo_period_day), 0)));

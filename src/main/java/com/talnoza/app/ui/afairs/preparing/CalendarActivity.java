@@ -122,10 +122,11 @@ public class CalendarActivity extends BaseActivity {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    // Message 11 rebuilds the adapter and refreshes the avatar. The new adapter is
-                    // not attached to gv_calendar here.
-                    case 11:
+                    // The stored user status rebuilds the calendar from the new period date and
+                    // refreshes the avatar.
+                    case UPDATE_USER_INFO_SUCCESS:
                         textAdapter = new CalendarGridViewAdapter(CalendarActivity.this);
+                        gv_calendar.setAdapter(textAdapter);
                         civ_image = (CircleImageView) findViewById(R.id.civ_image);
                         if (appContext.getAppUser() != null && appContext.getAppUser().getImage() != null)
                             AppUtils.loadImage(imageLoader, civ_image, appContext.getAppUser().getImage().getPath());
