@@ -36,7 +36,7 @@ class CenterApi {
 		b.route("/app/user/my_collections.json", req -> Backend.page(mine(b, "collections", modelUser(b, req)), req));
 		b.route("/app/user/my_orders.json", req -> Backend.page(mine(b, "orders", modelUser(b, req)), req));
 		b.route("/app/user/my_notes.json", req -> Backend.page(mine(b, "notes", modelUser(b, req)), req));
-		// each reply as a note: the reply's text and author with its note's subject, module and reply count
+		// each reply as a note: the reply's text with its note's author, subject, module and reply count
 		b.route("/app/user/my_responsenotes.json", req -> {
 			List<JsonObject> res = new ArrayList<JsonObject>();
 			for (JsonObject r : mine(b, "replies", modelUser(b, req))) {
@@ -45,8 +45,8 @@ class CenterApi {
 				o.add("id", r.get("id"));
 				o.add("content", r.get("content"));
 				o.add("createTime", r.get("createTime"));
-				o.add("user", AccountApi.out(b.find("users", Backend.str(r, "user.id"))));
 				if (n != null) {
+					o.add("user", AccountApi.out(b.find("users", Backend.str(n, "user.id"))));
 					o.add("subject", n.get("subject"));
 					o.add("module", n.get("module"));
 					o.add("replyCount", n.get("replyCount"));

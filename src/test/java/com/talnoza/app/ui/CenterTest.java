@@ -170,7 +170,7 @@ public class CenterTest extends AppTestSupport {
 		String id = newUser("发帖妈妈");
 		JsonObject note = insert("notes", id, "{'subject':'我的帖子','content':'帖子内容','module':{'id':'m9','name':'备孕交流'},'replyCount':1}");
 		note.add("user", obj("{'id':'%s','nick':'发帖妈妈','status':1}", id));
-		insert("replies", id, "{'note':{'id':'%s','subject':'我的帖子'},'content':'我的回复内容'}", note.get("id").getAsString());
+		insert("replies", id, "{'note':{'id':'4','subject':'宝宝夜里总醒'},'content':'我的回复内容'}");
 
 		MyNoteActivity a = fromCenter(R.id.ll_btn_my_notes, MyNoteActivity.class);
 		ListView notes = list(a, R.id.ptrf_list_view_hotest);
@@ -185,6 +185,8 @@ public class CenterTest extends AppTestSupport {
 		ListView replies = list(a, R.id.latesFragement_lates);
 		waitFor(() -> data(replies).getCount() == 1);
 		assertTrue(texts(data(replies).getView(0, null, replies)).contains("我的回复内容"));
+		// the row names the poster of the note replied to
+		assertTrue(texts(data(replies).getView(0, null, replies)).contains("13800000003"));
 	}
 
 	@Test

@@ -143,6 +143,11 @@ public class ForumTest extends AppTestSupport {
 		assertEquals("3", Backend.str(stored, "module.id"));
 		assertEquals("2", Backend.str(stored, "user.id"));
 
+		// opened again, the picker shows each module once
+		my.findViewById(R.id.tv_func).performClick();
+		waitFor(pop::isShowing);
+		assertEquals(backend.table("noteModules").size(), ((Spinner) v.findViewById(R.id.sp_module)).getAdapter().getCount());
+
 		NoteActivity m = openModule("育儿经验");
 		waitFor(() -> shown(m).contains("二胎经验分享"));
 		MyNoteActivity again = Robolectric.buildActivity(MyNoteActivity.class).setup().get();

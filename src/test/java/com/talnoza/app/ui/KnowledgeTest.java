@@ -49,6 +49,8 @@ public class KnowledgeTest extends AppTestSupport {
 		assertTrue(shown(a).contains("宝宝辅食添加顺序"));
 		a.onPullUpToRefresh(lv);
 		waitFor(() -> rows(lv.getRefreshableView()) == backend.table("knowledge").size());
+		a.onPullUpToRefresh(lv);
+		waitFor(() -> a.getString(R.string.text_no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 
 		a.findViewById(R.id.tv_func).performClick();
 		Intent search = shadowOf(a).getNextStartedActivity();

@@ -46,12 +46,12 @@ public class MyNoteActivity extends BaseActivity {
                     case 319:
                         List<NoteModuleBean> d = (List<NoteModuleBean>) msg.obj;
                         if (d != null && d.size() > 0) {
-                            // Each 319 reply appends to dataList, so opening the picker several
-                            // times can add the same modules more than once.
+                            // Each 319 reply replaces dataList, so the picker shows each module once.
+                            dataList.clear();
                             dataList.addAll(d);
                         }
                         if (module_sel == null) {
-                            // The popup is built once, and it keeps showing dataList as it grows.
+                            // The popup is built once, and it keeps showing dataList.
                             module_sel = new NoteModuleSelectView<>(MyNoteActivity.this, dataList);
                         }
                         module_sel.showAtLocation((View) findViewById(R.id.activity_my_post1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -66,8 +66,8 @@ public class KnowledgeActivity extends BaseActivity
         ptrf_list_view.getRefreshableView().setSelector(android.R.color.transparent);
         ptrf_list_view.setOnRefreshListener(this);
 
-        // If onInitData runs after this, the handler assigned there replaces this one, and cases 3
-        // to 5 are no longer handled.
+        // onInitData runs after this and its handler replaces this one; it also shows the "no more
+        // data" notice (case 3), and cases 4 and 5 are sent by nothing.
         handler = new DefaultHandler(this, new DefaultHandler.DefaultMessageHandler() {
             @Override
             public boolean before(Message msg) {
@@ -146,6 +146,9 @@ public class KnowledgeActivity extends BaseActivity
                 switch (msg.what) {
                     case 1:
                         adapter.notifyDataSetChanged();
+                        break;
+                    case 3:
+                        Toast.makeText(getApplicationContext(), getString(R.string.text_no_more_data), Toast.LENGTH_SHORT).show();
                         break;
                 }
                 return true;
