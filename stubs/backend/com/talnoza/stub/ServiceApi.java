@@ -56,7 +56,8 @@ class ServiceApi {
 			if (!a.has("status")) {
 				a.addProperty("status", 1);
 			}
-			int max = 0;
+			// above the app's own period alarm id (1)
+			int max = 100;
 			for (JsonObject o : b.table("alarms")) {
 				max = Math.max(max, o.get("alarmId").getAsInt());
 			}

@@ -297,8 +297,8 @@ public class AlarmSetting {
 	}
 	
 	public void persistOffAlarms(){
-		// An empty list is not written, so the previously saved value stays in preferences.
-		if(offAlarms != null && offAlarms.size() > 0){
+		// An empty list is written too, so no alarm switched back on stays off after a restart.
+		if(offAlarms != null){
 			AppContext.getInstance().setProperty(OFF_ALARM_KEY, AppUtils.toJson(offAlarms));
 		}
 	}

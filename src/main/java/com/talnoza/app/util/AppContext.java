@@ -210,9 +210,9 @@ public class AppContext extends Application {
 			if (a.getAlarmId() == null) {
 				continue;
 			}
-			Intent i = new Intent("ALARM_CLOCK");
+			Intent i = new Intent("ALARM_CLOCK").setPackage(instance.getPackageName());
 			i.putExtra(AppConstants.PARAM.DATA, AppUtils.toJson(a));
-			PendingIntent sender = PendingIntent.getBroadcast(instance, a.getAlarmId(), i, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(instance, a.getAlarmId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 			Long remain = a.getCirculation() == null ? null : a.getCirculation().remainTime();
 			if (Alarm.STATUS_OFF == (a.getStatus() == null ? -1 : a.getStatus()) || remain == null || remain < 0) {
 				manager.cancel(sender);

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,9 +28,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
+import com.talnoza.app.bean.Alarm;
 import com.talnoza.app.bean.AlarmSetting;
 import com.talnoza.app.ui.aa.PrivateAskAnswerActivity;
 import com.talnoza.app.ui.aa.PrivateConversationActivity;
+import com.talnoza.app.ui.afairs.preparing.CalendarActivity;
 import com.talnoza.app.ui.alarm.AlarmContentActivity;
 import com.talnoza.app.ui.alarm.AlarmEditActivity;
 import com.talnoza.app.ui.alarm.AlarmSettingActivity;
@@ -42,9 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,18 @@ public class ServiceTest extends AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The control at that place (1 delete, 2 switch) in the alarm setting row with the text. */
+	private static View settingControl(View rows, String text, int index) {
+		LinearLayout self = (LinearLayout) rows;
+		for (int i = 0; i < self.getChildCount(); i++) {
+			if (texts(self.getChildAt(i)).contains(text)) {
+				return ((LinearLayout) ((LinearLayout) ((LinearLayout) self.getChildAt(i)).getChildAt(0)).getChildAt(0))
+						.getChildAt(index);
+			}
+		}
+		throw new AssertionError("no alarm row " + text);
 	}
 
 	private static void save(DiaryEditActivity e, String text) {
@@ -171,14 +193,19 @@ public class ServiceTest extends AppTestSupport {
 		LinearLayout self = a.findViewById(R.id.ll_setting_self);
 		assertTrue(texts(self).contains("晚上泡脚"));
 
-		for (int i = 0; i < self.getChildCount(); i++) {
-			if (texts(self.getChildAt(i)).contains("晚上泡脚")) {
-				((LinearLayout) ((LinearLayout) ((LinearLayout) self.getChildAt(i)).getChildAt(0)).getChildAt(0))
-						.getChildAt(1).performClick();
-			}
-		}
+		settingControl(self, "晚上泡脚", 1).performClick();
 		waitFor(() -> !texts(a.findViewById(R.id.ll_setting_self)).contains("晚上泡脚"));
 		assertNull(row("alarms", "group", "晚上泡脚"));
+
+		// a reminder switched off and on again stays on once the off list is read back
+		settingControl(a.findViewById(R.id.ll_setting_self), "散步半小时", 2).performClick();
+		settingControl(a.findViewById(R.id.ll_setting_self), "散步半小时", 2).performClick();
+		AlarmSetting read = new AlarmSetting();
+		read.setUserAlarms(AppContext.getInstance().getAlarmSetting().getUserAlarms());
+		read.recoverOffAlarms();
+		for (Alarm al : read.getUserAlarms()) {
+			assertEquals(Alarm.STATUS_ON, (int) al.getStatus());
+		}
 
 		AlarmSetting.Setting water = null;
 		for (AlarmSetting.Setting s : AppContext.getInstance().getAlarmSetting().getAlarmSettings()) {
@@ -189,6 +216,42 @@ public class ServiceTest extends AppTestSupport {
 		AlarmContentActivity ac = Robolectric.buildActivity(AlarmContentActivity.class,
 				new Intent().putExtra("DATA", new Gson().toJson(water))).setup().get();
 		assertTrue(texts(ac).contains("早起一杯温水，唤醒身体"));
+	}
+
+	@Test
+	public void switchedOnAlarmsRingAndTheReminderIsSetAgain() {
+		login("1");
+		// the period alarm was on: switched off, then on again
+		AppContext.getInstance().setProperty("PERIOD_ALARM_STATUS_KEY", true);
+		View periodSwitch = Robolectric.buildActivity(CalendarActivity.class).setup().get().findViewById(R.id.switch_period_alarm);
+		periodSwitch.performClick();
+		periodSwitch.performClick();
+		AlarmSettingActivity a = Robolectric.buildActivity(AlarmSettingActivity.class,
+				new Intent().putExtra("DATA", 1)).setup().get();
+		AppContext.getInstance().loadUserAlarms(a);
+		waitFor(() -> AppContext.getInstance().getAlarmSetting().getUserAlarms().size() == 3);
+		a.findViewById(R.id.ll_btn_add_self_alarm).performClick();
+		popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+		AlarmEditActivity e = next(a, AlarmEditActivity.class);
+		((EditText) e.findViewById(R.id.et_content)).setText("睡前喝牛奶");
+		e.findViewById(R.id.btn_submit).performClick();
+		waitFor(e::isFinishing);
+		backend.table("alarms").remove(row("alarms", "name", "睡前喝牛奶"));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		ShadowNotificationManager notes = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm s : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(s);
+		}
+		ShadowLooper.idleMainLooper();
+		List<String> titles = new ArrayList<String>();
+		for (Notification n : notes.getAllNotifications()) {
+			titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+		}
+		assertTrue(titles.contains(a.getString(R.string.text_period_alarm)));
+		assertTrue(titles.contains("睡前喝牛奶"));
+		assertTrue(alarms.getScheduledAlarms().stream()
+				.anyMatch(s -> shadowOf(s.operation).getSavedIntent().getStringExtra("DATA").contains("睡前喝牛奶")));
 	}
 
 	@Test

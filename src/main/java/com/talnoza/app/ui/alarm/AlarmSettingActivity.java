@@ -305,10 +305,10 @@ public class AlarmSettingActivity extends BaseActivity {
 
 	private void turnOffAlarm(Integer id) {
 		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Intent i = new Intent("ALARM_CLOCK");
+		Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
 
 		// Cancelling only works if the intent matches the one used when the alarm was scheduled:
-		// action ALARM_CLOCK with the alarm id as request code.
+		// action ALARM_CLOCK in this package with the alarm id as request code.
 		PendingIntent sender = PendingIntent.getBroadcast(this, id, i, 0);
 		manager.cancel(sender);
 	}

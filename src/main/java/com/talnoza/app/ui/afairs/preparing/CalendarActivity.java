@@ -28,7 +28,8 @@ public class CalendarActivity extends BaseActivity {
 
     /**
      * The same id serves as the PendingIntent request code in both turnOn and turnOff. Together
-     * with the same "ALARM_CLOCK" action, this lets cancel match the alarm that was set.
+     * with the same "ALARM_CLOCK" action, this lets cancel match the alarm that was set. Reminders'
+     * alarm ids must differ from it.
      */
     public static final int PERIOD_ALARM_ID = 1;
     private static final String PERIOD_ALARM_STATUS_KEY = "PERIOD_ALARM_STATUS_KEY";
@@ -77,7 +78,7 @@ public class CalendarActivity extends BaseActivity {
 
     public void turnOnPeriodAlarm() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("ALARM_CLOCK");
+        Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
         Alarm a = new Alarm();
         a.setAlarmId(PERIOD_ALARM_ID);
         a.setName(getString(R.string.text_period_alarm));
@@ -92,17 +93,17 @@ public class CalendarActivity extends BaseActivity {
         c.setCirculate(true);
         a.setCirculation(c);
         i.putExtra("DATA", AppUtils.toJson(a));
-        // Flags of 0 reuse an existing PendingIntent with the same id and action without replacing
-        // its extras, so rescheduling may keep older DATA.
-        PendingIntent sender = PendingIntent.getBroadcast(this, a.getAlarmId(), i, 0);
+        // FLAG_UPDATE_CURRENT puts this DATA into an existing PendingIntent with the same id and
+        // action (such as the one turnOffPeriodAlarm made), so the broadcast carries this alarm.
+        PendingIntent sender = PendingIntent.getBroadcast(this, a.getAlarmId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, a.getCirculation().nextTime(), a.getCirculation().getMod(), sender);
     }
 
     public void turnOffPeriodAlarm() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("ALARM_CLOCK");
+        Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
 
-        // The intent must match the one in turnOnPeriodAlarm by action for cancel to find it.
+        // The intent must match the one in turnOnPeriodAlarm by action and package for cancel to find it.
         // Extras are ignored in that match.
         PendingIntent sender = PendingIntent.getBroadcast(this, PERIOD_ALARM_ID, i, 0);
         manager.cancel(sender);
