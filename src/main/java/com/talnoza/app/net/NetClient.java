@@ -35,6 +35,7 @@ import com.talnoza.app.util.UpdateManager;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -390,6 +391,39 @@ public class NetClient {
 			Log.e(TAG, "download " + url, e);
 			file.delete();
 			return false;
+		}
+	}
+
+	/**
+	 * 同步上传一个文件到 url (multipart, 在调用线程上执行), 返回服务器存放它的路径; 失败时为 null
+	 */
+	public static String fileUpload(String url, String fname, byte[] data) {
+		String boundary = "----" + System.currentTimeMillis();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = conn.getOutputStream();
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fname
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			out.write(data);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream res = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				res.write(buf, 0, n);
+			}
+			in.close();
+			DefaultResponse<List<String>> r = AppUtils.fromJson(res.toString("UTF-8"),
+					new TypeToken<DefaultResponse<List<String>>>() {
+					}.getType());
+			return r.getMessage().isSuccess() && r.getData().size() > 0 ? r.getData().get(0) : null;
+		} catch (Exception e) {
+			Log.e(TAG, "upload " + url, e);
+			return null;
 		}
 	}
 }

@@ -13,8 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -147,6 +152,42 @@ public class ServiceTest extends AppTestSupport {
 		d.onPullDownToRefresh(null);
 		waitFor(() -> texts(d).contains("共有 2 篇日记"));
 		assertFalse(texts(d).contains("宝宝今天踢了我五下"));
+	}
+
+	@Test
+	public void aPictureFromTheAlbumIsUploadedWithTheDiary() throws Exception {
+		login("2");
+		DiaryEditActivity e = Robolectric.buildActivity(DiaryEditActivity.class).setup().get();
+		LinearLayout slots = e.findViewById(R.id.ll_images);
+		slots.getChildAt(0).performClick();
+		popup().getContentView().findViewById(R.id.tv_from_album).performClick();
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(e.getContentResolver()).registerInputStreamSupplier(picture, () -> {
+			try {
+				return new FileInputStream("stubs/backend/repo/diary/1.png");
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+		slots.getChildAt(1).performClick();
+		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, slots.getChildCount());
+		// a long press, then the delete button in the corner, takes the photo out
+		slots.getChildAt(1).performLongClick();
+		slots.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(2, slots.getChildCount());
+		save(e, "今天去拍了孕妇照");
+
+		JsonArray images = row("diaries", "content", "今天去拍了孕妇照").getAsJsonArray("images");
+		assertEquals(1, images.size());
+		String path = images.get(0).getAsJsonObject().get("path").getAsString();
+		assertTrue(path.startsWith("upload/") && new File("stubs/backend/repo/" + path).isFile());
+		DiaryActivity d = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+		waitFor(() -> texts(d).contains("今天去拍了孕妇照"));
+		waitForImage(rowWithText(d.getWindow().getDecorView(), "今天去拍了孕妇照").findViewById(R.id.iv_img));
 	}
 
 	@Test
