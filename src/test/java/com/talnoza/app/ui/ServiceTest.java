@@ -107,6 +107,16 @@ public class ServiceTest extends AppTestSupport {
 		return null;
 	}
 
+	/** Adds a reminder through the setting page's add button and AlarmEditActivity. */
+	private static void addReminder(AlarmSettingActivity a, String content) {
+		a.findViewById(R.id.ll_btn_add_self_alarm).performClick();
+		popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+		AlarmEditActivity e = next(a, AlarmEditActivity.class);
+		((EditText) e.findViewById(R.id.et_content)).setText(content);
+		e.findViewById(R.id.btn_submit).performClick();
+		waitFor(e::isFinishing);
+	}
+
 	/** The control at that place (1 delete, 2 switch) in the alarm setting row with the text. */
 	private static View settingControl(View rows, String text, int index) {
 		LinearLayout self = (LinearLayout) rows;
@@ -223,12 +233,7 @@ public class ServiceTest extends AppTestSupport {
 		assertTrue(texts(a.findViewById(R.id.ll_setting_sys)).contains("孕期每天八杯水"));
 		assertTrue(texts(a.findViewById(R.id.ll_setting_self)).contains("散步半小时"));
 
-		a.findViewById(R.id.ll_btn_add_self_alarm).performClick();
-		popup().getContentView().findViewById(R.id.btn_confirm).performClick();
-		AlarmEditActivity e = next(a, AlarmEditActivity.class);
-		((EditText) e.findViewById(R.id.et_content)).setText("晚上泡脚");
-		e.findViewById(R.id.btn_submit).performClick();
-		waitFor(e::isFinishing);
+		addReminder(a, "晚上泡脚");
 		assertNotNull(row("alarms", "group", "晚上泡脚"));
 		c.pause().resume();
 		LinearLayout self = a.findViewById(R.id.ll_setting_self);
@@ -271,12 +276,7 @@ public class ServiceTest extends AppTestSupport {
 				new Intent().putExtra("DATA", 1)).setup().get();
 		AppContext.getInstance().loadUserAlarms(a);
 		waitFor(() -> AppContext.getInstance().getAlarmSetting().getUserAlarms().size() == 3);
-		a.findViewById(R.id.ll_btn_add_self_alarm).performClick();
-		popup().getContentView().findViewById(R.id.btn_confirm).performClick();
-		AlarmEditActivity e = next(a, AlarmEditActivity.class);
-		((EditText) e.findViewById(R.id.et_content)).setText("睡前喝牛奶");
-		e.findViewById(R.id.btn_submit).performClick();
-		waitFor(e::isFinishing);
+		addReminder(a, "睡前喝牛奶");
 		backend.table("alarms").remove(row("alarms", "name", "睡前喝牛奶"));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
