@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
@@ -380,10 +381,7 @@ public class NetClient {
 					: AppConstants.APIUris.IMG_SERVER_URI + url).openConnection();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 			out.close();
 			in.close();
 			return true;
@@ -391,6 +389,13 @@ public class NetClient {
 			Log.e(TAG, "download " + url, e);
 			file.delete();
 			return false;
+		}
+	}
+
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
 		}
 	}
 
@@ -412,10 +417,7 @@ public class NetClient {
 			out.close();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream res = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				res.write(buf, 0, n);
-			}
+			copy(in, res);
 			in.close();
 			DefaultResponse<List<String>> r = AppUtils.fromJson(res.toString("UTF-8"),
 					new TypeToken<DefaultResponse<List<String>>>() {

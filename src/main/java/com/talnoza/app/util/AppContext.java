@@ -25,6 +25,7 @@ import com.talnoza.app.bean.AlarmSetting;
 import com.talnoza.app.bean.BabySetting;
 import com.talnoza.app.bean.User;
 import com.talnoza.app.net.NetClient;
+import com.talnoza.app.ui.alarm.AlarmNotifyReceiver;
 
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +211,7 @@ public class AppContext extends Application {
 			if (a.getAlarmId() == null) {
 				continue;
 			}
-			Intent i = new Intent("ALARM_CLOCK").setPackage(instance.getPackageName());
+			Intent i = AlarmNotifyReceiver.intent(instance);
 			i.putExtra(AppConstants.PARAM.DATA, AppUtils.toJson(a));
 			PendingIntent sender = PendingIntent.getBroadcast(instance, a.getAlarmId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 			Long remain = a.getCirculation() == null ? null : a.getCirculation().remainTime();

@@ -244,8 +244,8 @@ public class ServiceTest extends AppTestSupport {
 		assertNull(row("alarms", "group", "晚上泡脚"));
 
 		// a reminder switched off and on again stays on once the off list is read back
-		settingControl(a.findViewById(R.id.ll_setting_self), "散步半小时", 2).performClick();
-		settingControl(a.findViewById(R.id.ll_setting_self), "散步半小时", 2).performClick();
+		settingControl(self, "散步半小时", 2).performClick();
+		settingControl(self, "散步半小时", 2).performClick();
 		AlarmSetting read = new AlarmSetting();
 		read.setUserAlarms(AppContext.getInstance().getAlarmSetting().getUserAlarms());
 		read.recoverOffAlarms();

@@ -26,6 +26,14 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
 
 	private static final String CHANNEL_ID = "alarm";
 
+	/**
+	 * The "ALARM_CLOCK" broadcast for this app's receiver. Setting and cancelling an alarm both
+	 * build it here, so the two PendingIntents match.
+	 */
+	public static Intent intent(Context context) {
+		return new Intent("ALARM_CLOCK").setPackage(context.getPackageName());
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Alarm a = AppUtils.fromJson(intent.getStringExtra(AppConstants.PARAM.DATA), new TypeToken<Alarm>() {

@@ -305,7 +305,7 @@ public class AlarmSettingActivity extends BaseActivity {
 
 	private void turnOffAlarm(Integer id) {
 		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
+		Intent i = AlarmNotifyReceiver.intent(this);
 
 		// Cancelling only works if the intent matches the one used when the alarm was scheduled:
 		// action ALARM_CLOCK in this package with the alarm id as request code.

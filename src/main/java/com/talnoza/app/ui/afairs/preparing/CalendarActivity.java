@@ -16,6 +16,7 @@ import com.talnoza.app.bean.Alarm;
 import com.talnoza.app.bean.Circulation;
 import com.talnoza.app.net.NetClient;
 import com.talnoza.app.ui.BaseActivity;
+import com.talnoza.app.ui.alarm.AlarmNotifyReceiver;
 import com.talnoza.app.ui.pop.DateSelectView;
 import com.talnoza.app.util.AppUtils;
 import com.talnoza.app.util.DefaultHandler;
@@ -78,7 +79,7 @@ public class CalendarActivity extends BaseActivity {
 
     public void turnOnPeriodAlarm() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
+        Intent i = AlarmNotifyReceiver.intent(this);
         Alarm a = new Alarm();
         a.setAlarmId(PERIOD_ALARM_ID);
         a.setName(getString(R.string.text_period_alarm));
@@ -101,7 +102,7 @@ public class CalendarActivity extends BaseActivity {
 
     public void turnOffPeriodAlarm() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("ALARM_CLOCK").setPackage(getPackageName());
+        Intent i = AlarmNotifyReceiver.intent(this);
 
         // The intent must match the one in turnOnPeriodAlarm by action and package for cancel to find it.
         // Extras are ignored in that match.
