@@ -45,6 +45,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private Holder holder = null;
     private boolean mobilePass = false;
     private String captchaMd5 = null;
+    private String captchaMobile = null;
     private MessageDialogView messageDialog;
     private boolean ESCAPE_CAPTCHA = false;
 
@@ -115,7 +116,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 if (!ESCAPE_CAPTCHA && TextUtils.isEmpty(this.holder.getCaptcha())) {
                     Toast.makeText(this, "请输入验证码！", Toast.LENGTH_LONG).show();
                     break;
-                } else if (!ESCAPE_CAPTCHA && !Utils.MD5(String.format("%s&%s&%s", this.holder.getCaptcha(), "YOUR_SIGN_SALT", this.captcha_trans_time)).equals(this.captchaMd5)) {
+                } else if (!ESCAPE_CAPTCHA && (!this.holder.getMobile().equals(this.captchaMobile) || !Utils.MD5(String.format("%s&%s&%s", this.holder.getCaptcha(), "YOUR_SIGN_SALT", this.captcha_trans_time)).equals(this.captchaMd5))) {
                     Toast.makeText(this, "验证码不正确！", Toast.LENGTH_LONG).show();
                     break;
                 } else {
@@ -155,6 +156,7 @@ public class RetrievePasswordActivity extends BaseActivity {
         Log.v(TAG, jsonObject.toString());
 
         this.captcha_trans_time = AppUtils.sdf_trans_time.format(new Date());
+        this.captchaMobile = this.holder.getMobile();
         String sign = EntityRequest.getRequestSign(this.captcha_trans_time);
 
         JsonObjectRequest request = new JsonObjectRequest(
@@ -197,6 +199,12 @@ public class RetrievePasswordActivity extends BaseActivity {
                 }
         );
         AppContext.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        captchaCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     class CaptchaCountDownTimer extends CountDownTimer {

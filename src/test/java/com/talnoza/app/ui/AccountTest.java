@@ -138,6 +138,13 @@ public class AccountTest extends AppTestSupport {
 		toastIs("验证码不正确！");
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
 
+		// the code resets only the number it was sent to
+		type(r, R.id.et_mobile, "13800000001");
+		type(r, R.id.et_captcha, code);
+		r.findViewById(R.id.btn_reset_password).performClick();
+		assertEquals(null, shadowOf(r).getNextStartedActivity());
+		type(r, R.id.et_mobile, "13900000033");
+
 		type(r, R.id.et_captcha, code);
 		r.findViewById(R.id.btn_reset_password).performClick();
 		SetPasswordActivity s = opened(r, SetPasswordActivity.class);
