@@ -262,6 +262,11 @@ public class ServiceTest extends AppTestSupport {
 		AlarmContentActivity ac = Robolectric.buildActivity(AlarmContentActivity.class,
 				new Intent().putExtra("DATA", new Gson().toJson(water))).setup().get();
 		assertTrue(texts(ac).contains("早起一杯温水，唤醒身体"));
+		// a water alarm without a remark still opens
+		water.getAlarm().setRemark(null);
+		ac = Robolectric.buildActivity(AlarmContentActivity.class,
+				new Intent().putExtra("DATA", new Gson().toJson(water))).setup().get();
+		assertTrue(texts(ac).contains("喝一杯温水"));
 	}
 
 	@Test

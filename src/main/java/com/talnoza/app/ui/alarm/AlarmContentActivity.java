@@ -19,7 +19,7 @@ public class AlarmContentActivity extends BaseActivity {
 	private Holder holder = null;
 	private AlarmSetting.Setting setting = null;
 	private Alarm alarm = null;
-	private String []texts = null;
+	private String []texts = new String[0];
 	
 	@Override
 	public View onInitView(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class AlarmContentActivity extends BaseActivity {
 	}
 
 	private void initChanJianView() {
-		// texts stays null when the remark was null, so this path needs a remark; the length
-		// checks only cover remarks with fewer fields.
+		// texts stays empty when the remark was null; the length checks cover remarks with fewer
+		// fields.
 		if(texts.length>1)holder.tv_note_0.setText(texts[1]);
 		holder.ll_bg_exam.setBackgroundResource(R.drawable.bg_exam_count);
 		holder.ll_bg_exam.setVisibility(View.VISIBLE);
