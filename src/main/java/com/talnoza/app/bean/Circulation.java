@@ -81,7 +81,6 @@ public class Circulation {
 				nt = firstT;
 			}else{
 				mod = getMod();
-				// A zero mod, from a month or season unit, throws ArithmeticException here.
 				exceed = (exceed) % mod;
 				nt = mod - exceed;
 				Log.d("nextTime", new Date(now + nt).toString());
@@ -94,7 +93,7 @@ public class Circulation {
 	}
 	
 	/**
-	 * Period length in milliseconds. Months and seasons are not handled and give 0.
+	 * Period length in milliseconds. A month counts as 30 days, a season as 90, a year as 365.
 	 */
 	public long getMod(){
 		long mod = 0;
@@ -105,6 +104,12 @@ public class Circulation {
 			break;
 		case 2:mod = 24*60*60*1000*period;
 			Log.d("MOD", "24* 60 * 60 * 1000 * " + period);
+			break;
+		case 3:mod = 30L* 24*60*60*1000*period;
+			Log.d("MOD", "30* 24* 60 * 60 * 1000*" + period);
+			break;
+		case 4:mod = 90L* 24*60*60*1000*period;
+			Log.d("MOD", "90* 24* 60 * 60 * 1000*" + period);
 			break;
 		case 5:mod = 365L* 24*60*60*1000*period;
 			Log.d("MOD", "365* 24* 60 * 60 * 1000*" + period);

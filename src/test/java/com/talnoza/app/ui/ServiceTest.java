@@ -301,6 +301,25 @@ public class ServiceTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aMonthlyAlarmIsListedAndSetWithinAMonth() {
+		login("2");
+		JsonObject monthly = backend.insert("alarms", Backend.GSON.fromJson("{\"alarmId\": 150, \"name\": \"补充叶酸\","
+				+ " \"group\": \"补充叶酸\", \"category\": 1, \"type\": 2, \"status\": 1, \"user\": {\"id\": \"2\"}, \"circulation\":"
+				+ " {\"circulate\": true, \"firstTime\": \"2020-01-01 08:00:00\", \"period\": 1, \"unit\": 3}}", JsonObject.class));
+		ActivityController<AlarmSettingActivity> c = Robolectric.buildActivity(AlarmSettingActivity.class,
+				new Intent().putExtra("DATA", 1)).setup();
+		AppContext.getInstance().loadUserAlarms(c.get());
+		waitFor(() -> AppContext.getInstance().getAlarmSetting().getUserAlarms().size() == 1);
+		backend.table("alarms").remove(monthly);
+		c.pause().resume();
+		assertTrue(texts(c.get().findViewById(R.id.ll_setting_self)).contains("补充叶酸"));
+		long now = System.currentTimeMillis();
+		assertTrue(shadowOf((AlarmManager) c.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+				.anyMatch(s -> s.triggerAtTime > now && s.triggerAtTime <= now + 30L * 24 * 3600 * 1000
+						&& shadowOf(s.operation).getSavedIntent().getStringExtra("DATA").contains("补充叶酸")));
+	}
+
+	@Test
 	public void privateQuestionsConversationAndPicture() {
 		login("1");
 		PrivateAskAnswerActivity q = Robolectric.buildActivity(PrivateAskAnswerActivity.class).setup().get();
