@@ -21,13 +21,13 @@ public class SwitcherDefault extends ImageView {
 
 	public SwitcherDefault(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setImageResource(R.drawable.img_switch_red_on);
 	}
 
 
 	public SwitcherDefault(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor sets the on image, so the other two start with no picture while
-		// status is still true.
+		// The one-argument constructor sets no picture, while status is still true.
 		setImageResource(R.drawable.img_switch_red_on);
 	}
 
