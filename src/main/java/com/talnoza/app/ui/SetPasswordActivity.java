@@ -121,7 +121,6 @@ public class SetPasswordActivity extends BaseActivity {
             ent.put("mobile", username);
             String pwd = this.holder.getPassword();
             pwd = Utils.MD5(pwd + username);
-            appContext.setProperty("PASSWORD", pwd);
             ent.put("password", pwd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,6 +140,7 @@ public class SetPasswordActivity extends BaseActivity {
                             DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
                             }.getType());
                             if (res.getMessage().isSuccess()) {
+                                appContext.setProperty("PASSWORD", req.getEntity().optString("password"));
                                 Integer os = appContext.getAppUser().getStatus();
 
                                 User user = res.getData();
