@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,11 +22,13 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
+import com.talnoza.app.bean.UserLecture;
 import com.talnoza.app.ui.center.CenterFragment;
 import com.talnoza.app.ui.center.ModifyPersonalData;
 import com.talnoza.app.ui.center.MyCollectionsActivity;
 import com.talnoza.app.ui.center.MyConsumptionActivity;
 import com.talnoza.app.ui.center.MyNoteActivity;
+import com.talnoza.app.ui.center.MyNoteFragment;
 import com.talnoza.app.ui.center.MyRegistrationActivity;
 import com.talnoza.app.ui.center.UserDetailActivity;
 import com.talnoza.app.ui.knowledge.KnowledgeDetailActivity;
@@ -77,6 +80,14 @@ public class CenterTest extends AppTestSupport {
 
 	private static ListAdapter data(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/**
+	 * Lays the list out in a new frame, as the pull-down header or a resize does before the reply
+	 * arrives; ListView then checks that the adapter told it of each change of its rows.
+	 */
+	static void layOut(ListView lv) {
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
 	}
 
 	private static Intent waitStarted(Activity a) {
@@ -145,6 +156,9 @@ public class CenterTest extends AppTestSupport {
 		waitFor(() -> data(lv).getCount() == 5);
 		a.onPullUpToRefresh(null);
 		waitFor(() -> data(lv).getCount() == 6);
+		a.onPullDownToRefresh(null);
+		layOut(lv);
+		waitFor(() -> data(lv).getCount() == 5);
 
 		JsonObject first = backend.where("collections", "user.id", id).stream()
 				.max((x, y) -> x.get("createTime").getAsString().compareTo(y.get("createTime").getAsString())).get();
@@ -162,6 +176,9 @@ public class CenterTest extends AppTestSupport {
 		int n = backend.where("orders", "user.id", "1").size();
 		waitFor(() -> data(lv).getCount() == n);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		a.onPullDownToRefresh(null);
+		layOut(lv);
+		waitFor(() -> data(lv).getCount() == n);
 		assertTrue(texts(data(lv).getView(0, null, lv)).contains("199.5"));
 	}
 
@@ -174,6 +191,9 @@ public class CenterTest extends AppTestSupport {
 
 		MyNoteActivity a = fromCenter(R.id.ll_btn_my_notes, MyNoteActivity.class);
 		ListView notes = list(a, R.id.ptrf_list_view_hotest);
+		waitFor(() -> data(notes).getCount() == 1);
+		((MyNoteFragment) a.fragmentHost.get(R.id.btn_tab0).peek()).onPullDownToRefresh(null);
+		layOut(notes);
 		waitFor(() -> data(notes).getCount() == 1);
 		data(notes).getView(0, null, notes).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -194,11 +214,29 @@ public class CenterTest extends AppTestSupport {
 		String id = newUser("报名妈妈");
 		JsonObject started = backend.table("lectures").stream()
 				.filter(l -> l.get("startDate").getAsString().compareTo(Backend.now()) < 0).findFirst().get();
+		JsonObject coming = backend.table("lectures").stream()
+				.filter(l -> l.get("startDate").getAsString().compareTo(Backend.now()) > 0).findFirst().get();
 		insert("userLectures", id, "{}").add("lecture", started.deepCopy());
-		MyRegistrationActivity a = fromCenter(R.id.ll_btn_my_registrations, MyRegistrationActivity.class);
+		insert("userLectures", id, "{}").add("lecture", coming.deepCopy());
+		MainActivity m = meTab().get();
+		m.findViewById(R.id.ll_btn_my_registrations).performClick();
+		ActivityController<MyRegistrationActivity> c = Robolectric.buildActivity(MyRegistrationActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup();
+		MyRegistrationActivity a = c.get();
 		ListView lv = list(a, R.id.ptrf_list_view);
-		waitFor(() -> data(lv).getCount() == 1);
-		data(lv).getView(0, null, lv).findViewById(R.id.tv_host).performClick();
+		waitFor(() -> data(lv).getCount() == 2);
+		a.onPullDownToRefresh(null);
+		layOut(lv);
+		waitFor(() -> data(lv).getCount() == 2);
+		c.pause().resume();
+		layOut(lv);
+		waitFor(() -> data(lv).getCount() == 2);
+
+		// the row of the lecture to come, whose button is hidden, shows it again for the started one
+		int s = ((UserLecture) data(lv).getItem(0)).getLecture().isStarted() ? 0 : 1;
+		View row = data(lv).getView(s, data(lv).getView(1 - s, null, lv), lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_subscribe).getVisibility());
+		row.findViewById(R.id.tv_host).performClick();
 		assertEquals(LectureActivity.class.getName(), waitStarted(a).getComponent().getClassName());
 	}
 }

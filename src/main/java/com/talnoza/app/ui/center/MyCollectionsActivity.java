@@ -112,12 +112,14 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
 
                 void setValue(Collection collection) {
                     Knowledge knowledge = collection.getKnowledge();
-                    // The first image is loaded only when the list is non-empty; otherwise a
-                    // recycled row keeps the previous row's picture.
+                    // The first image is loaded only when the list is non-empty; otherwise the
+                    // logo replaces the picture a recycled row showed.
                     if (knowledge.getImageList() != null && knowledge.getImageList().size() > 0) {
                         Image img = knowledge.getImageList().get(0);
                         Log.e(TAG, img.toString());
                         AppUtils.loadImage(imageLoader, xiaofeiimg, img.getPath());
+                    } else {
+                        xiaofeiimg.setImageResource(R.drawable.img_logo);
                     }
                     shoucang_content.setText("" + collection.getKnowledge().getName());
                     shoucang_time.setText(AppUtils.sdf_dafault.format(collection.getKnowledge().getCreateTime()));
@@ -184,6 +186,7 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The list is cleared before the new reply comes in, so it shows empty until then.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
     }

@@ -268,6 +268,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		page=1;
 		queryData();
 	}

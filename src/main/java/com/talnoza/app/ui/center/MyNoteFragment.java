@@ -149,9 +149,11 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
                         civ_img.setImageResource(R.drawable.img_user_default);
                     }
                     if (data.getModule() != null) {
-                        // When a note has no module, the old text stays in place, so a recycled
-                        // row can show another note's module.
+                        // When a note has no module, the text is cleared, so a recycled row does
+                        // not show another note's module.
                         tv_module.setText("" + data.getModule().getName());
+                    } else {
+                        tv_module.setText("");
                     }
                     tv_subject.setText(data.getSubject());
                     tv_content.setText(data.getContent());
@@ -236,6 +238,7 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
         // shows fresh reply counts. The first load also happens here, because onInitData does
         // nothing.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
         super.onResume();
@@ -245,6 +248,7 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // A pull down resets to page 1 and throws away rows already loaded.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
     }

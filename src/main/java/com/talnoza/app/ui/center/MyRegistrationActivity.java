@@ -95,8 +95,9 @@ private BaseAdapter adapter = null;
 				}
 				holder.setValue(userLecture.getLecture());
 				// A recycled row may have had its button hidden by an earlier row; this branch
-				// sets the text but does not make the button visible again.
+				// makes it visible again.
 				if (userLecture.getLecture().isStarted()) {
+					holder.btn_subscribe.setVisibility(View.VISIBLE);
 					holder.btn_subscribe.setText(getString(R.string.text_started));
 				} else 	{
 					holder.btn_subscribe.setVisibility(View.GONE);
@@ -153,6 +154,7 @@ private BaseAdapter adapter = null;
 		//each resume, clear the list and query again.
 		page = 1;
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		NetClient.queryMySubscriptions(this,page, pageSize);
 		super.onResume();
 	}
@@ -167,6 +169,7 @@ private BaseAdapter adapter = null;
 		
 		//每次刷新页面，首先把列表进行清除
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		NetClient.queryMySubscriptions(this,page, pageSize);
 		
