@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.Alarm;
@@ -146,6 +147,7 @@ public class ServiceTest extends AppTestSupport {
 		save(next(d, DiaryEditActivity.class), "宝宝今天踢了我三下");
 		assertNotNull(row("diaries", "content", "宝宝今天踢了我三下"));
 		d.onPullDownToRefresh(null);
+		CenterTest.layOut(((PullToRefreshListView) d.findViewById(R.id.ptrf_list_view)).getRefreshableView());
 		waitFor(() -> texts(d).contains("共有 3 篇日记"));
 
 		rowWithText(d.getWindow().getDecorView(), "宝宝今天踢了我三下").performClick();

@@ -242,6 +242,7 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
         // A pull-down discards the loaded rows and restarts at page 1, so the next response
         // replaces the list instead of appending to it.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;//重置
         queryData();
     }
