@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -340,6 +343,25 @@ public class ServiceTest extends AppTestSupport {
 		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(() -> texts(p).contains("每天补多少合适？"));
 		assertEquals("q1", Backend.str(row("askAnswers", "content", "每天补多少合适？"), "session"));
+
+		// the doctor answers again with a picture alone, shown by a pull down
+		JsonObject answer = row("askAnswers", "id", "q1a"), pictureOnly = new JsonObject();
+		pictureOnly.addProperty("session", "q1");
+		pictureOnly.add("user", answer.get("user"));
+		pictureOnly.add("images", answer.get("images"));
+		backend.insert("askAnswers", pictureOnly);
+		ListView lv = ((PullToRefreshListView) p.findViewById(R.id.private_conversation_view)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		p.onPullDownToRefresh(null);
+		CenterTest.layOut(lv);
+		waitFor(() -> rows.getCount() == 4);
+		// each row names its author; the picture-only answer's row, bound again to my question, shows
+		// its text and no picture
+		List<String> doctor = texts(rows.getView(1, null, lv));
+		assertTrue(doctor.contains("王丽华") && !doctor.contains("怀孕中"));
+		View mine = rows.getView(2, rows.getView(3, null, lv), lv);
+		assertTrue(texts(mine).containsAll(Arrays.asList("小雨妈妈", "怀孕中", "每天补多少合适？")));
+		assertEquals(View.GONE, mine.findViewById(R.id.iv_note_img).getVisibility());
 
 		ImageView img = p.findViewById(R.id.iv_note_img);
 		waitForImage(img);

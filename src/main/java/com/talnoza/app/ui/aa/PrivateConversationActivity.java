@@ -223,6 +223,7 @@ public class PrivateConversationActivity extends BaseActivity
                     case 8:
                         AppUtils.toast(getString(R.string.text_ask_success));
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         queryData();
                         break;
@@ -342,30 +343,30 @@ public class PrivateConversationActivity extends BaseActivity
                         civ_user_icon.setImageResource(R.drawable.img_user_default);
                     }
 
-                    // Only the first image is shown. Because the view is recycled and this branch
-                    // never hides iv_note_img, a row without images can keep the image of an
-                    // earlier row.
+                    // Only the first image is shown. The view is recycled, so a row without
+                    // images hides the image an earlier row showed.
                     if (data.getImages() != null && data.getImages().size() > 0) {
                         String path = data.getImages().get(0).getPath();
                         AppUtils.loadImage(imageLoader, iv_note_img, path);
                         iv_note_img.setVisibility(View.VISIBLE);
                         iv_note_img.setTag(path);
+                    } else {
+                        iv_note_img.setVisibility(View.GONE);
                     }
 
-                    // Nick, status and grade come from the signed-in app user, not from
-                    // data.getUser(), so every reply row shows the same author details.
-                    tv_nick.setText(appContext.getAppUser().getNickOrUsername());
-                    tv_user_status.setText(User.STATUS_TEXT.get(appContext.getUserStatus()) + "");
+                    // Nick, status and grade are the reply author's, from data.getUser().
+                    tv_nick.setText(data.getUser().getNickOrUsername());
+                    tv_user_status.setText(User.STATUS_TEXT.get(data.getUser().getStatus()));
                     tv_time.setText(AppUtils.getInterval(AppUtils.sdf_time.format(data.getCreateTime())));
 
                     if (TextUtils.isEmpty(data.getContent())) {
-                        // A recycled row hidden here stays hidden, because the else branch never
-                        // makes it visible again.
+                        // A recycled row hidden here is shown again by the else branch.
                         tv_content.setVisibility(View.GONE);
                     } else {
+                        tv_content.setVisibility(View.VISIBLE);
                         tv_content.setText("" + data.getContent());
                     }
-                    iv_grade.setImageResource(AppUtils.getGradeId(appContext.getAppUser().getGrade()));
+                    iv_grade.setImageResource(AppUtils.getGradeId(data.getUser().getGrade()));
 
                 }
             }
@@ -377,8 +378,10 @@ public class PrivateConversationActivity extends BaseActivity
 
     @Override
     protected void onResume() {
-        // Queries on every resume without clearing dataList or resetting page, so coming back to
-        // the screen appends the next page to what is already shown.
+        // Every resume clears the list and queries page 1 again.
+        dataList.clear();
+        adapter.notifyDataSetChanged();
+        page = 1;
         queryData();
         super.onResume();
     }
@@ -440,6 +443,7 @@ public class PrivateConversationActivity extends BaseActivity
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
     }
