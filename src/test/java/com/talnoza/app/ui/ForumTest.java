@@ -88,6 +88,7 @@ public class ForumTest extends AppTestSupport {
 		waitFor(() -> rows(notes(a).getRefreshableView()) == all);
 		f.onPullUpToRefresh(notes(a));
 		f.onPullDownToRefresh(notes(a));
+		CenterTest.layOut(notes(a).getRefreshableView());
 		waitFor(() -> rows(notes(a).getRefreshableView()) == 10);
 	}
 

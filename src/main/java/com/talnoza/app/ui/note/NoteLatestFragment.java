@@ -124,6 +124,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
         // with an empty list. The note count and content then reflect any changes made there.
         this.page = 1;
         this.dataList.clear();
+        adapter.notifyDataSetChanged();
         queryData();
         super.onResume();
     }
@@ -252,6 +253,10 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                         else
                             civ_user_icon.setImageResource(R.drawable.img_user_default);
                     } else {
+                        tv_nick_bottom.setText("");
+                        tv_nick_right.setText("");
+                        tv_status_locale.setText("");
+                        iv_grade.setImageDrawable(null);
                         civ_user_icon.setImageResource(R.drawable.img_user_default);
                     }
                     if (data.getModule() != null) {
@@ -259,7 +264,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                     }
                     tv_msg_count.setText("" + data.getReplyCount());
                     tv_time.setText(AppUtils.getInterval(AppUtils.sdf_time.format(data.getCreateTime()).toString()));
-                    if (data.getContent() != null) {
+                    if (data.getSubject() != null) {
                         tv_content.setText("" +data.getSubject());
                     }
 
@@ -291,6 +296,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         this.dataList.clear();
+        adapter.notifyDataSetChanged();
         this.page = 1;
         queryData();
     }
