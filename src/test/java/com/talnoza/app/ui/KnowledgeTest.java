@@ -51,6 +51,9 @@ public class KnowledgeTest extends AppTestSupport {
 		waitFor(() -> rows(lv.getRefreshableView()) == backend.table("knowledge").size());
 		a.onPullUpToRefresh(lv);
 		waitFor(() -> a.getString(R.string.text_no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+		a.onPullDownToRefresh(lv);
+		CenterTest.layOut(lv.getRefreshableView());
+		waitFor(() -> rows(lv.getRefreshableView()) == 10);
 
 		a.findViewById(R.id.tv_func).performClick();
 		Intent search = shadowOf(a).getNextStartedActivity();

@@ -307,6 +307,7 @@ public class KnowledgeActivity extends BaseActivity
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // A refresh drops the loaded rows and starts again from page 1.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
     }
