@@ -29,6 +29,7 @@ import com.talnoza.app.ui.center.MyCollectionsActivity;
 import com.talnoza.app.ui.center.MyConsumptionActivity;
 import com.talnoza.app.ui.center.MyNoteActivity;
 import com.talnoza.app.ui.center.MyNoteFragment;
+import com.talnoza.app.ui.center.MyNoteReplyFragment;
 import com.talnoza.app.ui.center.MyRegistrationActivity;
 import com.talnoza.app.ui.center.UserDetailActivity;
 import com.talnoza.app.ui.knowledge.KnowledgeDetailActivity;
@@ -203,6 +204,9 @@ public class CenterTest extends AppTestSupport {
 		a.findViewById(R.id.btn_tab1).performClick();
 		waitFor(() -> a.findViewById(R.id.latesFragement_lates) != null);
 		ListView replies = list(a, R.id.latesFragement_lates);
+		waitFor(() -> data(replies).getCount() == 1);
+		((MyNoteReplyFragment) a.fragmentHost.get(R.id.btn_tab1).peek()).onPullDownToRefresh(null);
+		layOut(replies);
 		waitFor(() -> data(replies).getCount() == 1);
 		assertTrue(texts(data(replies).getView(0, null, replies)).contains("我的回复内容"));
 		// the row names the poster of the note replied to

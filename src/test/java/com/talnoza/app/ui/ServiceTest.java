@@ -334,6 +334,10 @@ public class ServiceTest extends AppTestSupport {
 		q.findViewById(R.id.btn_ask).performClick();
 		waitFor(() -> texts(q.findViewById(R.id.ptrf_list_view)).contains("孕晚期失眠怎么办？"));
 		assertNotNull(row("askAnswers", "content", "孕晚期失眠怎么办？"));
+		ListView asks = ((PullToRefreshListView) q.findViewById(R.id.ptrf_list_view)).getRefreshableView();
+		q.onPullDownToRefresh(null);
+		CenterTest.layOut(asks);
+		waitFor(() -> texts(asks).contains("孕晚期失眠怎么办？"));
 
 		rowWithText(q.getWindow().getDecorView(), "孕中期腿抽筋怎么办？").performClick();
 		PrivateConversationActivity p = next(q, PrivateConversationActivity.class);

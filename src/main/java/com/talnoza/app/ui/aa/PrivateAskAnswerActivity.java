@@ -126,6 +126,7 @@ public class PrivateAskAnswerActivity extends BaseActivity implements PullToRefr
                         AppUtils.toast(getString(R.string.text_ask_success));
                         et_ask_content.setText("");
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         queryData();
                         break;
@@ -224,6 +225,7 @@ public class PrivateAskAnswerActivity extends BaseActivity implements PullToRefr
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         queryData();
     }

@@ -270,6 +270,7 @@ public class MyNoteReplyFragment extends BaseFragment implements
 	public void onResume() {
 		// clear data list and re-query data.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		queryData();
 		super.onResume();
@@ -278,6 +279,7 @@ public class MyNoteReplyFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		queryData();
 	}
