@@ -55,9 +55,14 @@ public class BellySizeInputView extends PopupWindow {
                     return;
                 }
 
-                // Non-numeric text such as "." throws NumberFormatException here, since only
-                // emptiness is checked.
-                Float f = Float.parseFloat(et_belly_size.getText().toString());
+                // Text that is no number, such as ".", is answered like an empty field.
+                Float f;
+                try {
+                    f = Float.parseFloat(et_belly_size.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.toast("输入值不能为空！");
+                    return;
+                }
                 v.setTag(f);
                 // The popup stays open after confirm; the listener decides when to dismiss.
                 listener.onClick(v);

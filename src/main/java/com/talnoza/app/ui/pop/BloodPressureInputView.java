@@ -57,8 +57,14 @@ public class BloodPressureInputView extends PopupWindow {
                     return;
                 }
 
-                Integer h = Integer.parseInt(et_value_high.getText().toString());
-                Integer l = Integer.parseInt(et_value_low.getText().toString());
+                Integer h, l;
+                try {
+                    h = Integer.parseInt(et_value_high.getText().toString());
+                    l = Integer.parseInt(et_value_low.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.toast("血压值不能为空！");
+                    return;
+                }
                 // Tag is an Object[] ordered low first, high second, e.g. 120 over 80 gives {80,
                 // 120}; listeners must index it in that order.
                 v.setTag(new Object[]{l, h});

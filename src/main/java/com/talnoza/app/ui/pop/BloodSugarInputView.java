@@ -54,8 +54,14 @@ public class BloodSugarInputView extends PopupWindow {
                     return;
                 }
 
-                // Only emptiness is checked, so text Float.parseFloat cannot read throws here.
-                Float f = Float.parseFloat(et_value_blood_sugar.getText().toString());
+                // Text that Float.parseFloat cannot read is answered like an empty field.
+                Float f;
+                try {
+                    f = Float.parseFloat(et_value_blood_sugar.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.toast("输入值不能为空！");
+                    return;
+                }
                 v.setTag(f);
                 // The popup stays open after confirm; the listener must dismiss it.
                 listener.onClick(v);

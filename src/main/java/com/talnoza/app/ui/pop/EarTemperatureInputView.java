@@ -53,8 +53,14 @@ public class EarTemperatureInputView extends PopupWindow {
                     return;
                 }
 
-                // Text that is not a valid float throws NumberFormatException here.
-                Float f = Float.parseFloat(tv_ear_temperature.getText().toString());
+                // Text that is not a valid float is answered like an empty field.
+                Float f;
+                try {
+                    f = Float.parseFloat(tv_ear_temperature.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.toast(activity.getString(R.string.text_ear_temperature_empty));
+                    return;
+                }
 				v.setTag(f);
 				// The popup stays open; the listener must dismiss it.
 				listener.onClick(v);

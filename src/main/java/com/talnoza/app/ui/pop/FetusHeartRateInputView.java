@@ -59,9 +59,14 @@ public class FetusHeartRateInputView extends PopupWindow {
                     return;
                 }
 
-                // Decimal or non-numeric text throws NumberFormatException, since only emptiness
-                // is checked.
-                Integer i = Integer.parseInt(tv_fetus_heart_rate.getText().toString());
+                // Decimal, non-numeric or too long text is answered like an empty field.
+                Integer i;
+                try {
+                    i = Integer.parseInt(tv_fetus_heart_rate.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.toast("胎心值输入不能为空！");
+                    return;
+                }
                 v.setTag(i);
                 listener.onClick(v);
             }

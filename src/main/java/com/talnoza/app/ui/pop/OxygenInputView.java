@@ -51,7 +51,13 @@ public class OxygenInputView extends PopupWindow {
 				if (TextUtils.isEmpty(et_value_saturation.getText())) {
 					AppUtils.toast("血氧值不能为空！");
 				} else {
-					Integer i = Integer.parseInt(et_value_saturation.getText().toString());
+					Integer i;
+					try {
+						i = Integer.parseInt(et_value_saturation.getText().toString());
+					} catch (NumberFormatException e) {
+						AppUtils.toast("血氧值不能为空！");
+						return;
+					}
 					v.setTag(i);
 					listener.onClick(v);
 				}

@@ -51,7 +51,13 @@ public class WeightInputView extends PopupWindow {
 				if (TextUtils.isEmpty(et_weight.getText())) {
 					AppUtils.toast("体重值不能为空！");
 				} else {
-					Float weight = Float.parseFloat(et_weight.getText().toString());
+					Float weight;
+					try {
+						weight = Float.parseFloat(et_weight.getText().toString());
+					} catch (NumberFormatException e) {
+						AppUtils.toast("体重值不能为空！");
+						return;
+					}
 					v.setTag(weight);
 					listener.onClick(v);
 				}

@@ -97,4 +97,23 @@ public class DeviceTest extends AppTestSupport {
 		old.findViewById(R.id.ll_dev_5).performClick();
 		assertEquals("您只被允许编辑当天的数据！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void textThatIsNoNumberIsAnsweredLikeAnEmptyField() {
+		DeviceActivity d = open();
+		enter(d, R.id.ll_dev_0, new int[] {R.id.et_value_high, R.id.et_value_low}, "99999999999", "80");
+		assertEquals("血压值不能为空！", ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_1, new int[] {R.id.et_value_saturation}, "99999999999");
+		assertEquals("血氧值不能为空！", ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_2, new int[] {R.id.et_value_blood_sugar}, ".");
+		assertEquals("输入值不能为空！", ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_3, new int[] {R.id.tv_fetus_heart_rate}, "99999999999");
+		assertEquals("胎心值输入不能为空！", ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_4, new int[] {R.id.tv_ear_temperature}, ".");
+		assertEquals(d.getString(R.string.text_ear_temperature_empty), ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_5, new int[] {R.id.et_weight}, ".");
+		assertEquals("体重值不能为空！", ShadowToast.getTextOfLatestToast());
+		enter(d, R.id.ll_dev_6, new int[] {R.id.et_belly_size}, ".");
+		assertEquals("输入值不能为空！", ShadowToast.getTextOfLatestToast());
+	}
 }
