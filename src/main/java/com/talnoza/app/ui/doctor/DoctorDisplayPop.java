@@ -60,8 +60,8 @@ public class DoctorDisplayPop extends PopupWindow {
 	}
 
 	/**
-	 * Shows a local bitmap scaled to the display width. The passed bitmap is recycled here, so the
-	 * caller must not use it afterwards.
+	 * Shows a local bitmap scaled to the display width. The passed bitmap is recycled here, or shown
+	 * when it already has that width, so the caller must not use it afterwards.
 	 */
 	public void show(View container,Bitmap img,String desc){
 		tv_description.setText(desc);
@@ -76,8 +76,10 @@ public class DoctorDisplayPop extends PopupWindow {
 		int h = AppUtils.getImageHeightByWidth(img, w);
 		Bitmap scaled = Bitmap.createScaledBitmap(img, w, h, true);
 		// Recycling only after the scaled copy exists; done before, createScaledBitmap would read
-		// a recycled bitmap.
-		img.recycle();
+		// a recycled bitmap. A bitmap already of that size comes back itself and is kept.
+		if(scaled != img){
+			img.recycle();
+		}
 		iv_image.setImageBitmap(scaled);
 		
 		showAtLocation(container, Gravity.CENTER, 0, 0);

@@ -66,8 +66,11 @@ public class ImageDisplayPopWindow extends PopupWindow {
         // 1080x2160.
         int h = AppUtils.getImageHeightByWidth(img, w);
         Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
-        // The caller's bitmap is recycled and must not be used after this call.
-        img.recycle();
+        // The caller's bitmap is recycled, unless it came back as the scaled one and is shown,
+        // and must not be used after this call.
+        if (img2 != img) {
+            img.recycle();
+        }
         iv_image.setImageBitmap(img2);
 		showAtLocation(container, Gravity.CENTER, 0, 0);
 	}
