@@ -56,11 +56,11 @@ public class AskView extends View implements OnMotionListener {
     }
 
     /**
-     * The attrs argument is dropped here and null is passed on, so XML attributes never reach the
-     * View superclass.
+     * The attrs are passed on, so XML attributes such as the id and background reach the View
+     * superclass.
      */
     public AskView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public AskView(Context context, AttributeSet attrs, int defStyleAttr) {
