@@ -195,6 +195,8 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 	{
 		AskView askView = null;
 
+		// a view made again refills the list instead of adding five more cards
+		views.clear();
 		askView = new AskView(getActivity());
 		askView.setTitle("知识库");
 		askView.setDesc("知识库查阅");

@@ -160,6 +160,8 @@ public class PreparingFragment extends BaseFragment {
 		userTaskViewHolder = new UserTaskViewHolder(this, handler);
 		userTaskViewHolder.from(view);
 		
+		// a view made again refills the list instead of adding five more pages
+		views.clear();
 		AskView v = new AskView(getActivity());
 		v.setTitle("知识库");
 		v.setDesc("知识库查阅");
