@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.gensee.chat.ChatMsgQueue;
 import com.gensee.chat.msg.PrivateMessage;
 import com.gensee.player.Player;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.AppTestSupport;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.Lecture;
@@ -111,7 +113,12 @@ public class LectureTest extends AppTestSupport {
 		waitFor(() -> a.getString(R.string.text_user_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, backend.where("userLectures", "user.id", "1").stream()
 				.filter(r -> "3".equals(Backend.str(r, "lecture.id"))).count());
-		c.pause().resume();
+		// scrolled before the back-end answers, the reloading list asks for no row that it cleared
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_list_view_lectures)).getRefreshableView();
+		synchronized (backend) {
+			c.pause().resume();
+			list.scrollListBy(list.getHeight());
+		}
 		waitFor(() -> shown(a).contains("报名人数:" + (joined + 1) + "/100"));
 		lectureView(a, R.id.btn_subscribe, "3").performClick();
 		waitFor(() -> "您已报名该讲座".equals(ShadowToast.getTextOfLatestToast()));

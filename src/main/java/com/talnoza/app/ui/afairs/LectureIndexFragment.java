@@ -472,6 +472,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		NetClient.queryMainPageLectures(LectureIndexFragment.this);
 	}
 
@@ -479,6 +480,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		NetClient.queryMainPageLectures(LectureIndexFragment.this);
 	}
 
@@ -490,6 +492,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		// Every resume reloads the list from scratch. The list is cleared first so the append in
 		// case 320 does not duplicate rows.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		NetClient.queryMainPageLectures(LectureIndexFragment.this);
 		super.onResume();
 	}
