@@ -209,10 +209,28 @@ public class StageTest extends AppTestSupport {
 		assertEquals((AppContext.getInstance().getBabySetting().getSex() != null ? GameActivity.class
 				: GameIndexActivity.class).getName(), started(a[0]));
 
-		a[0].findViewById(R.id.btn_header_2).performClick();
-		waitFor(() -> shown(a[0], PostpartumServiceFragment.class) != null);
-		shown(a[0], PostpartumServiceFragment.class).getView().findViewById(R.id.ll_btn_0).performClick();
-		assertEquals("该功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
+		// the day picked a week ago keeps its reading when the page comes back from the service tab
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -7);
+		JsonObject m = Backend.GSON.fromJson("{\"user\": {\"id\": \"3\"}, \"weight\": 61.5}", JsonObject.class);
+		m.addProperty("day", AppUtils.sdf_dafault.format(c.getTime()));
+		backend.insert("measurements", m);
+		try {
+			f.getView().findViewById(R.id.tv_cal_prev).performClick();
+			pickDay(f.getView(), c.getTime());
+			TextView weight = (TextView) f.getView().findViewById(R.id.pinf_val_0);
+			waitFor(() -> weight.getText().toString().equals("61.5"));
+			m.addProperty("weight", 60.5);
+
+			a[0].findViewById(R.id.btn_header_2).performClick();
+			waitFor(() -> shown(a[0], PostpartumServiceFragment.class) != null);
+			shown(a[0], PostpartumServiceFragment.class).getView().findViewById(R.id.ll_btn_0).performClick();
+			assertEquals("该功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
+			a[0].findViewById(R.id.btn_header_0).performClick();
+			waitFor(() -> weight.getText().toString().equals("60.5"));
+		} finally {
+			backend.table("measurements").remove(m);
+		}
 	}
 
 	@Test

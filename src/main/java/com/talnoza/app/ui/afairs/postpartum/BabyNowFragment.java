@@ -157,7 +157,7 @@ public class BabyNowFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        NetClient.queryUserCollect(this, null);
+        NetClient.queryUserCollect(this, onDate);
         super.onResume();
     }
 
