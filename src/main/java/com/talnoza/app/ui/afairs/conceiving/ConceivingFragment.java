@@ -71,11 +71,9 @@ public class ConceivingFragment extends BaseFragment {
 							@Override
 							public void onClick(View v) {
 								Date d = (Date) v.getTag();
-								// Both times are truncated to whole days since the epoch (UTC), so
-								// any date up to and including today is accepted and only future
-								// days are rejected.
-								if(d.getTime() / 1000 / 60 / 60 / 24 <=
-										new Date().getTime() / 1000 / 60 / 60 / 24){
+								// The picked day starts at local midnight, so any date up to and
+								// including today is accepted and only future days are rejected.
+								if(!d.after(new Date())){
 									appContext.getAppUser().setBabyBirthDay(d);
 									// Status 3 is stored locally before the server update, whose
 									// reply arrives as message 323.

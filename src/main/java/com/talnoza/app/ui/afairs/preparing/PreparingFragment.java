@@ -304,8 +304,8 @@ public class PreparingFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						Date d = (Date) v.getTag();
-						// accept only today or a later day
-						if(d.getTime() / 1000 / 60 / 60 / 24 >= (new Date().getTime() / 1000 / 60 / 60 / 24)){
+						// accept only today or a later day, compared as local dates
+						if(AppUtils.sdf_dafault.format(d).compareTo(AppUtils.sdf_dafault.format(new Date())) >= 0){
 							appContext.getAppUser().setExBabyBirthDay(d);
 							appContext.setUserStatus(2);
 							NetClient.updateUserStatus((ActivityContext) PreparingFragment.this.getActivity(),
