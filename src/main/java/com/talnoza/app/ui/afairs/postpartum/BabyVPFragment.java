@@ -78,7 +78,8 @@ public class BabyVPFragment extends BaseFragment {
         // The date may arrive through setOnDate before the view exists, so it is drawn here once
         // the view is built.
         if (onDate != null) {
-            tv_baby_day_count.setText(AppUtils.birthdayAfter(onDate) + " 天");
+            int d = AppUtils.birthdayAfter(onDate);
+            tv_baby_day_count.setText(d == 0 ? "出生" : d + " 天");
         }
         // Guards showArrow and hideArrow, which would otherwise touch views that are not yet
         // bound.
