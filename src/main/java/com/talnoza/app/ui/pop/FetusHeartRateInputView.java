@@ -19,11 +19,7 @@ import com.talnoza.app.util.AppUtils;
 public class FetusHeartRateInputView extends PopupWindow {
     
 	private View popView;
-	/**
-	 * Static, so each new instance overwrites it; a click from an older popup reads the newest
-	 * popup's field.
-	 */
-	private static EditText tv_fetus_heart_rate;
+	private EditText tv_fetus_heart_rate;
 	private Button btn_cancel, btn_confirm;
 
 	public FetusHeartRateInputView(final Activity activity,final View.OnClickListener listener) {
