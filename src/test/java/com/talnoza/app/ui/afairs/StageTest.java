@@ -178,6 +178,31 @@ public class StageTest extends AppTestSupport {
 		assertTrue(((TextView) e.findViewById(R.id.tv_event_title)).getText().toString().startsWith(pregnancyDay(c.getTime())));
 		assertEquals(AppUtils.sdf_dafault.format(c.getTime()), ((TextView) e.findViewById(R.id.tv_date_time)).getText());
 
+		// back from the service tab, the page reloads the picked day's reading and event
+		a[0].findViewById(R.id.btn_header_2).performClick();
+		int week = (280 - AppUtils.birthdayRemain(today)) / 7;
+		JsonObject now = backend.insert("pregnantEvents", Backend.GSON.fromJson(
+				String.format("{\"status\": 2, \"week\": %d, \"title\": \"本周\"}", week), JsonObject.class));
+		JsonObject picked = null, m = Backend.GSON.fromJson("{\"user\": {\"id\": \"1\"}, \"weight\": 60.5}", JsonObject.class);
+		for (JsonObject ev : backend.where("pregnantEvents", "status", "2")) {
+			if (ev.get("week").getAsInt() < week && (picked == null || ev.get("week").getAsInt() > picked.get("week").getAsInt())) {
+				picked = ev;
+			}
+		}
+		String content = Backend.str(picked, "content");
+		m.addProperty("day", AppUtils.sdf_dafault.format(c.getTime()));
+		backend.insert("measurements", m);
+		picked.addProperty("content", "换了内容");
+		try {
+			a[0].findViewById(R.id.btn_header_0).performClick();
+			waitFor(() -> ((TextView) f.getView().findViewById(R.id.pinf_val_0)).getText().toString().equals("60.5"));
+			waitFor(() -> tapEvent(a[0], page).contains("换了内容"));
+		} finally {
+			picked.addProperty("content", content);
+			backend.table("pregnantEvents").remove(now);
+			backend.table("measurements").remove(m);
+		}
+
 		// swiping the pager moves the calendar's pointer one day on
 		((ViewPager) f.getView().findViewById(R.id.vp_view_pager_fetus)).setCurrentItem(2);
 		c.add(Calendar.DATE, 1);

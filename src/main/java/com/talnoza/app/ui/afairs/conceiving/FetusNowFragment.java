@@ -139,8 +139,8 @@ public class FetusNowFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		//请求用户数据信息（领取宝贝系统，已经记录的宝贝统计数据信息
-		NetClient.queryUserCollect(this, null);
-		NetClient.loadDayPregnantEvent(this, null);
+		NetClient.queryUserCollect(this, onDate);
+		NetClient.loadDayPregnantEvent(this, onDate);
 		super.onResume();
 	}
 	
