@@ -121,6 +121,9 @@ public class MusicGameTest extends AppTestSupport {
 		waitFor(() -> MusicService2.isPlaying() && "月光".equals(bar.getText().toString()));
 		r.findViewById(R.id.bottom_btn_prev).performClick();
 		waitFor(() -> MusicService2.isPlaying() && "摇篮曲".equals(bar.getText().toString()));
+		// a track started while another played shows its own time
+		TextView time = r.findViewById(R.id.tv_music_time);
+		waitFor(() -> time.getText().toString().endsWith("/01:00"));
 	}
 
 	@Test

@@ -137,8 +137,9 @@ public class MusicService2 {
     }
 
     private void refreshPlayerStatus() {
-        if (getHandler() != null && mediaPlayer != null) {
-            Message msg = getHandler().obtainMessage(PLAYER_STATUS_REFRESH);
+        Handler h = getHandler();
+        if (h != null && mediaPlayer != null) {
+            Message msg = h.obtainMessage(PLAYER_STATUS_REFRESH);
             int c = 0;
             int d = 0;
             // Reports 0:00/0:00 while the track is preparing or stopped, since position and
@@ -221,6 +222,7 @@ public class MusicService2 {
                 Log.d(TAG, "music is playing, the same music play is requested, do restart music!");
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.seekTo(0);
+                    playingMusic.setPlaying(true);
                     Log.d(TAG, "media player is playing call seekTo(0)!");
                     return;
                 }
@@ -230,6 +232,7 @@ public class MusicService2 {
         try {
             if (mediaPlayer.isPlaying()) {
                 MusicService2.stop();
+                stopped = false;
             }
 
             // reset is skipped the first time, so setDataSource is called on a player that holds
@@ -257,9 +260,10 @@ public class MusicService2 {
             AppContext.getInstance().getTimer().scheduleAtFixedRate(refreshViewTask(), 0, 1000);
         } catch (Exception e) {
             e.printStackTrace();
+            // No source to prepare: stopped, so the screen shows no endless loading.
+            _stop();
+            return;
         }
-        // Sent even when setting up the source threw, so the screen shows loading in that case
-        // too.
         if (getHandler() != null) getHandler().obtainMessage(MUSIC_PREPARING).sendToTarget();
     }
 
