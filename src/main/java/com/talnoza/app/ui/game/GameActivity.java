@@ -257,10 +257,11 @@ public class GameActivity extends BaseActivity implements ActivityContext {
 	@Override
 	protected void onResume() {
 		if(appContext.getBabySetting().isSleeping()){
+			// Only animates (action 0): the server already has the baby asleep.
 			if(appContext.getBabySetting().getSex().equals(BabySetting.SEX_BOY)){
-	    		play(R.drawable.vgb_sleep,4);
+	    		play(R.drawable.vgb_sleep,0);
 	    	}else{
-	    		play(R.drawable.vgg_sleep,4);
+	    		play(R.drawable.vgg_sleep,0);
 	    	}
 		}else{
 			// This test compares references with ==, unlike the equals test in the sleeping branch
@@ -317,11 +318,12 @@ public class GameActivity extends BaseActivity implements ActivityContext {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed; only Back does anything, which is to close the screen.
+		// Back closes the screen; other keys, such as volume, keep their usual handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class Holder{

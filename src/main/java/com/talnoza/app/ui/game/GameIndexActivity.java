@@ -93,8 +93,9 @@ public class GameIndexActivity extends BaseActivity implements ActivityContext {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void syncBabySex(){
