@@ -25,6 +25,7 @@ import com.talnoza.app.ui.music.MusicRepository2Activity;
 import com.talnoza.app.ui.music.MusicService2;
 import com.talnoza.app.ui.music.fragment.LocalMusicRepositoryViewPager2;
 import com.talnoza.app.util.AppContext;
+import com.talnoza.app.util.HandlerWhat;
 import com.talnoza.stub.Backend;
 
 import org.junit.Before;
@@ -160,5 +161,19 @@ public class MusicGameTest extends AppTestSupport {
 		java.util.List<String> t = texts(r.findViewById(R.id.prl_list_view));
 		assertTrue(t.indexOf("豆豆爸爸") < t.indexOf("小雨妈妈"));
 		assertTrue(t.subList(t.indexOf("豆豆爸爸"), t.indexOf("小雨妈妈")).contains("积分:88分"));
+
+		// the refresh message reloads from the first page, not from the page after the loaded ones
+		ListView lv = ((PullToRefreshListView) r.findViewById(R.id.prl_list_view)).getRefreshableView();
+		r.getHandler().obtainMessage(HandlerWhat.REFRESH).sendToTarget();
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		// pulled down when the ranking has become empty, the old rows go
+		java.util.List<JsonObject> babies = new java.util.ArrayList<JsonObject>(backend.table("babies"));
+		backend.table("babies").clear();
+		try {
+			r.onPullDownToRefresh(null);
+			waitFor(() -> !texts(lv).contains("小雨妈妈"));
+		} finally {
+			backend.table("babies").addAll(babies);
+		}
 	}
 }

@@ -143,10 +143,11 @@ public class GameRankActivity extends BaseActivity implements ActivityContext, P
 				case 1:
 					adapter.notifyDataSetChanged();
 					break;
-				// Message 4 clears the list and queries again with the current page value, which
-				// is not reset to 1 here.
+				// Message 4 clears the list and queries again from the first page.
 				case 4:
 					dataList.clear();
+					adapter.notifyDataSetChanged();
+					page = 1;
 					queryData();
 					break;
 				default:
@@ -219,6 +220,7 @@ public class GameRankActivity extends BaseActivity implements ActivityContext, P
 		// Clear the rows and reset the page before querying, so the reload starts from the first
 		// page instead of appending to stale rows.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		queryData();
 	}
