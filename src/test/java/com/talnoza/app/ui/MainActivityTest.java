@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,11 @@ public class MainActivityTest extends AppTestSupport {
 		waitFor(() -> appContextBabyId() != null);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_view_pager1);
 		waitFor(() -> texts(pager).stream().anyMatch(t -> t.contains("积分")));
+		// the second game page, made only when the pager nears it, shows the baby at once
+		pager.setCurrentItem(3);
+		ShadowLooper.idleMainLooper();
+		View game = ((Fragment) pager.getAdapter().instantiateItem(pager, 4)).getView();
+		assertTrue(texts(game).stream().anyMatch(t -> t.contains("积分")));
 	}
 
 	@Test
@@ -130,6 +136,8 @@ public class MainActivityTest extends AppTestSupport {
 	@Test
 	public void subscribingToALectureIsStored() {
 		login("2");
+		// user 2 has no baby on the back-end, and the app holds no baby setting
+		AppContext.getInstance().setBabySetting(null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout lectures = (LinearLayout) a.findViewById(R.id.ll_started_lecture_wraper);
 		waitFor(() -> lectures.getChildCount() > 0);

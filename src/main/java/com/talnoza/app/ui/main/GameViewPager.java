@@ -113,15 +113,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	bs =  AppContext.getInstance().getBabySetting();
 	// 绑定controller
 	civ_main_func = (CircleImageView) view.findViewById(R.id.civ_main_func);
-	// This assumes getBabySetting() is non-null here, unlike setValue, which checks for null.
-	civ_main_func.setImageResource(bs.getBabyScene());
+	// With no baby setting the layout's own picture stays, as setValue skips the texts.
+	if (bs != null) civ_main_func.setImageResource(bs.getBabyScene());
 	civ_main_func.setOnClickListener(this);
 	
 	// 绑定个人数据
 	holder.from(view, this);
-	// setValue runs before initiated is set at the end of this method, so the first call leaves
-	// the text unfilled.
-	holder.setValue();
 	// 左右切换按钮
 	turnClick = new View.OnClickListener() {
 		@Override
@@ -156,6 +153,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	iv_btn_right_view_m.setOnClickListener(turnClick);
 	
 	initiated = true;
+	holder.setValue();
 	return view;
 }
 
