@@ -88,11 +88,18 @@ public class MusicGameTest extends AppTestSupport {
 	}
 
 	@Test
-	public void downloadStoresTheFileAndListsItLocally() {
+	public void downloadStoresTheFileAndListsItLocally() throws InterruptedException {
 		MusicRepository2Activity r = repository("mc1");
 		waitFor(() -> texts(r).contains("月光"));
-		row(r.findViewById(R.id.ptrf_list_view_net), "月光", R.id.ll_btn_download).performClick();
 		File f = new File(AppContext.music_cache_file_path, "m2.wav");
+		f.delete();
+		row(r.findViewById(R.id.ptrf_list_view_net), "月光", R.id.ll_btn_download).performClick();
+		// the shared list the local page shows changes on the UI thread only, not when the file is in
+		for (long end = System.currentTimeMillis() + 10000; f.length() < 844 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertTrue(MusicService2.getInstance().getDownloaded().isEmpty());
 		waitFor(() -> f.length() == 844 && texts(row(r.findViewById(R.id.ptrf_list_view_net), "月光", 0)).contains("已下载"));
 		assertEquals("m2", MusicService2.getInstance().getDownloaded().get(0).getId());
 

@@ -82,17 +82,15 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 				// Status 1 means downloading and 2 means downloaded, as setValue shows; a tap
 				// while in either state does nothing.
 				if(!music.isDownloading() && !music.isDownloaded()){
-					// The status is set to 1 before the URL check, so an item with an empty URL
-					// stays marked as downloading.
-					music.setStatus(1);
 					if(TextUtils.isEmpty(music.getUrl())){
 						Message m = handler.obtainDefaultMessag();
 						m.obj = getString(R.string.text_music_path_not_exist);
 						m.sendToTarget();
 					}else{
+						music.setStatus(1);
 						// The download blocks, so it runs off the UI thread; the list, the status
-						// change and persisting all happen on this worker thread, and the UI
-						// learns of them only through message 100.
+						// change and persisting are handed back to the UI thread, which reads the
+						// shared list, and the adapter is told there.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -102,10 +100,15 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 								String url = music.getUrl();
 								NetClient.fileDownload(url, fname, AppContext.music_cache_file_path);
 								Handler mhandler = handler;
-								downloadedMusics.add(music);
-								music.setStatus(2);
-								MusicService2.persistDownloadedMusics();
-								mhandler.obtainMessage(100).sendToTarget();
+								mhandler.post(new Runnable() {
+									@Override
+									public void run() {
+										downloadedMusics.add(music);
+										music.setStatus(2);
+										MusicService2.persistDownloadedMusics();
+										adapter.notifyDataSetChanged();
+									}
+								});
 							}
 						}).start();
 						// Posted right away so the row redraws in the downloading style before the
