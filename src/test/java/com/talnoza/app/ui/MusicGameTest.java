@@ -110,6 +110,24 @@ public class MusicGameTest extends AppTestSupport {
 	}
 
 	@Test
+	public void failedDownloadIsNotListedAndCanBeTriedAgain() {
+		JsonObject lost = Backend.GSON.fromJson("{'name':'失落曲','url':'http://img.example/repo/music/lost.wav',"
+				+ "'ext':'wav','size':844,'status':0,'category':{'id':'mc1'}}", JsonObject.class);
+		backend.insert("musics", lost);
+		try {
+			MusicRepository2Activity r = repository("mc1");
+			waitFor(() -> texts(r).contains("失落曲"));
+			View download = row(r.findViewById(R.id.ptrf_list_view_net), "失落曲", R.id.ll_btn_download);
+			download.performClick();
+			waitFor(() -> !((Music) download.getTag()).isDownloading());
+			assertTrue(texts(row(r.findViewById(R.id.ptrf_list_view_net), "失落曲", 0)).contains("下载"));
+			assertTrue(MusicService2.getInstance().getDownloaded().isEmpty());
+		} finally {
+			backend.table("musics").remove(lost);
+		}
+	}
+
+	@Test
 	public void localTracksPlayPauseNextAndPrev() {
 		for (String id : new String[] {"m1", "m2"}) {
 			Music m = Backend.GSON.fromJson(backend.find("musics", id), Music.class);

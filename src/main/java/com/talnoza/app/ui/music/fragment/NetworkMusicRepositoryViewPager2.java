@@ -98,14 +98,19 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 								// gives "42.mp3" in the music cache path.
 								String fname = music.getId()+"."+music.getExt();
 								String url = music.getUrl();
-								NetClient.fileDownload(url, fname, AppContext.music_cache_file_path);
+								final boolean done = NetClient.fileDownload(url, fname, AppContext.music_cache_file_path);
 								Handler mhandler = handler;
 								mhandler.post(new Runnable() {
 									@Override
 									public void run() {
-										downloadedMusics.add(music);
-										music.setStatus(2);
-										MusicService2.persistDownloadedMusics();
+										if (done) {
+											downloadedMusics.add(music);
+											music.setStatus(2);
+											MusicService2.persistDownloadedMusics();
+										} else {
+											// A failed download goes back to status 0, so it can be tried again.
+											music.setStatus(0);
+										}
 										adapter.notifyDataSetChanged();
 									}
 								});
