@@ -1,9 +1,11 @@
 package com.talnoza.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -94,9 +96,10 @@ public class MainActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void homeShowsAdsLecturesAndBabyFromTheBackEnd() {
+	public void homeShowsAdsLecturesAndBabyFromTheBackEnd() throws InterruptedException {
 		login("1");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		ViewPager ads = (ViewPager) a.findViewById(R.id.vp_ad);
 		// three ads plus the two wrap copies
 		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 5);
@@ -115,6 +118,13 @@ public class MainActivityTest extends AppTestSupport {
 		ShadowLooper.idleMainLooper();
 		View game = ((Fragment) pager.getAdapter().instantiateItem(pager, 4)).getView();
 		assertTrue(texts(game).stream().anyMatch(t -> t.contains("积分")));
+
+		// the ads stop flipping (every 5 s) once the home page is gone
+		Handler home = ((MainFragment) shown(a)).getHandler();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(5500);
+		assertFalse(home.hasMessages(100));
 	}
 
 	@Test

@@ -100,9 +100,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	                // then 4 becomes 4 % 3 = 1, so pages 1..3 repeat.
 	                vp_ad.setCurrentItem(ad_page++, true);
                     if (ad_page > ad_page_size) {
-                    	// Modulo is taken against ad_page_size, not adviews.size(). A different ad
-                    	// count needs this size changed as well, or the flip skips or overruns
-                    	// pages.
+                    	// Modulo is taken against ad_page_size, the last page (the first ad's
+                    	// copy), which message 318 sets from the ad count.
                     	ad_page = ad_page % ad_page_size;
                     }
                     break;
@@ -143,6 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
                         AppUtils.loadImage(imageLoader, iv, adl.get(adl.size()-1).getImage());
                         adviews.add(0, iv);
+                        ad_page_size = adviews.size() - 1;
                     }
                     vp_ad.setOnPageChangeListener(new CirclePageChangeListener<>(vp_ad, adviews));
                     vp_ad.setAdapter(new PagerAdapter() {
@@ -291,18 +291,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private TimerTask adChangeTask = null;
     private CirclePageChangeListener<List<Fragment>> circlePageChangeListener = null;
     /**
-     * Cancels the previously stored task, but the new task is not stored back into adChangeTask.
+     * Cancels the previously stored task and stores the new one, so one flip task runs; onDestroyView
+     * cancels it.
      */
     public TimerTask newAdChangeTask() {
         if (adChangeTask != null) {
             adChangeTask.cancel();
         }
-        return new TimerTask() {
+        adChangeTask = new TimerTask() {
             @Override
             public void run() {
                 handler.obtainMessage(AUTO_FLIP_AD).sendToTarget();
             }
         };
+        return adChangeTask;
     }
 
     @Override
@@ -336,6 +338,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler: null");
         MusicService2.getInstance().clearHandler(mhandler);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ad flips started with the view in onInitData end with it.
+        if (adChangeTask != null) {
+            adChangeTask.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void loadLectures(){
