@@ -105,6 +105,8 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 			}
 
 		};
+		// A rebuilt view starts unturned, whatever the dropped one showed.
+		isAnimating = false;
 		holder.from(view);
 		tv_play_status = (TextView) view.findViewById(R.id.tv_play_status);
 		tv_bulletin = (TextView) view.findViewById(R.id.tv_bulletin);
