@@ -264,8 +264,8 @@ public class GameActivity extends BaseActivity implements ActivityContext {
 	    		play(R.drawable.vgg_sleep,0);
 	    	}
 		}else{
-			// This test compares references with ==, unlike the equals test in the sleeping branch
-			// above.
+			// SEX_BOY is an int, so == unboxes the sex and compares values, as equals does in the
+			// sleeping branch above.
 			if(appContext.getBabySetting().getSex() != null && appContext.getBabySetting().getSex() == BabySetting.SEX_BOY){
 	    		play(R.drawable.vgb_surface,0);
 	    	}else{
