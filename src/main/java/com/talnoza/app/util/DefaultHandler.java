@@ -9,7 +9,7 @@ public class DefaultHandler extends Handler {
 	
 	private ActivityContext context;
 	
-	private MessageHanlder messageHandler;
+	private MessageHandler messageHandler;
 	
 	public static final int DEFAULT_TOAST_MESSAGE = 999;
 	
@@ -17,7 +17,7 @@ public class DefaultHandler extends Handler {
 		return this.obtainMessage(DEFAULT_TOAST_MESSAGE);
 	}
 
-	public DefaultHandler(ActivityContext context,MessageHanlder messageHandler) {
+	public DefaultHandler(ActivityContext context,MessageHandler messageHandler) {
 		this.context = context;
 		this.messageHandler = messageHandler;
 	}
@@ -39,7 +39,7 @@ public class DefaultHandler extends Handler {
 	/**
 	 * 消息处理接口 
 	 */
-	public interface MessageHanlder {
+	public interface MessageHandler {
 		
 		boolean before(Message msg);
 		
@@ -49,7 +49,7 @@ public class DefaultHandler extends Handler {
 			
 	}
 	
-	public static abstract class DefaultMessageHandler implements MessageHanlder {
+	public static abstract class DefaultMessageHandler implements MessageHandler {
 
 		@Override
 		public boolean before(Message msg) {
