@@ -1,6 +1,5 @@
 package com.talnoza.app.util;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
