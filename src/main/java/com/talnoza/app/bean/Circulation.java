@@ -99,19 +99,19 @@ public class Circulation {
 		long mod = 0;
 		switch (unit){
 		// The int factor is widened by the Long period, so large periods do not overflow int.
-		case 1:mod = 1000*60*period;
+		case UNIT_MINUTE:mod = 1000*60*period;
 			Log.d("MOD", "60000 * " + period);
 			break;
-		case 2:mod = 24*60*60*1000*period;
+		case UNIT_DAY:mod = 24*60*60*1000*period;
 			Log.d("MOD", "24* 60 * 60 * 1000 * " + period);
 			break;
-		case 3:mod = 30L* 24*60*60*1000*period;
+		case UNIT_MONTH:mod = 30L* 24*60*60*1000*period;
 			Log.d("MOD", "30* 24* 60 * 60 * 1000*" + period);
 			break;
-		case 4:mod = 90L* 24*60*60*1000*period;
+		case UNIT_SEASON:mod = 90L* 24*60*60*1000*period;
 			Log.d("MOD", "90* 24* 60 * 60 * 1000*" + period);
 			break;
-		case 5:mod = 365L* 24*60*60*1000*period;
+		case UNIT_YEAR:mod = 365L* 24*60*60*1000*period;
 			Log.d("MOD", "365* 24* 60 * 60 * 1000*" + period);
 			break;
 		}
