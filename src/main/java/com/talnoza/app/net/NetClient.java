@@ -180,19 +180,19 @@ public class NetClient {
 
 	public static void checkUserSubscription(ActivityContext ctx, String lectureId) {
 		post(ctx, AppConstants.APIUris.CHECK_USER_LECTURE_SUBSCRIPTION,
-				entity(userModel("lecture", lectureModel(lectureId))), new TypeToken<DefaultResponse<UserLecture>>() {
+				entity(userModel("lecture", idModel(lectureId))), new TypeToken<DefaultResponse<UserLecture>>() {
 				}.getType(), HandlerWhat.CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS);
 	}
 
 	public static void userLectureSubscribe(ActivityContext ctx, String lectureId) {
-		post(ctx, AppConstants.APIUris.USER_LECTURE_SUBSCRIBE, entity(userModel("lecture", lectureModel(lectureId))),
+		post(ctx, AppConstants.APIUris.USER_LECTURE_SUBSCRIBE, entity(userModel("lecture", idModel(lectureId))),
 				new TypeToken<DefaultResponse<UserLecture>>() {
 				}.getType(), HandlerWhat.USER_LECTURE_SUBSCRIBE_SUCCESS);
 	}
 
-	static JSONObject lectureModel(String lectureId) {
+	static JSONObject idModel(String id) {
 		try {
-			return new JSONObject().put("id", lectureId);
+			return new JSONObject().put("id", id);
 		} catch (Exception e) {
 			return null;
 		}
@@ -326,7 +326,7 @@ public class NetClient {
 	}
 
 	public static void userCollectKnowledge(ActivityContext ctx, String knowledgeId) {
-		post(ctx, AppConstants.APIUris.USER_COLLECT_KNOWLEDGE, entity(userModel("knowledge", lectureModel(knowledgeId))),
+		post(ctx, AppConstants.APIUris.USER_COLLECT_KNOWLEDGE, entity(userModel("knowledge", idModel(knowledgeId))),
 				new TypeToken<DefaultResponse<Object>>() {
 				}.getType(), HandlerWhat.USER_COLLECT_KNOWLEDGE_SUCCESS);
 	}
