@@ -167,7 +167,7 @@ public class NetClient {
 	}
 
 	public static void queryAppVersionInfo(ActivityContext ctx) {
-		post(ctx, AppConstants.APIUris.QUERY_APP_VERSION_SUCCESS, entity(null),
+		post(ctx, AppConstants.APIUris.QUERY_APP_VERSION, entity(null),
 				new TypeToken<DefaultResponse<UpdateManager.UpdateInfo>>() {
 				}.getType(), HandlerWhat.QUERY_APP_VERSION_SUCCESS);
 	}
@@ -212,7 +212,7 @@ public class NetClient {
 		if (AppContext.getInstance().getAppUserId() == null) {
 			return;
 		}
-		post(ctx, ctx.getHandler(), AppConstants.APIUris.QUERY_BABY_SUCCESS, entity(userModel()),
+		post(ctx, ctx.getHandler(), AppConstants.APIUris.QUERY_BABY, entity(userModel()),
 				new TypeToken<DefaultResponse<BabySetting>>() {
 				}.getType(), HandlerWhat.QUERY_BABY_SUCCESS, new Success<BabySetting>() {
 					@Override

@@ -28,8 +28,8 @@ public class AppConstants {
         public static final String MAIN_PAGE_LECTURES = String.format(SERVER_URI, "/app/start/lecture.json");
         public static final String NOTE_REPLAY = String.format(SERVER_URI, "/app/note/res.json");
         public static final String USER_COLLECT_KNOWLEDGE = String.format(SERVER_URI, "/app/collection/create.json");
-        public static final String QUERY_APP_VERSION_SUCCESS = String.format(SERVER_URI, "/app/new/appVersion.json");
-        public static final String QUERY_BABY_SUCCESS = String.format(SERVER_URI, "/app/query/baby.json");
+        public static final String QUERY_APP_VERSION = String.format(SERVER_URI, "/app/new/appVersion.json");
+        public static final String QUERY_BABY = String.format(SERVER_URI, "/app/query/baby.json");
         public static final String QUERY_MUSIC_CATEGORY = String.format(SERVER_URI, "/app/user/music_catagory.json");
         public static final String QUERY_DOCTORS = String.format(SERVER_URI, "/app/doctor.json");
 
