@@ -155,7 +155,7 @@ public class NetClient {
 	}
 
 	public static void loadAppAds(ActivityContext ctx) {
-		post(ctx, ctx.getHandler(), AppConstants.APIUris.APP_ADs, entity(null),
+		post(ctx, ctx.getHandler(), AppConstants.APIUris.APP_ADS, entity(null),
 				new TypeToken<DefaultResponse<Map<String, List<Ad>>>>() {
 				}.getType(), HandlerWhat.LOAD_APP_ADS_SUCCESS, new Success<Map<String, List<Ad>>>() {
 					@Override
@@ -316,12 +316,12 @@ public class NetClient {
 	}
 
 	public static void collectUserFetusHeartRate(ActivityContext ctx, Integer rate) {
-		collect(ctx, AppConstants.APIUris.EQUIPMENT_FETAL_HART, HandlerWhat.COLLECT_USER_FETUS_HEART_RATE_SUCCESS,
+		collect(ctx, AppConstants.APIUris.EQUIPMENT_FETAL_HEART, HandlerWhat.COLLECT_USER_FETUS_HEART_RATE_SUCCESS,
 				"fetalHeart", rate);
 	}
 
 	public static void collectUserEarTemperature(ActivityContext ctx, Float temperature) {
-		collect(ctx, AppConstants.APIUris.EQUIPMENT_EAR_TEMOERATURE, HandlerWhat.COLLECT_USER_EAR_TEMPERATURE_SUCCESS,
+		collect(ctx, AppConstants.APIUris.EQUIPMENT_EAR_TEMPERATURE, HandlerWhat.COLLECT_USER_EAR_TEMPERATURE_SUCCESS,
 				"earTemperature", temperature);
 	}
 

@@ -22,7 +22,7 @@ public class AppConstants {
         public static final String COLLECT_USER_BELLY_SIZE = String.format(SERVER_URI, "/add/abCircumferenc.json");
         public static final String USER_LECTURE_SUBSCRIBE = String.format(SERVER_URI, "/app/lecture/join.json");
         public static final String USER_REGISTER = String.format(SERVER_URI, "/app/user/register.json");
-        public static final String APP_ADs = String.format(SERVER_URI, "/app/ad.json");
+        public static final String APP_ADS = String.format(SERVER_URI, "/app/ad.json");
         public static final String QUERY_NOTE_MODULE = String.format(SERVER_URI, "/app/note_modules_index.json");
         public static final String CHECK_USER_LECTURE_SUBSCRIPTION = String.format(SERVER_URI, "/app/user/entrance.json");
         public static final String MAIN_PAGE_LECTURES = String.format(SERVER_URI, "/app/start/lecture.json");
@@ -38,8 +38,8 @@ public class AppConstants {
          */
         public static final String TODAY_DATA = String.format(SERVER_URI,"/app/user/eqiupment.json");
         public static final String URL_PREGNANT_EVENT = String.format(SERVER_URI,"/app/user/day.json");
-        public static final String EQUIPMENT_EAR_TEMOERATURE = String.format(SERVER_URI,"/dev/xy/ear_temperature.json");
-        public static final String EQUIPMENT_FETAL_HART = String.format(SERVER_URI,"/dev/xy/fetal_hart.json");
+        public static final String EQUIPMENT_EAR_TEMPERATURE = String.format(SERVER_URI,"/dev/xy/ear_temperature.json");
+        public static final String EQUIPMENT_FETAL_HEART = String.format(SERVER_URI,"/dev/xy/fetal_hart.json");
         public static final String KNOWLEDGE_KEYWORDS = String.format(SERVER_URI,"/app/config.json");
         public static final String EQUIPMENT_BLOOD_PRESSURE = String.format(SERVER_URI,"/dev/xy/blood_pressure.json");
         public static final String EQUIPMENT_BLOOD_OXYGEN = String.format(SERVER_URI,"/dev/xy/blood_oxygen.json");
@@ -78,7 +78,7 @@ public class AppConstants {
         //我的回复
         public static final String ADDRESS_APP_MY_REPLY = String.format(SERVER_URI, "/app/user/my_responsenotes.json");
         //查询论坛模块
-        public static final String ADDRESSAPP_QUERY_FORUM_MODULE = String.format(SERVER_URI, "/app/notemodule.json");
+        public static final String ADDRESS_APP_QUERY_FORUM_MODULE = String.format(SERVER_URI, "/app/notemodule.json");
         //知识库
         public static final String URL_QUERY_REPOSITORY = String.format(SERVER_URI, "/app/knowledge.json");
         //我的申请
@@ -92,7 +92,7 @@ public class AppConstants {
         //个人信息
         public static final String ADDRESS_APP_MY_INFORMATION = String.format(SERVER_URI, "/app/user/info.json");
         //问答帖子列表
-        public static final String ADDRESS_APP_QUSTIONANSWER = String.format(SERVER_URI, "/app/lectures.json");
+        public static final String ADDRESS_APP_QUESTION_ANSWER = String.format(SERVER_URI, "/app/lectures.json");
         //最热帖子
         public static final String ADDRESS_APP_HOTTEST_POST = String.format(SERVER_URI, "/app/hostnote.json");
         //最新帖子
