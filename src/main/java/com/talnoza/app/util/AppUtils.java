@@ -310,7 +310,7 @@ public class AppUtils {
 	}
 
 	/** 生肖, 如 "属马" */
-	public static String subYear(int year) {
+	public static String getZodiac(int year) {
 		return "属" + ZODIAC.charAt(Math.floorMod(year - 4, 12));
 	}
 }

@@ -57,7 +57,7 @@ public class FetusVPFragment extends BaseFragment {
 			tv_birthday.setText(AppUtils.sdf_time_nyr.format(d));
 			Calendar c = Calendar.getInstance();
 			c.setTime(d);
-			tv_constellation.setText(AppUtils.getConstellation(d) + " " + AppUtils.subYear(c.get(Calendar.YEAR)));
+			tv_constellation.setText(AppUtils.getConstellation(d) + " " + AppUtils.getZodiac(c.get(Calendar.YEAR)));
 		}
 		tv_fetus_day_count = (TextView) view.findViewById(R.id.tv_fetus_day_count);
 		// Uses a date set through setOnDate before the view existed, since messages can only reach
