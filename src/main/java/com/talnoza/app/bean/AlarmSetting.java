@@ -237,11 +237,9 @@ public class AlarmSetting {
 	 */
 	public void setOffAlarms(String id){
 		
-		List<Alarm> sa;
 		for(Alarm a : userAlarms){
 			if(a.getId().equals(id)){
-				sa = switchAlarmByGroup(a.getGroup(), Alarm.STATUS_OFF);
-				offAlarms.addAll(sa);
+				offAlarms.addAll(switchAlarmByGroup(a.getGroup(), Alarm.STATUS_OFF));
 				break;
 			}
 		}
