@@ -74,7 +74,7 @@ public class RetrievePasswordActivity extends BaseActivity {
             public boolean handle(Message msg) {
                 switch (msg.what) {
                     case CAPTCHA_ACQUIRED_SUCCESS:
-                        msg.what = 999;
+                        msg.what = DefaultHandler.DEFAULT_TOAST_MESSAGE;
                         msg.obj = "短信发送成功，请注意接收！";
                         break;
                     case CAPTCHA_ACQUIRED_FAIL:

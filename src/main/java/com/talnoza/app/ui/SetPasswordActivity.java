@@ -62,10 +62,10 @@ public class SetPasswordActivity extends BaseActivity {
                         }
                         break;
                     case SET_PASSWORD_FAIL:
-                        msg.what = 999;
+                        msg.what = DefaultHandler.DEFAULT_TOAST_MESSAGE;
                         break;
                     // user status update finished
-                    case 323:
+                    case UPDATE_USER_INFO_SUCCESS:
                         AppUtils.toast("密码设置成功，请重新登陆！");
                         SetPasswordActivity.this.startActivity(new Intent(SetPasswordActivity.this, LoginActivity.class));
                         SetPasswordActivity.this.finish();

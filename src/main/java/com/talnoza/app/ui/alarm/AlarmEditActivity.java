@@ -48,7 +48,7 @@ public class AlarmEditActivity extends BaseActivity {
 				switch (msg.what) {
 				// Message 321 arrives once the alarm has been saved; the editor then closes and
 				// the list refreshes in onResume.
-				case 321: // alarm saved
+				case ADD_USER_ALARM_SUCCESS: // alarm saved
 					AlarmEditActivity.this.finish();
 					break;
 

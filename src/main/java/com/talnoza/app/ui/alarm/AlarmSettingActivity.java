@@ -83,7 +83,7 @@ public class AlarmSettingActivity extends BaseActivity {
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-				case 322: // alarm deleted
+				case DEL_USER_ALARM_SUCCESS: // alarm deleted
 					Alarm a = (Alarm) msg.obj;
 					// The local copy is updated first so the rebuilt list no longer shows the
 					// deleted alarm. Then the user alarms are reloaded, and the alarm's scheduled
@@ -96,7 +96,7 @@ public class AlarmSettingActivity extends BaseActivity {
 
 				// Message 329 arrives after the settings are reloaded; both rows and scheduled
 				// alarms are refreshed.
-				case 329: // alarm settings reloaded
+				case QUERY_USER_ALARM_SUCCESS: // alarm settings reloaded
 					onInitData(null);
 					resetAlarms();
 					break;
