@@ -120,7 +120,7 @@ public class AlarmContentActivity extends BaseActivity {
 
 		void setValue(Alarm alarm) {
 			// type 2: user-defined alarm
-			if (alarm.getType().intValue() == 2) {
+			if (alarm.getType().intValue() == Alarm.TYPE_CUSTOM) {
 				tv_content.setText(alarm.getName());
 				tv_note_0.setText("贝贝家提醒您");
 			}

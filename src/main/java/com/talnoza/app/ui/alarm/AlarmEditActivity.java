@@ -65,13 +65,13 @@ public class AlarmEditActivity extends BaseActivity {
 		// Daily is set first as the fallback title for categories outside 1 to 3.
 		headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_daily));
 		switch (alarm.getCategory()) {
-		case 1: // daily
+		case Alarm.CATEGORY_DAILY: // daily
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_daily));
 			break;
-		case 2: // period
+		case Alarm.CATEGORY_PERIOD: // period
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_period));
 			break;
-		case 3: // manual
+		case Alarm.CATEGORY_MANUAL: // manual
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_manual));
 			break;
 		default:

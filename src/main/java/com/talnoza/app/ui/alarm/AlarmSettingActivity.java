@@ -57,7 +57,7 @@ public class AlarmSettingActivity extends BaseActivity {
 		ll_btn_add_self_alarm.setOnClickListener(this);
 
 		// manual alarms
-		if (category.intValue() == 3) {
+		if (category.intValue() == Alarm.CATEGORY_MANUAL) {
 			tv_sys_alarm_title = (TextView) findViewById(R.id.tv_sys_alarm_title);
 			tv_sys_alarm_title.setVisibility(View.GONE);
 			ll_manual_alarm_wraper = (LinearLayout) findViewById(R.id.ll_manual_alarm_wraper);
@@ -143,13 +143,13 @@ public class AlarmSettingActivity extends BaseActivity {
 	public void onInitData(View view) {
 
 		switch (category) {
-		case 1: // daily
+		case Alarm.CATEGORY_DAILY: // daily
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_daily));
 			break;
-		case 2: // period
+		case Alarm.CATEGORY_PERIOD: // period
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_period));
 			break;
-		case 3: // manual
+		case Alarm.CATEGORY_MANUAL: // manual
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_manual));
 			break;
 		default:
@@ -179,9 +179,9 @@ public class AlarmSettingActivity extends BaseActivity {
 			h.setValue(s);
 			LinearLayout wraper = null;
 			// type 1: system alarm, type 2: user-defined alarm
-			if (s.getType().equals(1)) {
+			if (s.getType().equals(Alarm.TYPE_SYSTEM)) {
 				wraper = ll_setting_sys;
-			} else if (s.getType().equals(2)) {
+			} else if (s.getType().equals(Alarm.TYPE_CUSTOM)) {
 				wraper = ll_setting_self;
 				TextView tv_del = h.del;
 				h.del.setVisibility(View.VISIBLE);
@@ -201,13 +201,13 @@ public class AlarmSettingActivity extends BaseActivity {
 			// default leaves 0.
 			int selectType = 0;
 			switch (category) {
-			case 1:
+			case Alarm.CATEGORY_DAILY:
 				selectType = 2;
 				break;
-			case 2:
+			case Alarm.CATEGORY_PERIOD:
 				selectType = 3;
 				break;
-			case 3:
+			case Alarm.CATEGORY_MANUAL:
 				selectType = 3;
 				break;
 			default:
@@ -249,19 +249,19 @@ public class AlarmSettingActivity extends BaseActivity {
 		entity.setCategory(category);
 		// New alarms are user-defined (type 2) and enabled (status 1), with icon type 3.
 		entity.setIconType(3);
-		entity.setStatus(1);
-		entity.setType(2);
+		entity.setStatus(Alarm.STATUS_ON);
+		entity.setType(Alarm.TYPE_CUSTOM);
 		entity.setUser(new User(appContext.getAppUserId()));
 		Circulation c = new Circulation();
 		entity.setCirculation(c);
 		// Daily alarms repeat with period 1 in unit 2; the other categories get no repetition set.
-		if (category.intValue() == 1) {
+		if (category.intValue() == Alarm.CATEGORY_DAILY) {
 			c.setCirculate(true);
 			c.setPeriod((long) 1);
-			c.setUnit(2);
-		} else if (category.equals(2)) {
+			c.setUnit(Circulation.UNIT_DAY);
+		} else if (category.equals(Alarm.CATEGORY_PERIOD)) {
 
-		} else if (category.intValue() == 3) {
+		} else if (category.intValue() == Alarm.CATEGORY_MANUAL) {
 
 		}
 		c.setFirstTime(alarmSettingView.getTime());
@@ -292,7 +292,7 @@ public class AlarmSettingActivity extends BaseActivity {
 		void setValue(AlarmSetting.Setting setting) {
 			name.setText(setting.getGroup());
 			// status 2: alarm switched off
-			if (setting.getAlarm().getStatus().intValue() == 2) {
+			if (setting.getAlarm().getStatus().intValue() == Alarm.STATUS_OFF) {
 				switcher.setOff();
 			} else {
 				switcher.setOn();

@@ -54,13 +54,13 @@ public class AlarmViewHolder {
 			// Category 1 maps to daily, 2 to period and 3 to manual; any other category is
 			// skipped.
 			switch (s.getCategory()) {
-			case 1:
+			case Alarm.CATEGORY_DAILY:
 				wraper = ll_daily_alarm_wraper;
 				break;
-			case 2:
+			case Alarm.CATEGORY_PERIOD:
 				wraper = ll_peroid_alarm_wraper;
 				break;
-			case 3:
+			case Alarm.CATEGORY_MANUAL:
 				wraper = ll_manual_alarm_wraper;
 				break;
 			default:
@@ -70,7 +70,7 @@ public class AlarmViewHolder {
 				continue;
 			}
 			// Only alarms whose status is 1 are shown.
-			if(s.getAlarm().getStatus().intValue() != 1) {
+			if(s.getAlarm().getStatus().intValue() != Alarm.STATUS_ON) {
 				continue;
 			}
 			wraper.addView(getItemLayout(s,itemClick));
