@@ -238,7 +238,7 @@ public class UserTaskViewHolder {
                                 }else if(context instanceof Fragment){
                                     activity = ((Fragment)context).getActivity();
                                 }
-                                Toast.makeText(activity, context.getString(R.string.text_guest_not_allowed), 1).show();
+                                Toast.makeText(activity, context.getString(R.string.text_guest_not_allowed), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
