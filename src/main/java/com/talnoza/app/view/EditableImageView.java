@@ -23,7 +23,6 @@ import com.talnoza.app.util.AppUtils;
 public class EditableImageView extends ImageView implements View.OnLongClickListener {
     private final static String TAG = "EditableImageView";
     private int size_delete_btn = 0;
-    private int view_size = 0;
     private boolean isImageViewSet = false;
     boolean showDeleteButton = false;
     private OnImageDeleteListener onImageDeleteListener;

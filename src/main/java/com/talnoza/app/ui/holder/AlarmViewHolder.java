@@ -12,20 +12,14 @@ import com.talnoza.app.bean.Alarm;
 import com.talnoza.app.bean.AlarmSetting;
 import com.talnoza.app.util.AppContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Fills three wrapper layouts with alarm rows taken from the global alarm setting, grouped by
  * category.
  */
 public class AlarmViewHolder {
-	private String TAG = getClass().getSimpleName();
 	private LinearLayout ll_daily_alarm_wraper;
 	private LinearLayout ll_peroid_alarm_wraper;
 	private LinearLayout ll_manual_alarm_wraper;
-	private List<Alarm> alarms = new ArrayList<Alarm>();
-	private AlarmSetting alarmSetting = new AlarmSetting();
 	private View.OnClickListener itemClick;
 	public AlarmViewHolder(View.OnClickListener itemClick) {
 		this.itemClick = itemClick;

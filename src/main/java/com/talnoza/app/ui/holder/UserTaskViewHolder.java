@@ -46,8 +46,6 @@ public class UserTaskViewHolder {
 
     private ActivityContext context;
 
-    private String TAG = getClass().getSimpleName();
-
     public UserTaskViewHolder(ActivityContext context, final DefaultHandler handler) {
         this.context = context;
         this.handler = handler;
