@@ -25,10 +25,9 @@ public class AlarmEditActivity extends BaseActivity {
 	public View onInitView(Bundle savedInstanceState) {
 		if (getIntent().hasExtra("DATA")) {
 
-			String t = getIntent().getStringExtra("DATA");
 			// Without a DATA extra alarm stays null, and onInitData and the submit click
 			// dereference it.
-			alarm = (Alarm) AppUtils.fromJson(t, new TypeToken<Alarm>() {
+			alarm = AppUtils.fromJson(getIntent().getStringExtra("DATA"), new TypeToken<Alarm>() {
 			}.getType());
 
 		}

@@ -113,8 +113,7 @@ public class AlarmViewHolder {
 		holder.from(ll, null);
 		ll.setTag(holder);
 		
-		Alarm a = setting.getAlarm(); 
-		holder.setValue(a);
+		holder.setValue(setting.getAlarm());
 		
 		return ll;
 	}
