@@ -101,15 +101,12 @@ public class HeaderHolder2 {
 		this.bt_services = bt_services;
 	}
 
-	/**
-	 * Despite its name, this returns the back layout, not a button.
-	 */
-	public LinearLayout getBt_back() {
+	public LinearLayout getLl_btn_back() {
 		return ll_btn_back;
 	}
 
-	public void setBt_back(LinearLayout bt_back) {
-		this.ll_btn_back = bt_back;
+	public void setLl_btn_back(LinearLayout ll_btn_back) {
+		this.ll_btn_back = ll_btn_back;
 	}
 
 }
