@@ -141,11 +141,11 @@ public class SetPasswordActivity extends BaseActivity {
                             }.getType());
                             if (res.getMessage().isSuccess()) {
                                 appContext.setProperty("PASSWORD", req.getEntity().optString("password"));
-                                Integer os = appContext.getAppUser().getStatus();
+                                Integer oldStatus = appContext.getAppUser().getStatus();
 
                                 User user = res.getData();
                                 if (user.getStatus() == null) {
-                                    user.setStatus(os);
+                                    user.setStatus(oldStatus);
                                     status_updated = true;
                                 }
                                 appContext.setAppUser(user);

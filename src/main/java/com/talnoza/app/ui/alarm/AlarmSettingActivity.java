@@ -171,11 +171,11 @@ public class AlarmSettingActivity extends BaseActivity {
 				}
 			}
 
-			LinearLayout t = (LinearLayout) getLayoutInflater().inflate(
+			LinearLayout row = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.li_setting_item, null);
 
 			Holder h = new Holder();
-			h.from(t, switcherClick);
+			h.from(row, switcherClick);
 			h.setValue(s);
 			LinearLayout wraper = null;
 			// type 1: system alarm, type 2: user-defined alarm
@@ -188,7 +188,7 @@ public class AlarmSettingActivity extends BaseActivity {
 				tv_del.setTag(s);
 				tv_del.setOnClickListener(alarmDelClick);
 			}
-			wraper.addView(t);
+			wraper.addView(row);
 		}
 
 	}
