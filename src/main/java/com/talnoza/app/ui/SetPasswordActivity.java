@@ -62,10 +62,10 @@ public class SetPasswordActivity extends BaseActivity {
                         }
                         break;
                     case SET_PASSWORD_FAIL:
-                        msg.what = 999;
+                        msg.what = DefaultHandler.DEFAULT_TOAST_MESSAGE;
                         break;
                     // user status update finished
-                    case 323:
+                    case UPDATE_USER_INFO_SUCCESS:
                         AppUtils.toast("密码设置成功，请重新登陆！");
                         SetPasswordActivity.this.startActivity(new Intent(SetPasswordActivity.this, LoginActivity.class));
                         SetPasswordActivity.this.finish();
@@ -141,11 +141,11 @@ public class SetPasswordActivity extends BaseActivity {
                             }.getType());
                             if (res.getMessage().isSuccess()) {
                                 appContext.setProperty("PASSWORD", req.getEntity().optString("password"));
-                                Integer os = appContext.getAppUser().getStatus();
+                                Integer oldStatus = appContext.getAppUser().getStatus();
 
                                 User user = res.getData();
                                 if (user.getStatus() == null) {
-                                    user.setStatus(os);
+                                    user.setStatus(oldStatus);
                                     status_updated = true;
                                 }
                                 appContext.setAppUser(user);

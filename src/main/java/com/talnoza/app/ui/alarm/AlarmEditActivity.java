@@ -25,10 +25,9 @@ public class AlarmEditActivity extends BaseActivity {
 	public View onInitView(Bundle savedInstanceState) {
 		if (getIntent().hasExtra("DATA")) {
 
-			String t = getIntent().getStringExtra("DATA");
 			// Without a DATA extra alarm stays null, and onInitData and the submit click
 			// dereference it.
-			alarm = (Alarm) AppUtils.fromJson(t, new TypeToken<Alarm>() {
+			alarm = AppUtils.fromJson(getIntent().getStringExtra("DATA"), new TypeToken<Alarm>() {
 			}.getType());
 
 		}
@@ -48,7 +47,7 @@ public class AlarmEditActivity extends BaseActivity {
 				switch (msg.what) {
 				// Message 321 arrives once the alarm has been saved; the editor then closes and
 				// the list refreshes in onResume.
-				case 321: // alarm saved
+				case ADD_USER_ALARM_SUCCESS: // alarm saved
 					AlarmEditActivity.this.finish();
 					break;
 
@@ -65,13 +64,13 @@ public class AlarmEditActivity extends BaseActivity {
 		// Daily is set first as the fallback title for categories outside 1 to 3.
 		headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_daily));
 		switch (alarm.getCategory()) {
-		case 1: // daily
+		case Alarm.CATEGORY_DAILY: // daily
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_daily));
 			break;
-		case 2: // period
+		case Alarm.CATEGORY_PERIOD: // period
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_period));
 			break;
-		case 3: // manual
+		case Alarm.CATEGORY_MANUAL: // manual
 			headerHolder.getTv_title().setText(getString(R.string.header_title_alarm_setting_manual));
 			break;
 		default:

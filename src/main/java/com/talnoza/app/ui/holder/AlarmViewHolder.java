@@ -12,20 +12,14 @@ import com.talnoza.app.bean.Alarm;
 import com.talnoza.app.bean.AlarmSetting;
 import com.talnoza.app.util.AppContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Fills three wrapper layouts with alarm rows taken from the global alarm setting, grouped by
  * category.
  */
 public class AlarmViewHolder {
-	private String TAG = getClass().getSimpleName();
 	private LinearLayout ll_daily_alarm_wraper;
 	private LinearLayout ll_peroid_alarm_wraper;
 	private LinearLayout ll_manual_alarm_wraper;
-	private List<Alarm> alarms = new ArrayList<Alarm>();
-	private AlarmSetting alarmSetting = new AlarmSetting();
 	private View.OnClickListener itemClick;
 	public AlarmViewHolder(View.OnClickListener itemClick) {
 		this.itemClick = itemClick;
@@ -54,13 +48,13 @@ public class AlarmViewHolder {
 			// Category 1 maps to daily, 2 to period and 3 to manual; any other category is
 			// skipped.
 			switch (s.getCategory()) {
-			case 1:
+			case Alarm.CATEGORY_DAILY:
 				wraper = ll_daily_alarm_wraper;
 				break;
-			case 2:
+			case Alarm.CATEGORY_PERIOD:
 				wraper = ll_peroid_alarm_wraper;
 				break;
-			case 3:
+			case Alarm.CATEGORY_MANUAL:
 				wraper = ll_manual_alarm_wraper;
 				break;
 			default:
@@ -70,7 +64,7 @@ public class AlarmViewHolder {
 				continue;
 			}
 			// Only alarms whose status is 1 are shown.
-			if(s.getAlarm().getStatus().intValue() != 1) {
+			if(s.getAlarm().getStatus().intValue() != Alarm.STATUS_ON) {
 				continue;
 			}
 			wraper.addView(getItemLayout(s,itemClick));
@@ -119,8 +113,7 @@ public class AlarmViewHolder {
 		holder.from(ll, null);
 		ll.setTag(holder);
 		
-		Alarm a = setting.getAlarm(); 
-		holder.setValue(a);
+		holder.setValue(setting.getAlarm());
 		
 		return ll;
 	}

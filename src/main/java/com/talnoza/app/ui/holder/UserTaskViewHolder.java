@@ -46,8 +46,6 @@ public class UserTaskViewHolder {
 
     private ActivityContext context;
 
-    private String TAG = getClass().getSimpleName();
-
     public UserTaskViewHolder(ActivityContext context, final DefaultHandler handler) {
         this.context = context;
         this.handler = handler;
@@ -238,7 +236,7 @@ public class UserTaskViewHolder {
                                 }else if(context instanceof Fragment){
                                     activity = ((Fragment)context).getActivity();
                                 }
-                                Toast.makeText(activity, context.getString(R.string.text_guest_not_allowed), 1).show();
+                                Toast.makeText(activity, context.getString(R.string.text_guest_not_allowed), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
