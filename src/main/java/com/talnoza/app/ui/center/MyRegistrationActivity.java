@@ -32,7 +32,7 @@ public class MyRegistrationActivity extends BaseActivity implements PullToRefres
 	private List<UserLecture> dataList = new ArrayList<UserLecture>();
 	private Integer page = 1;
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 
 private BaseAdapter adapter = null;
 	
@@ -82,7 +82,7 @@ private BaseAdapter adapter = null;
 							if (lecture.isStarted()) {
 								// The tapped lecture is kept until the subscription check answers
 								// with 304, which opens it and then clears the field.
-								focusLecutre = lecture;
+								focusLecture = lecture;
 								NetClient.checkUserSubscription(MyRegistrationActivity.this,lecture.getId());
 							} else {
 								Toast.makeText(MyRegistrationActivity.this, "讲座未开始！", Toast.LENGTH_LONG).show();
@@ -132,9 +132,9 @@ private BaseAdapter adapter = null;
 						Intent intent = new Intent(getActivity(),
 								LectureActivity.class);
 						intent.putExtra("DATA",
-								AppUtils.toJson(focusLecutre));
+								AppUtils.toJson(focusLecture));
 						startActivity(intent);
-						focusLecutre = null;
+						focusLecture = null;
 						break;
 				}
 				return true;
