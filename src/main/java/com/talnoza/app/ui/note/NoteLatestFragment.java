@@ -192,9 +192,9 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                     holder = (Holder) convertView.getTag();
                 }
 
-                holder.setVlaue(note);
+                holder.setValue(note);
                 // The module label is set from the fragment's module and then overwritten by the
-                // note's own module in setVlaue when the note has one. Here it is written
+                // note's own module in setValue when the note has one. Here it is written
                 // afterwards, so the fragment's module name is what finally shows.
                 holder.tv_module.setText("" + entity.getName());
                 return convertView;
@@ -229,7 +229,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                     linearLayout.setOnClickListener(itemClick);
                 }
 
-                void setVlaue(Note data) {
+                void setValue(Note data) {
                     linearLayout.setTag(data);
                     if (data.getUser() != null) {
                         User user = data.getUser();
