@@ -43,7 +43,7 @@ public class MyNoteActivity extends BaseActivity {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 319:
+                    case QUERY_NOTE_MODULES_SUCCESS:
                         List<NoteModuleBean> d = (List<NoteModuleBean>) msg.obj;
                         if (d != null && d.size() > 0) {
                             // Each 319 reply replaces dataList, so the picker shows each module once.

@@ -117,7 +117,7 @@ private BaseAdapter adapter = null;
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-					case 328:
+					case QUERY_MY_SUBSCRIPTIONS_SUCCESS:
 						// This local shadows the field; the outer list is reached through
 						// MyRegistrationActivity.this.
 						List<UserLecture> dataList = (List<UserLecture>)msg.obj;
@@ -128,7 +128,7 @@ private BaseAdapter adapter = null;
 						page++;
 						break;
 					//该用户已报名参与
-					case 304:
+					case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 						Intent intent = new Intent(getActivity(),
 								LectureActivity.class);
 						intent.putExtra("DATA",

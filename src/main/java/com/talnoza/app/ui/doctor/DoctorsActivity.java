@@ -48,7 +48,7 @@ public class DoctorsActivity extends BaseActivity {
 				switch (msg.what) {
 				// Result of the doctor query; a null or empty list leaves the grid unchanged, and
 				// each result is appended to what is already shown.
-				case 327:
+				case QUERY_DOCTOR_SUCCESS:
 					List<Doctor> list = (List<Doctor>) msg.obj;
 					if(list != null && list.size() > 0){
 						dataList.addAll(list);

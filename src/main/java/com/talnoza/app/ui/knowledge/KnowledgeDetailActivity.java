@@ -65,7 +65,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 					holder.setValue(entity);
 					break;
 				// result of NetClient.userCollectKnowledge
-				case 313:
+				case USER_COLLECT_KNOWLEDGE_SUCCESS:
 					Toast.makeText(KnowledgeDetailActivity.this, getString(R.string.text_knowledge_collect_success), Toast.LENGTH_SHORT).show();
 					break;
 				}

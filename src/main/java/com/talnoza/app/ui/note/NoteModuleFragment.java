@@ -147,7 +147,7 @@ public class NoteModuleFragment extends BaseFragment implements ActivityContext,
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 319:
+                    case QUERY_NOTE_MODULES_SUCCESS:
                         // The whole module list is replaced by the list from the message rather
                         // than merged into it. The adapter reads the field on each call, so it
                         // sees the new list.
