@@ -64,7 +64,7 @@ public class ModifyPersonalData extends BaseActivity {
                 switch (msg.what){
                     // 323 marks a successful update; on any other code the screen stays open and
                     // obj holds the error text.
-                    case 323:
+                    case UPDATE_USER_INFO_SUCCESS:
                         Toast.makeText(ModifyPersonalData.this,"修改成功",Toast.LENGTH_SHORT).show();
                         finish();
                         break;
@@ -104,12 +104,12 @@ public class ModifyPersonalData extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 // Starts at what 999, so only a successful parse and success flag switch it to
                 // 323.
-                Message msg = handler.obtainMessage(999);
+                Message msg = handler.obtainMessage(DefaultHandler.DEFAULT_TOAST_MESSAGE);
                 try {
                     DefaultResponse<User> res = (DefaultResponse<User>) AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
                     }.getType());
                     if (res.getMessage().isSuccess()) {
-                        msg.what = 323;
+                        msg.what = UPDATE_USER_INFO_SUCCESS;
                         // On success the cached app user is replaced with the user the server
                         // sends back.
                         appContext.setAppUser(res.getData());
