@@ -169,7 +169,7 @@ public class PrivateConversationActivity extends BaseActivity
                                 // what = 8 triggers a full reload; on failure msg.what keeps the
                                 // default message value and msg.obj carries the server or
                                 // exception text.
-                                msg.what = 8;
+                                msg.what = SUBMIT_SUCCESS;
                             } else {
                                 msg.obj = res.getMessage().getDesc();
                             }
@@ -220,7 +220,7 @@ public class PrivateConversationActivity extends BaseActivity
                     /**
                      * 提问成功
                      */
-                    case 8:
+                    case SUBMIT_SUCCESS:
                         AppUtils.toast(getString(R.string.text_ask_success));
                         dataList.clear();
                         adapter.notifyDataSetChanged();
