@@ -71,7 +71,7 @@ public class CenterFragment extends BaseFragment {
 				switch (msg.what) {
 					// what 1 means data was refreshed; a failed response leaves what unchanged and
 					// carries only the server description in obj, which this switch ignores.
-					case 1:
+					case QUERY_SUCCESS:
 						if (data != null) {
 							holder.setValue(data);
 						}
@@ -114,7 +114,7 @@ public class CenterFragment extends BaseFragment {
 				// into DefaultResponse throws inside the callback.
 				if (res.getMessage().isSuccess()) {
 					data = res.getData();
-					msg.what = 1;
+					msg.what = QUERY_SUCCESS;
 				} else {
 					msg.obj = res.getMessage().getDesc();
 				}

@@ -142,16 +142,16 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
         @Override
         public boolean handle(Message msg) {
             switch (msg.what) {
-                case 1:
+                case QUERY_SUCCESS:
                     adapter.notifyDataSetChanged();
                     break;
                 // Codes 4 and 5 trigger another query, with 4 clearing the list first; nothing in
                 // this class sends them.
-                case 4:
+                case REFRESH:
                     dataList.clear();
                     queryData();
                     break;
-                case 5:
+                case LOAD:
                     queryData();
                     break;
             }
@@ -223,11 +223,11 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
                             // Items are added on the network callback thread, and the adapter is
                             // told only later through the handler.
                             dataList.addAll(res.getData().getContent());
-                            msg.what = 1;
+                            msg.what = QUERY_SUCCESS;
                             msg.obj = res.getData().getTotalElements();
                             page++;
                         } else {
-                            msg.what = 3;
+                            msg.what = NO_DATA;
                         }
                     } else {
                         msg.obj = res.getMessage().getDesc();

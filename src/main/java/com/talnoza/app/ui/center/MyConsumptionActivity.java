@@ -144,16 +144,16 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case QUERY_SUCCESS:
 						adapter.notifyDataSetChanged();
 						break;
-					case 4:
+					case REFRESH:
 						// Message 4 restarts from the current page value without resetting it,
 						// unlike a pull down, which also sets page to 1.
 						dataList.clear();
 						queryData();
 						break;
-					case 5:
+					case LOAD:
 						queryData();
 						break;
 				}
@@ -199,13 +199,13 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 								// pulling up again asks for the same page.
 								if (res.getData().getContent().size() > 0) {
 									dataList.addAll(res.getData().getContent());
-									msg.what=1;
+									msg.what=QUERY_SUCCESS;
 									msg.obj=res.getData().getTotalElements();
 									// page moves on only after rows were added. For example, three
 									// successful loads starting at 1 leave page at 4.
 									page++;
 								}else{
-									msg.what=3;
+									msg.what=NO_DATA;
 								}
 							}else{
 								msg.obj=res.getMessage().getDesc();
@@ -223,7 +223,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 				error.printStackTrace();
 				// Two messages go out on error, 2 and then the default one with the reason; each
 				// of them ends the pull indicator.
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(QUERY_ERROR).sendToTarget();
 				Message msg = handler.obtainDefaultMessag();
 				if (error instanceof NoConnectionError) {
 					msg.obj = "网络连接错误，请检查网络！";

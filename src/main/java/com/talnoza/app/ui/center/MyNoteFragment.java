@@ -69,14 +69,14 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
-                    case 4:
+                    case REFRESH:
                         dataList.clear();
                         queryData();
                         break;
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
                 }
@@ -199,12 +199,12 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
                             // that note has no user, and the page is then dropped as a failure.
                             Log.e(TAG, "DATA SIZE:" + res.getData().getContent().get(0).getUser().getUsername());
                             dataList.addAll(res.getData().getContent());
-                            msg.what = 1;
+                            msg.what = QUERY_SUCCESS;
                             // page only advances after a non-empty page; an empty page sends 3 and
                             // the next pull up asks for the same page again.
                             page++;
                         } else {
-                            msg.what = 3;
+                            msg.what = NO_DATA;
                         }
                     }
 

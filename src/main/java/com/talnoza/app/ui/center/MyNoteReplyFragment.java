@@ -79,15 +79,15 @@ public class MyNoteReplyFragment extends BaseFragment implements
 						switch (msg.what) {
 						// Case 4 falls through into case 5 on purpose, so a 4 clears the list and
 						// then queries page again, while a 5 only queries and appends.
-						case 4:
+						case REFRESH:
 							dataList.clear();
-						case 5:
+						case LOAD:
 							/**
 							 * 查询数据
 							 */
 							queryData();
 							break;
-						case 1:
+						case QUERY_SUCCESS:
 							adapter.notifyDataSetChanged();
 							break;
 						}
@@ -247,12 +247,12 @@ public class MyNoteReplyFragment extends BaseFragment implements
 									// list must clear dataList and reset page to 1 before calling
 									// queryData.
 									dataList.addAll(res.getData().getContent());
-									msg.what = 1;
+									msg.what = QUERY_SUCCESS;
 									// The page advances only after a non-empty page, so pulling up
 									// past the end keeps asking for the same page number.
 									page++;
 								} else {
-									msg.what = 3;
+									msg.what = NO_DATA;
 								}
 							} else {
 								msg.obj = res.getMessage().getDesc();

@@ -49,7 +49,7 @@ public class UserDetailActivity extends BaseActivity {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         holder.setValue(appContext.getAppUser());
                         break;
                 }
@@ -77,7 +77,7 @@ public class UserDetailActivity extends BaseActivity {
                     }.getType());
                     if (res.getMessage().isSuccess()) {
                         appContext.setAppUser(res.getData());
-                        msg.what = 1;
+                        msg.what = QUERY_SUCCESS;
                     } else {
                         msg.obj = res.getMessage().getDesc();
                     }
