@@ -96,7 +96,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
                     case REPLY_NOTE_SUCCESS:
@@ -183,7 +183,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
                     } else if (gen == generation && res.getData().getContent().size() > 0) {
                         dataList.addAll(res.getData().getContent());
                         page++;
-                        msg.what = 1;
+                        msg.what = QUERY_SUCCESS;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -104,10 +104,10 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                         // ignores.
                         if (res.getData().getContent().size() > 0) {
                             dataList.addAll(res.getData().getContent());
-                            msg.what = 1;
+                            msg.what = QUERY_SUCCESS;
                             page++;
                         } else {
-                            msg.what = 3;
+                            msg.what = NO_DATA;
                         }
                     }
                 } catch (Exception e) {
@@ -143,16 +143,16 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
                     // Codes 4 and 5 re-query without resetting page. Code 4 also empties the list
                     // first, so that it refills from the current page, not from page 1.
-                    case 4:
+                    case REFRESH:
                         dataList.clear();
                         queryData();
                         break;
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
                     default:
