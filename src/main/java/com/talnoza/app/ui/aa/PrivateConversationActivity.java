@@ -204,16 +204,16 @@ public class PrivateConversationActivity extends BaseActivity
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         //追加数据
                         adapter.notifyDataSetChanged();
                         break;
-                    case 4:
+                    case REFRESH:
                         // Case 4 clears the list and then drops into case 5 to query again. Unlike
                         // case 8 and pull-down, it does not reset page.
                         dataList.clear();
                         // falls through: clear, then query
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
 
@@ -419,14 +419,14 @@ public class PrivateConversationActivity extends BaseActivity
                                 // list must clear dataList and reset page to 1 first.
                                 if (res.getData().getContent().size() > 0) {
                                     dataList.addAll(res.getData().getContent());
-                                    msg.what = 1;
+                                    msg.what = QUERY_SUCCESS;
                                     // The page number only advances when rows come back, so an
                                     // empty page (what = 3) lets the next pull-up request the same
                                     // page again.
                                     page++;
                                 } else {
                                     //没有更多数据
-                                    msg.what = 3;
+                                    msg.what = NO_DATA;
                                 }
                             } else {
                                 msg.obj = res.getMessage().getDesc();
