@@ -200,19 +200,19 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
                     // Rows are already appended to dataList by the response listener; here the
                     // count label is updated from obj, which holds totalElements, and the list is
                     // redrawn.
-                    case 1:
+                    case QUERY_SUCCESS:
                         tv_diary_count.setText(Html.fromHtml(
                                 String.format(getString(R.string.text_diary_count_ptn), msg.obj.toString())));
                         adapter.notifyDataSetChanged();
                         break;
                     // Clears the rows and queries again without resetting page, so the reload
                     // starts from the current page number, not from page 1.
-                    case 4:
+                    case REFRESH:
                         dataList.clear();
                         queryData();
                         break;
                     // Queries the current page again and appends the rows to the existing list.
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
                     default:
@@ -303,7 +303,7 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
                                             res.getData().getContent().size(),
                                             res.getData().getTotalElements(),
                                             res.getData().getTotalPages()));
-                                    msg.what = 1;
+                                    msg.what = QUERY_SUCCESS;
                                     msg.obj = res.getData().getTotalElements();
                                     
                                     // The page only advances when rows came back, so an empty page
@@ -314,7 +314,7 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
                                     // The handler switch has no case for 3, so an empty page only
                                     // ends the refresh spinner and leaves the count and list as
                                     // they are.
-                                    msg.what = 3;
+                                    msg.what = NO_DATA;
                                 }
                             }else {
                                 // A failed response keeps the default what value and puts the
