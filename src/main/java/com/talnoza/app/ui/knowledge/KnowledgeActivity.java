@@ -79,17 +79,17 @@ public class KnowledgeActivity extends BaseActivity
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
-                    case 3:
+                    case NO_DATA:
                         Toast.makeText(getApplicationContext(), getString(R.string.text_no_more_data), Toast.LENGTH_SHORT).show();
                         break;
-                    case 4:
+                    case REFRESH:
                         // Falls through on purpose: case 4 clears the list, then queries like case
                         // 5.
                         dataList.clear();
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
                 }
@@ -144,10 +144,10 @@ public class KnowledgeActivity extends BaseActivity
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
-                    case 3:
+                    case NO_DATA:
                         Toast.makeText(getApplicationContext(), getString(R.string.text_no_more_data), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -281,13 +281,13 @@ public class KnowledgeActivity extends BaseActivity
 
                                 if (res.getData().getContent().size() > 0) {
                                     dataList.addAll(res.getData().getContent());
-                                    msg.what = 1;
+                                    msg.what = QUERY_SUCCESS;
                                     msg.obj = res.getData().getTotalElements();
                                     // Advancing only after data arrives means a retry after an
                                     // empty or failed reply asks for the same page again.
                                     page++;
                                 } else {
-                                    msg.what = 3;
+                                    msg.what = NO_DATA;
                                 }
                             } else {
                                 // A server failure passes the server's description as the message

@@ -59,7 +59,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case QUERY_SUCCESS:
 					// what 1 is set only after entity was assigned from a successful response, so
 					// entity is non-null here.
 					holder.setValue(entity);
@@ -179,7 +179,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 					}.getType());
 					if (res.getMessage().isSuccess()) {
 						entity = res.getData();
-						msg.what = 1;
+						msg.what = QUERY_SUCCESS;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

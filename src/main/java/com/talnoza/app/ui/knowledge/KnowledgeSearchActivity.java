@@ -129,7 +129,7 @@ public class KnowledgeSearchActivity extends BaseActivity {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
                 }
@@ -174,9 +174,9 @@ public class KnowledgeSearchActivity extends BaseActivity {
                                     dataList.add(res.getData().get(i).get(j));
                                 }
                             }
-                            msg.what = 1;
+                            msg.what = QUERY_SUCCESS;
                         } else {
-                            msg.what = 3;
+                            msg.what = NO_DATA;
                         }
                     } else {
                         msg.obj = res.getMessage().getDesc();
