@@ -90,7 +90,7 @@ public class PrivateConversationActivity extends BaseActivity
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Only empty text is rejected; text made of nothing but spaces still passes
                     // and is sent.
-                    if (TextUtils.isEmpty((CharSequence) et_ask_content.getText().toString())) {
+                    if (TextUtils.isEmpty(et_ask_content.getText().toString())) {
                         Toast.makeText(PrivateConversationActivity.this, "提问内容不能为空！", Toast.LENGTH_SHORT).show();
                     } else {
                         //隐藏键盘

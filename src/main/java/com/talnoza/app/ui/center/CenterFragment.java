@@ -108,7 +108,7 @@ public class CenterFragment extends BaseFragment {
 
 				Message msg = handler.obtainDefaultMessag();
 
-				DefaultResponse<PersonalCenterInfo> res = (DefaultResponse<PersonalCenterInfo>) AppUtils.fromJson(response, new TypeToken<DefaultResponse<PersonalCenterInfo>>(){}.getType());
+				DefaultResponse<PersonalCenterInfo> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<PersonalCenterInfo>>(){}.getType());
 
 				// res and its message are read without null checks, so a body that does not parse
 				// into DefaultResponse throws inside the callback.

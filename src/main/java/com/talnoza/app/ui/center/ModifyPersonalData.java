@@ -106,7 +106,7 @@ public class ModifyPersonalData extends BaseActivity {
                 // 323.
                 Message msg = handler.obtainMessage(DefaultHandler.DEFAULT_TOAST_MESSAGE);
                 try {
-                    DefaultResponse<User> res = (DefaultResponse<User>) AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
+                    DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {
                     }.getType());
                     if (res.getMessage().isSuccess()) {
                         msg.what = UPDATE_USER_INFO_SUCCESS;

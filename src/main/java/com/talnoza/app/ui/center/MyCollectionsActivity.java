@@ -213,7 +213,7 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
             public void onResponse(JSONObject jsonObject) {
                 Message msg = handler.obtainDefaultMessag();
                 try {
-                    DefaultResponse<Page<Collection>> res = (DefaultResponse<Page<Collection>>) AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<Collection>>>() {
+                    DefaultResponse<Page<Collection>> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<Collection>>>() {
                     }.getType());
                     if (res.getMessage().isSuccess()) {
                         // An empty page gives what 3, which the handler only uses to stop

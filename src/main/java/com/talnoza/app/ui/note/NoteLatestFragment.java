@@ -133,7 +133,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
     public void onInitData(View view) {
         // before() runs for every message, so the pull-to-refresh indicator stops whatever the
         // result was.
-        this.handler = new DefaultHandler((ActivityContext) this, new DefaultHandler.DefaultMessageHandler() {
+        this.handler = new DefaultHandler(this, new DefaultHandler.DefaultMessageHandler() {
             @Override
             public boolean before(Message msg) {
                 lv_list_view.onRefreshComplete();
