@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.AskAnswer;
-import com.talnoza.app.bean.Image;
 import com.talnoza.app.bean.Page;
 import com.talnoza.app.bean.User;
 import com.talnoza.app.net.NetClient;
@@ -65,7 +64,6 @@ public class PrivateConversationActivity extends BaseActivity
 
     private ImageDisplayPopWindow imageDisplayPopWindow;
 
-    private TextView private_conversation_content, private_conversation_date_time;
     private AskAnswer entity;
 
     @Override
