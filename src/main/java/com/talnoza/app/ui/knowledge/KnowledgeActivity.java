@@ -248,8 +248,7 @@ public class KnowledgeActivity extends BaseActivity
 
     private void queryData() {
 
-        com.talnoza.app.net.bean.QueryRequest<JSONObject> req = new
-                com.talnoza.app.net.bean.QueryRequest<JSONObject>();
+        QueryRequest<JSONObject> req = new QueryRequest<JSONObject>();
 
         // The model is sent empty unless keywords are non-empty.
         req.setModel(new JSONObject());
