@@ -177,7 +177,7 @@ public class DoctorsActivity extends BaseActivity {
 			
 			// A doctor without an image path passes null, which makes the popup show the default
 			// image.
-			String img = null;;
+			String img = null;
 			if(doctor.getImage() != null && doctor.getImage().getPath() != null){
 				 img = doctor.getImage().getPath();
 			}
