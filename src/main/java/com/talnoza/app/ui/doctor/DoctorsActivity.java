@@ -129,12 +129,12 @@ public class DoctorsActivity extends BaseActivity {
 					
 					// The title, not a hospital name, fills tv_hospital; a missing or empty title
 					// hides the row entirely.
-					String hos = "";
+					String title = "";
 					if(doctor.getTitle() != null){
-						hos = doctor.getTitle();
+						title = doctor.getTitle();
 					}
-					if(!TextUtils.isEmpty(hos)){
-						tv_hospital.setText(hos);
+					if(!TextUtils.isEmpty(title)){
+						tv_hospital.setText(title);
 						tv_hospital.setVisibility(View.VISIBLE);
 					} else{
 						tv_hospital.setVisibility(View.GONE);
