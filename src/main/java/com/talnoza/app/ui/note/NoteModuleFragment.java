@@ -39,10 +39,10 @@ public class NoteModuleFragment extends BaseFragment implements ActivityContext,
         public void onClick(View v) {
             // The module sits under R.id.tag_extra because the view's plain tag is free for other
             // use. The row view's own tag is the holder.
-            NoteModuleBean nfm = (NoteModuleBean) v.getTag(R.id.tag_extra);
+            NoteModuleBean module = (NoteModuleBean) v.getTag(R.id.tag_extra);
 
             Intent intent = new Intent(getActivity(), NoteActivity.class);
-            intent.putExtra("DATA", AppUtils.toJson(nfm));
+            intent.putExtra("DATA", AppUtils.toJson(module));
             startActivity(intent);
         }
     };
