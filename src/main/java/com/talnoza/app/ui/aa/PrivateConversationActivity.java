@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.AskAnswer;
-import com.talnoza.app.bean.Image;
 import com.talnoza.app.bean.Page;
 import com.talnoza.app.bean.User;
 import com.talnoza.app.net.NetClient;
@@ -65,7 +64,6 @@ public class PrivateConversationActivity extends BaseActivity
 
     private ImageDisplayPopWindow imageDisplayPopWindow;
 
-    private TextView private_conversation_content, private_conversation_date_time;
     private AskAnswer entity;
 
     @Override
@@ -90,7 +88,7 @@ public class PrivateConversationActivity extends BaseActivity
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Only empty text is rejected; text made of nothing but spaces still passes
                     // and is sent.
-                    if (TextUtils.isEmpty((CharSequence) et_ask_content.getText().toString())) {
+                    if (TextUtils.isEmpty(et_ask_content.getText().toString())) {
                         Toast.makeText(PrivateConversationActivity.this, "提问内容不能为空！", Toast.LENGTH_SHORT).show();
                     } else {
                         //隐藏键盘
@@ -169,7 +167,7 @@ public class PrivateConversationActivity extends BaseActivity
                                 // what = 8 triggers a full reload; on failure msg.what keeps the
                                 // default message value and msg.obj carries the server or
                                 // exception text.
-                                msg.what = 8;
+                                msg.what = SUBMIT_SUCCESS;
                             } else {
                                 msg.obj = res.getMessage().getDesc();
                             }
@@ -204,23 +202,23 @@ public class PrivateConversationActivity extends BaseActivity
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         //追加数据
                         adapter.notifyDataSetChanged();
                         break;
-                    case 4:
+                    case REFRESH:
                         // Case 4 clears the list and then drops into case 5 to query again. Unlike
                         // case 8 and pull-down, it does not reset page.
                         dataList.clear();
                         // falls through: clear, then query
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
 
                     /**
                      * 提问成功
                      */
-                    case 8:
+                    case SUBMIT_SUCCESS:
                         AppUtils.toast(getString(R.string.text_ask_success));
                         dataList.clear();
                         adapter.notifyDataSetChanged();
@@ -419,14 +417,14 @@ public class PrivateConversationActivity extends BaseActivity
                                 // list must clear dataList and reset page to 1 first.
                                 if (res.getData().getContent().size() > 0) {
                                     dataList.addAll(res.getData().getContent());
-                                    msg.what = 1;
+                                    msg.what = QUERY_SUCCESS;
                                     // The page number only advances when rows come back, so an
                                     // empty page (what = 3) lets the next pull-up request the same
                                     // page again.
                                     page++;
                                 } else {
                                     //没有更多数据
-                                    msg.what = 3;
+                                    msg.what = NO_DATA;
                                 }
                             } else {
                                 msg.obj = res.getMessage().getDesc();

@@ -71,7 +71,7 @@ public class CenterFragment extends BaseFragment {
 				switch (msg.what) {
 					// what 1 means data was refreshed; a failed response leaves what unchanged and
 					// carries only the server description in obj, which this switch ignores.
-					case 1:
+					case QUERY_SUCCESS:
 						if (data != null) {
 							holder.setValue(data);
 						}
@@ -108,13 +108,13 @@ public class CenterFragment extends BaseFragment {
 
 				Message msg = handler.obtainDefaultMessag();
 
-				DefaultResponse<PersonalCenterInfo> res = (DefaultResponse<PersonalCenterInfo>) AppUtils.fromJson(response, new TypeToken<DefaultResponse<PersonalCenterInfo>>(){}.getType());
+				DefaultResponse<PersonalCenterInfo> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<PersonalCenterInfo>>(){}.getType());
 
 				// res and its message are read without null checks, so a body that does not parse
 				// into DefaultResponse throws inside the callback.
 				if (res.getMessage().isSuccess()) {
 					data = res.getData();
-					msg.what = 1;
+					msg.what = QUERY_SUCCESS;
 				} else {
 					msg.obj = res.getMessage().getDesc();
 				}

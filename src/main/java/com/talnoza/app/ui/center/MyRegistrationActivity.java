@@ -32,7 +32,7 @@ public class MyRegistrationActivity extends BaseActivity implements PullToRefres
 	private List<UserLecture> dataList = new ArrayList<UserLecture>();
 	private Integer page = 1;
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 
 private BaseAdapter adapter = null;
 	
@@ -82,7 +82,7 @@ private BaseAdapter adapter = null;
 							if (lecture.isStarted()) {
 								// The tapped lecture is kept until the subscription check answers
 								// with 304, which opens it and then clears the field.
-								focusLecutre = lecture;
+								focusLecture = lecture;
 								NetClient.checkUserSubscription(MyRegistrationActivity.this,lecture.getId());
 							} else {
 								Toast.makeText(MyRegistrationActivity.this, "讲座未开始！", Toast.LENGTH_LONG).show();
@@ -117,7 +117,7 @@ private BaseAdapter adapter = null;
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-					case 328:
+					case QUERY_MY_SUBSCRIPTIONS_SUCCESS:
 						// This local shadows the field; the outer list is reached through
 						// MyRegistrationActivity.this.
 						List<UserLecture> dataList = (List<UserLecture>)msg.obj;
@@ -128,13 +128,13 @@ private BaseAdapter adapter = null;
 						page++;
 						break;
 					//该用户已报名参与
-					case 304:
+					case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 						Intent intent = new Intent(getActivity(),
 								LectureActivity.class);
 						intent.putExtra("DATA",
-								AppUtils.toJson(focusLecutre));
+								AppUtils.toJson(focusLecture));
 						startActivity(intent);
-						focusLecutre = null;
+						focusLecture = null;
 						break;
 				}
 				return true;

@@ -48,7 +48,7 @@ public class DoctorsActivity extends BaseActivity {
 				switch (msg.what) {
 				// Result of the doctor query; a null or empty list leaves the grid unchanged, and
 				// each result is appended to what is already shown.
-				case 327:
+				case QUERY_DOCTOR_SUCCESS:
 					List<Doctor> list = (List<Doctor>) msg.obj;
 					if(list != null && list.size() > 0){
 						dataList.addAll(list);
@@ -129,12 +129,12 @@ public class DoctorsActivity extends BaseActivity {
 					
 					// The title, not a hospital name, fills tv_hospital; a missing or empty title
 					// hides the row entirely.
-					String hos = "";
+					String title = "";
 					if(doctor.getTitle() != null){
-						hos = doctor.getTitle();
+						title = doctor.getTitle();
 					}
-					if(!TextUtils.isEmpty(hos)){
-						tv_hospital.setText(hos);
+					if(!TextUtils.isEmpty(title)){
+						tv_hospital.setText(title);
 						tv_hospital.setVisibility(View.VISIBLE);
 					} else{
 						tv_hospital.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class DoctorsActivity extends BaseActivity {
 			
 			// A doctor without an image path passes null, which makes the popup show the default
 			// image.
-			String img = null;;
+			String img = null;
 			if(doctor.getImage() != null && doctor.getImage().getPath() != null){
 				 img = doctor.getImage().getPath();
 			}

@@ -59,13 +59,13 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case QUERY_SUCCESS:
 					// what 1 is set only after entity was assigned from a successful response, so
 					// entity is non-null here.
 					holder.setValue(entity);
 					break;
 				// result of NetClient.userCollectKnowledge
-				case 313:
+				case USER_COLLECT_KNOWLEDGE_SUCCESS:
 					Toast.makeText(KnowledgeDetailActivity.this, getString(R.string.text_knowledge_collect_success), Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -179,7 +179,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 					}.getType());
 					if (res.getMessage().isSuccess()) {
 						entity = res.getData();
-						msg.what = 1;
+						msg.what = QUERY_SUCCESS;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

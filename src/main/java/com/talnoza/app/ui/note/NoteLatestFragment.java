@@ -104,10 +104,10 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                         // ignores.
                         if (res.getData().getContent().size() > 0) {
                             dataList.addAll(res.getData().getContent());
-                            msg.what = 1;
+                            msg.what = QUERY_SUCCESS;
                             page++;
                         } else {
-                            msg.what = 3;
+                            msg.what = NO_DATA;
                         }
                     }
                 } catch (Exception e) {
@@ -133,7 +133,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
     public void onInitData(View view) {
         // before() runs for every message, so the pull-to-refresh indicator stops whatever the
         // result was.
-        this.handler = new DefaultHandler((ActivityContext) this, new DefaultHandler.DefaultMessageHandler() {
+        this.handler = new DefaultHandler(this, new DefaultHandler.DefaultMessageHandler() {
             @Override
             public boolean before(Message msg) {
                 lv_list_view.onRefreshComplete();
@@ -143,16 +143,16 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case QUERY_SUCCESS:
                         adapter.notifyDataSetChanged();
                         break;
                     // Codes 4 and 5 re-query without resetting page. Code 4 also empties the list
                     // first, so that it refills from the current page, not from page 1.
-                    case 4:
+                    case REFRESH:
                         dataList.clear();
                         queryData();
                         break;
-                    case 5:
+                    case LOAD:
                         queryData();
                         break;
                     default:
@@ -192,9 +192,9 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                     holder = (Holder) convertView.getTag();
                 }
 
-                holder.setVlaue(note);
+                holder.setValue(note);
                 // The module label is set from the fragment's module and then overwritten by the
-                // note's own module in setVlaue when the note has one. Here it is written
+                // note's own module in setValue when the note has one. Here it is written
                 // afterwards, so the fragment's module name is what finally shows.
                 holder.tv_module.setText("" + entity.getName());
                 return convertView;
@@ -229,7 +229,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                     linearLayout.setOnClickListener(itemClick);
                 }
 
-                void setVlaue(Note data) {
+                void setValue(Note data) {
                     linearLayout.setTag(data);
                     if (data.getUser() != null) {
                         User user = data.getUser();
