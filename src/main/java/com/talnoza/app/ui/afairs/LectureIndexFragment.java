@@ -291,10 +291,10 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 				case 304:
 					Intent intent = new Intent(getActivity(), LectureActivity.class);
 					// Case 304 follows the subscription check started from a lecture click. It
-					// relies on focusLecutre still being set at this point, then clears it.
-					intent.putExtra("DATA", AppUtils.toJson(focusLecutre));
+					// relies on focusLecture still being set at this point, then clears it.
+					intent.putExtra("DATA", AppUtils.toJson(focusLecture));
 					startActivity(intent);
-					focusLecutre = null;
+					focusLecture = null;
 					break;
 				case 316:
 					Toast.makeText(getActivity(), getString(R.string.text_user_subscribe_success), Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 						Lecture l = (Lecture) v.getTag();
 						if (l.isStarted())
 						{
-							focusLecutre = l;
+							focusLecture = l;
 							NetClient.checkUserSubscription(LectureIndexFragment.this, l.getId());
 						}
 						else if (v.getId() == R.id.btn_subscribe)
@@ -484,7 +484,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		NetClient.queryMainPageLectures(LectureIndexFragment.this);
 	}
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 
 	@Override
 	public void onResume()
