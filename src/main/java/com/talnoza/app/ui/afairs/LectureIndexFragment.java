@@ -288,7 +288,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 			{
 				switch (msg.what)
 				{
-				case 304:
+				case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 					Intent intent = new Intent(getActivity(), LectureActivity.class);
 					// Case 304 follows the subscription check started from a lecture click. It
 					// relies on focusLecture still being set at this point, then clears it.
@@ -296,10 +296,10 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 					startActivity(intent);
 					focusLecture = null;
 					break;
-				case 316:
+				case USER_LECTURE_SUBSCRIBE_SUCCESS:
 					Toast.makeText(getActivity(), getString(R.string.text_user_subscribe_success), Toast.LENGTH_LONG).show();
 					break;
-				case 320:
+				case QUERY_MAIN_PAGE_LECTURE_SUCCESS:
 					// Appends instead of replacing. Each refresh path clears dataList before it
 					// sends the query, so one reply fills the list once.
 					dataList.addAll((List<Lecture>) msg.obj);

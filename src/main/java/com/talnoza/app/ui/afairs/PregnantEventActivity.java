@@ -125,7 +125,7 @@ public class PregnantEventActivity extends BaseActivity implements ActivityConte
 				switch(msg.what){
 				// 301 carries the event loaded by NetClient.loadDayPregnantEvent; the Holder fills
 				// the same views as for a passed event.
-				case 301:
+				case QUERY_DAY_PREGNANT_EVENT_SUCCESS:
 					PregnantEvent d = (PregnantEvent) msg.obj;
 					holder.setValue(d);
 					break;

@@ -47,7 +47,7 @@ public class ConceivingFragment extends BaseFragment {
 				switch (msg.what) {
 				// 323 follows the status update: the app's launch intent is restarted with
 				// CLEAR_TASK so the whole task is rebuilt for the new user status.
-				case 323:
+				case UPDATE_USER_INFO_SUCCESS:
 					Intent intent=getActivity().getPackageManager()
 							.getLaunchIntentForPackage(getActivity().getPackageName());  
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

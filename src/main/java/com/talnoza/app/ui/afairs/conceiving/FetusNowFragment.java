@@ -58,14 +58,14 @@ public class FetusNowFragment extends BaseFragment {
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-				case 200:
+				case SET_CALENDER_DATE:
 					// 200 moves the calendar pointer to the day the pager just switched to.
 					statusCalendarHolder.setPointingDate((Date) msg.obj);
 					break;
-				case 302: //用户任务
+				case QUERY_USER_TASKS_SUCCESS: //用户任务
 					userTaskViewHolder.loadUserTasks((List) msg.obj, onDate);
 					break;
-				case 301:
+				case QUERY_DAY_PREGNANT_EVENT_SUCCESS:
 					Log.d(TAG, "QUERY_DAY_PREGNANT_EVENT_SUCCESS");
 					pregnantEvent = (PregnantEvent) msg.obj;
 					// Pages whose view is not yet created have no handler and only get the date
@@ -74,13 +74,13 @@ public class FetusNowFragment extends BaseFragment {
 						FetusVPFragment t = (FetusVPFragment) f;
 						t.setOnDate(onDate);
 						if(t.getHandler() != null){
-							Message m = t.getHandler().obtainMessage(314);
+							Message m = t.getHandler().obtainMessage(DATE_CHANGED);
 							m.obj = pregnantEvent;
 							m.sendToTarget();
 						}
 					}
 					break;
-				case 306: {
+				case QUERY_USER_COLLECT_SUCCESS: {
 					EquipmentDetectResult obj = (EquipmentDetectResult) msg.obj;
 					List<Map<String, String>> series = new ArrayList<Map<String,String>>(3);
 					EquipmentDetectResult edr = (EquipmentDetectResult) msg.obj;
@@ -103,7 +103,7 @@ public class FetusNowFragment extends BaseFragment {
 				// 314 is a new day chosen elsewhere: it refreshes the collect data, tasks, page
 				// counters and the day's event. Unlike case 301, it assumes every page already has
 				// a handler.
-				case 314:
+				case DATE_CHANGED:
 					onDate = (Date) msg.obj;
 					Log.d(TAG, "onDate:" + onDate.toString());
 					//请求用户数据信息（领取宝贝系统，已经记录的宝贝统计数据信息
@@ -111,14 +111,14 @@ public class FetusNowFragment extends BaseFragment {
 					userTaskViewHolder.queryData(onDate);
 					for(Fragment f : fragments){
 						FetusVPFragment t = (FetusVPFragment) f;
-						Message m = t.getHandler().obtainMessage(314);
+						Message m = t.getHandler().obtainMessage(DATE_CHANGED);
 						m.obj = onDate;
 						m.sendToTarget();
 					}
 					//请求宝贝日志
 					NetClient.loadDayPregnantEvent(FetusNowFragment.this, onDate);
 					break;
-				case 324:
+				case FINISH_USER_TASK_SUCCESS:
 					userTaskViewHolder.loadUserTasks(onDate);
 					break;
 				}
@@ -209,7 +209,7 @@ public class FetusNowFragment extends BaseFragment {
 					}
 					onDate = c.getTime();
 					if(vp_position != position){
-						Message msg = handler.obtainMessage(200);
+						Message msg = handler.obtainMessage(SET_CALENDER_DATE);
 						msg.obj = onDate;
 						msg.sendToTarget();
 					}

@@ -71,7 +71,7 @@ public class FetusVPFragment extends BaseFragment {
 			@Override
 			public boolean handle(Message msg) {
 				switch(msg.what){
-				case 314:
+				case DATE_CHANGED:
 					// 314 is shared by two payloads: a Date updates the day counter and a
 					// PregnantEvent updates the image and the tap target.
 					if(msg.obj instanceof Date){

@@ -70,10 +70,10 @@ public class BabyNowFragment extends BaseFragment {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 302:
+                    case QUERY_USER_TASKS_SUCCESS:
                         userTaskViewHolder.loadUserTasks((List) msg.obj, onDate);
                         break;
-                    case 306:
+                    case QUERY_USER_COLLECT_SUCCESS:
                         //获取前设备验血数据
                         edr = (EquipmentDetectResult) msg.obj;
 
@@ -95,7 +95,7 @@ public class BabyNowFragment extends BaseFragment {
                         break;
                     // The date changed: reload collected data and tasks, push the new date to
                     // every page, then fetch that day's event, which comes back as 301.
-                    case 314: {  //日期变化后
+                    case DATE_CHANGED: {  //日期变化后
                         onDate = (Date) msg.obj;
                         Log.d(TAG, "onDate:" + onDate.toString());
                         NetClient.queryUserCollect(BabyNowFragment.this, onDate);
@@ -107,7 +107,7 @@ public class BabyNowFragment extends BaseFragment {
                             // Pages whose onInitListener has not run yet have no handler; they
                             // only keep the date through setOnDate.
                             if (t.getHandler() != null) {
-                                Message msg1 = t.getHandler().obtainMessage(314);
+                                Message msg1 = t.getHandler().obtainMessage(DATE_CHANGED);
                                 msg1.obj = onDate;
                                 msg1.sendToTarget();
                             }
@@ -115,26 +115,26 @@ public class BabyNowFragment extends BaseFragment {
                         NetClient.loadDayPregnantEvent(BabyNowFragment.this, onDate);
                     }
                     break;
-                    case 200:
+                    case SET_CALENDER_DATE:
                         statusCalendarHolder.setPointingDate((Date) msg.obj);
                         break;
                     // The day's event goes to every page under code 314. The pages tell it apart
                     // from a date by the type of msg.obj.
-                    case 301: {
+                    case QUERY_DAY_PREGNANT_EVENT_SUCCESS: {
                         pregnantEvent = (PregnantEvent) msg.obj;
                         for (Fragment f :
                                 fragments) {
                             BabyVPFragment t = (BabyVPFragment) f;
                             t.setOnDate(onDate);
                             if (t.getHandler() != null) {
-                                Message msg1 = t.getHandler().obtainMessage(314);
+                                Message msg1 = t.getHandler().obtainMessage(DATE_CHANGED);
                                 msg1.obj = pregnantEvent;
                                 msg1.sendToTarget();
                             }
                         }
                         break;
                     }
-                    case 324:
+                    case FINISH_USER_TASK_SUCCESS:
                         userTaskViewHolder.loadUserTasks(onDate);
                         break;
                 }
@@ -215,7 +215,7 @@ public class BabyNowFragment extends BaseFragment {
                     // Message 200 only moves the calendar's pointer. It does not trigger the 314
                     // reload.
                     if (vp_position != position) {
-                        Message msg = handler.obtainMessage(200);
+                        Message msg = handler.obtainMessage(SET_CALENDER_DATE);
                         msg.obj = onDate;
                         msg.sendToTarget();
                     }

@@ -95,7 +95,7 @@ public class BabyVPFragment extends BaseFragment {
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
-                    case 314: { //日期变化后
+                    case DATE_CHANGED: { //日期变化后
                         // Code 314 carries either a Date, for the new day, or a PregnantEvent, for
                         // that day's content.
                         if (msg.obj instanceof Date) {

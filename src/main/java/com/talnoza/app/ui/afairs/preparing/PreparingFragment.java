@@ -86,11 +86,11 @@ public class PreparingFragment extends BaseFragment {
 					appContext.setUserStatus(1);
 					break;
 					
-				case 302:
+				case QUERY_USER_TASKS_SUCCESS:
 					userTaskViewHolder.loadUserTasks((List) msg.obj, onDate);
 					break;
 					
-				case 306:
+				case QUERY_USER_COLLECT_SUCCESS:
 					edr = (EquipmentDetectResult) msg.obj;
 					
 					phyInfo = new ArrayList<PartPhysicalInfoHolder.DataModel>(3);
@@ -113,7 +113,7 @@ public class PreparingFragment extends BaseFragment {
 					partPhysicalInfoHolder.setValue(phyInfo);
 					break;
 					
-				case 314:
+				case DATE_CHANGED:
 					// onDate keeps the last selected day, so onResume and the device screen reuse
 					// it after this.
 					onDate = (Date) msg.obj;
@@ -136,7 +136,7 @@ public class PreparingFragment extends BaseFragment {
 					
 					break;
 					
-				case 323:
+				case UPDATE_USER_INFO_SUCCESS:
 					// relaunch the app from its launcher activity
 					Intent i = getActivity().getPackageManager()
 		                    .getLaunchIntentForPackage(getActivity().getPackageName());
@@ -144,7 +144,7 @@ public class PreparingFragment extends BaseFragment {
 				    startActivity(i);
 					break;
 					
-				case 324:
+				case FINISH_USER_TASK_SUCCESS:
 					userTaskViewHolder.loadUserTasks(onDate);
 					break;
 
