@@ -86,13 +86,13 @@ public class DeviceActivity extends BaseActivity {
 				switch (msg.what) {
 				// These codes all end in the same way. Any open popup is dismissed, and the day's
 				// data is queried again, which later arrives as 306.
-				case 305:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
+				case COLLECT_USER_WEIGHT_SUCCESS:
+				case COLLECT_USER_BLOOD_PRESSURE_SUCCESS:
+				case COLLECT_USER_BLOOD_OXYGEN_SUCCESS:
+				case COLLECT_USER_BLOOD_SUGAR_SUCCESS:
+				case COLLECT_USER_FETUS_HEART_RATE_SUCCESS:
+				case COLLECT_USER_EAR_TEMPERATURE_SUCCESS:
+				case COLLECT_USER_BELLY_SIZE_SUCCESS:
 					if (bloodPressureInput != null && bloodPressureInput.isShowing()) {
 						bloodPressureInput.dismiss();
 					}
@@ -118,7 +118,7 @@ public class DeviceActivity extends BaseActivity {
 					break;
 				// The result replaces all seven values. Each field is first reset, so a reading
 				// missing from this result shows as zero and not as a stale value from before.
-				case 306:
+				case QUERY_USER_COLLECT_SUCCESS:
 					EquipmentDetectResult data = (EquipmentDetectResult) msg.obj;
 					// Returning false leaves the handler's other handling to the caller, and every
 					// field keeps its old text.
