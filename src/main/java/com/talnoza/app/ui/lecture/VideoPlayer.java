@@ -14,6 +14,7 @@ import com.gensee.view.GSVideoView;
 import com.talnoza.app.bean.Lecture;
 import com.talnoza.app.bean.User;
 import com.talnoza.app.util.AppContext;
+import com.talnoza.app.util.DefaultHandler;
 
 /**
  * Wraps one Gensee Player session for a lecture: the constructor joins right away, and stop() must
@@ -95,7 +96,7 @@ private OnPlayListener playListener = new OnPlayListener() {
 			String msg = "直播还未开始" ;
 			// Message 999 carries the text to show. Only result 11 posts one, and every other join
 			// result is ignored.
-			Message tmsg = handler.obtainMessage(999);
+			Message tmsg = handler.obtainMessage(DefaultHandler.DEFAULT_TOAST_MESSAGE);
 			tmsg.obj = msg;
 			tmsg.sendToTarget();
 			break;
@@ -158,7 +159,7 @@ private OnPlayListener playListener = new OnPlayListener() {
 			msg = "直播站点登录帐号或登录密码错误";
 			break;
 		}
-		Message tmsg = handler.obtainMessage(999);
+		Message tmsg = handler.obtainMessage(DefaultHandler.DEFAULT_TOAST_MESSAGE);
 		tmsg.obj = msg;
 		tmsg.sendToTarget();
 	}

@@ -82,7 +82,7 @@ public class PreparingFragment extends BaseFragment {
 				case 12:
 					// The message code is rewritten in place, so anything reading msg after this
 					// handler sees 999, not 12.
-					msg.what = 999;
+					msg.what = DefaultHandler.DEFAULT_TOAST_MESSAGE;
 					appContext.setUserStatus(1);
 					break;
 					
