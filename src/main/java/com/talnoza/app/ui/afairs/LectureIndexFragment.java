@@ -459,7 +459,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		vp_view_pager.setCurrentItem(1);
 		// The header must be added before setAdapter. Older ListView versions reject addHeaderView
 		// once an adapter is set.
-		lv_list_view.getRefreshableView().addHeaderView((View) vp_view_pager);
+		lv_list_view.getRefreshableView().addHeaderView(vp_view_pager);
 		lv_list_view.setAdapter(adapter);
 	}
 

@@ -14,9 +14,7 @@ import android.widget.VideoView;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.talnoza.app.R;
-import com.talnoza.app.bean.Image;
 import com.talnoza.app.bean.PregnantEvent;
-import com.talnoza.app.bean.Video;
 import com.talnoza.app.net.NetClient;
 import com.talnoza.app.ui.BaseActivity;
 import com.talnoza.app.util.ActivityContext;
@@ -62,7 +60,7 @@ public class PregnantEventActivity extends BaseActivity implements ActivityConte
 			// layout visibility.
 			if(data.getImageList() != null && data.getImageList().size() > 0){
 				iv_image.setVisibility(View.VISIBLE);
-				AppUtils.loadImage(imageLoader, iv_image, ((Image) data.getImageList().get(0)).getPath(), 
+				AppUtils.loadImage(imageLoader, iv_image, data.getImageList().get(0).getPath(), 
 						new AppUtils.DefaultImageListener(iv_image){
 					@Override
 					public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
@@ -84,7 +82,7 @@ public class PregnantEventActivity extends BaseActivity implements ActivityConte
 			// on load.
 			if(data.getVideoList() != null && data.getVideoList().size() > 0){
 				vv_video.setVisibility(View.VISIBLE);
-				vv_video.setVideoURI(Uri.parse(((Video) data.getVideoList().get(0)).getUrl()));
+				vv_video.setVideoURI(Uri.parse(data.getVideoList().get(0).getUrl()));
 				vv_video.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -108,7 +106,7 @@ public class PregnantEventActivity extends BaseActivity implements ActivityConte
 			String json = getIntent().getStringExtra("DATA");
 			// The extra is parsed as a full PregnantEvent; when it is absent the field stays null
 			// and onInitData requests today's event instead.
-			pregnantEvent = (PregnantEvent) AppUtils.fromJson(json, new TypeToken<PregnantEvent>(){}.getType());
+			pregnantEvent = AppUtils.fromJson(json, new TypeToken<PregnantEvent>(){}.getType());
 		}
 		
 		holder = new Holder();

@@ -80,7 +80,7 @@ public class FetusVPFragment extends BaseFragment {
 					}else if(msg.obj instanceof PregnantEvent){
 						data = (PregnantEvent) msg.obj;
 						if(data.getImageList() != null && data.getImageList().size() > 0){
-							Image img = (Image) data.getImageList().get(0);
+							Image img = data.getImageList().get(0);
 							AppUtils.loadImage(imageLoader, civ_image, img.getPath());
 						}
 					}
