@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -55,7 +54,6 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 	private PagerAdapter vp_adapter = null;
 	private CirclePageChangeListener circlePageChangeListener;
 
-	private List<Fragment> fragments = new ArrayList<Fragment>();//存放fragment页面
 
 	private List<Lecture> dataList = new ArrayList<Lecture>();
 	private BaseAdapter adapter = null;

@@ -44,7 +44,6 @@ public class DeviceActivity extends BaseActivity {
 	private TextView tv_ear_temperature;
 	private TextView tv_weight;
 	private TextView tv_belly_size;
-	private PopupWindow devSelectWindow = null;
 	private PopupWindow bloodPressureInput;
 	private PopupWindow bloodOxygenInput;
 	private PopupWindow bloodSugarInput;

@@ -22,7 +22,6 @@ import com.talnoza.app.util.DefaultHandler;
  */
 public class VideoPlayer {
 	
-private String TAG = VideoPlayer.class.getSimpleName();
 private Handler handler;
 private GSVideoView video_view;
 private Player mPlayer;

@@ -24,7 +24,6 @@ import java.util.Date;
 public class AlarmSettingView extends PopupWindow {
 
     private View popView;
-    private String TAG = getClass().getSimpleName();
     private int dp1 = 0;
     private WheelMain holder;
     private Button btn_cancel, btn_confirm;

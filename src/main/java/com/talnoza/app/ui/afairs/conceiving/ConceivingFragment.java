@@ -15,7 +15,6 @@ import com.talnoza.app.R;
 import com.talnoza.app.net.NetClient;
 import com.talnoza.app.ui.afairs.LectureIndexFragment;
 import com.talnoza.app.ui.holder.HeaderConceivingHolder;
-import com.talnoza.app.ui.holder.UserTaskViewHolder;
 import com.talnoza.app.ui.main.BaseFragment;
 import com.talnoza.app.ui.pop.DateSelectView;
 import com.talnoza.app.util.ActivityContext;
@@ -31,7 +30,6 @@ import java.util.Stack;
 public class ConceivingFragment extends BaseFragment {
 
 	private HeaderConceivingHolder headerConceivingHolder = new HeaderConceivingHolder();
-	private UserTaskViewHolder userTaskViewHolder;
 	private DateSelectView dateSelectView = null;
 
 	@Override

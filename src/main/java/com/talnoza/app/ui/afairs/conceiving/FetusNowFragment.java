@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a day-by-day pager: three identical pages that loop, with the middle page always holding
@@ -81,8 +80,6 @@ public class FetusNowFragment extends BaseFragment {
 					}
 					break;
 				case QUERY_USER_COLLECT_SUCCESS: {
-					EquipmentDetectResult obj = (EquipmentDetectResult) msg.obj;
-					List<Map<String, String>> series = new ArrayList<Map<String,String>>(3);
 					EquipmentDetectResult edr = (EquipmentDetectResult) msg.obj;
 					List<PartPhysicalInfoHolder.DataModel> phyInfo = new ArrayList<PartPhysicalInfoHolder.DataModel>(3);
 					// Missing weight or temperature is shown as 0; missing blood pressure values
