@@ -36,7 +36,7 @@ public class CalendarActivity extends BaseActivity {
     private static final String PERIOD_ALARM_STATUS_KEY = "PERIOD_ALARM_STATUS_KEY";
     private GridView gv_calendar;
     private CircleImageView civ_image;
-    private CalendarGridViewAdapter textAdapter;
+    private CalendarGridViewAdapter calendarAdapter;
     private DateSelectView dateSelectView = null;
     private SwitcherDefault alarmSwitcher;
 
@@ -70,8 +70,8 @@ public class CalendarActivity extends BaseActivity {
         civ_image = (CircleImageView) findViewById(R.id.civ_image);
         if (appContext.getAppUser() != null && appContext.getAppUser().getImage() != null)
             AppUtils.loadImage(imageLoader, civ_image, appContext.getAppUser().getImage().getPath());
-        textAdapter = new CalendarGridViewAdapter(this);
-        gv_calendar.setAdapter(textAdapter);
+        calendarAdapter = new CalendarGridViewAdapter(this);
+        gv_calendar.setAdapter(calendarAdapter);
 
         // Returning null means the content view is the one set through setContentView above.
         return null;
@@ -127,8 +127,8 @@ public class CalendarActivity extends BaseActivity {
                     // The stored user status rebuilds the calendar from the new period date and
                     // refreshes the avatar.
                     case UPDATE_USER_INFO_SUCCESS:
-                        textAdapter = new CalendarGridViewAdapter(CalendarActivity.this);
-                        gv_calendar.setAdapter(textAdapter);
+                        calendarAdapter = new CalendarGridViewAdapter(CalendarActivity.this);
+                        gv_calendar.setAdapter(calendarAdapter);
                         civ_image = (CircleImageView) findViewById(R.id.civ_image);
                         if (appContext.getAppUser() != null && appContext.getAppUser().getImage() != null)
                             AppUtils.loadImage(imageLoader, civ_image, appContext.getAppUser().getImage().getPath());
