@@ -65,13 +65,13 @@ public class ImageDisplayPopWindow extends PopupWindow {
         // Height follows the width ratio, e.g. a 500x1000 image on a 1080-wide screen becomes
         // 1080x2160.
         int h = AppUtils.getImageHeightByWidth(img, w);
-        Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(img, w, h, true);
         // The caller's bitmap is recycled, unless it came back as the scaled one and is shown,
         // and must not be used after this call.
-        if (img2 != img) {
+        if (scaled != img) {
             img.recycle();
         }
-        iv_image.setImageBitmap(img2);
+        iv_image.setImageBitmap(scaled);
 		showAtLocation(container, Gravity.CENTER, 0, 0);
 	}
 
@@ -91,8 +91,8 @@ public class ImageDisplayPopWindow extends PopupWindow {
                         int h = AppUtils.getImageHeightByWidth(img, w);
                         // The loaded bitmap belongs to the Volley image cache and stays
                         // unrecycled: other views draw it too.
-                        Bitmap img2 = Bitmap.createScaledBitmap(img, w, h, true);
-                        ImageDisplayPopWindow.this.iv_image.setImageBitmap(img2);
+                        Bitmap scaled = Bitmap.createScaledBitmap(img, w, h, true);
+                        ImageDisplayPopWindow.this.iv_image.setImageBitmap(scaled);
                     }
             }
         });
