@@ -61,7 +61,7 @@ public class PreparingFragment extends BaseFragment {
 	/**
 	 * This starts at creation time and is replaced only by message 314.
 	 */
-	private Date onDate = new Date();;
+	private Date onDate = new Date();
 	
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
