@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -55,7 +54,6 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 	private PagerAdapter vp_adapter = null;
 	private CirclePageChangeListener circlePageChangeListener;
 
-	private List<Fragment> fragments = new ArrayList<Fragment>();//存放fragment页面
 
 	private List<Lecture> dataList = new ArrayList<Lecture>();
 	private BaseAdapter adapter = null;
@@ -288,18 +286,18 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 			{
 				switch (msg.what)
 				{
-				case 304:
+				case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 					Intent intent = new Intent(getActivity(), LectureActivity.class);
 					// Case 304 follows the subscription check started from a lecture click. It
-					// relies on focusLecutre still being set at this point, then clears it.
-					intent.putExtra("DATA", AppUtils.toJson(focusLecutre));
+					// relies on focusLecture still being set at this point, then clears it.
+					intent.putExtra("DATA", AppUtils.toJson(focusLecture));
 					startActivity(intent);
-					focusLecutre = null;
+					focusLecture = null;
 					break;
-				case 316:
+				case USER_LECTURE_SUBSCRIBE_SUCCESS:
 					Toast.makeText(getActivity(), getString(R.string.text_user_subscribe_success), Toast.LENGTH_LONG).show();
 					break;
-				case 320:
+				case QUERY_MAIN_PAGE_LECTURE_SUCCESS:
 					// Appends instead of replacing. Each refresh path clears dataList before it
 					// sends the query, so one reply fills the list once.
 					dataList.addAll((List<Lecture>) msg.obj);
@@ -329,7 +327,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 						Lecture l = (Lecture) v.getTag();
 						if (l.isStarted())
 						{
-							focusLecutre = l;
+							focusLecture = l;
 							NetClient.checkUserSubscription(LectureIndexFragment.this, l.getId());
 						}
 						else if (v.getId() == R.id.btn_subscribe)
@@ -459,7 +457,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		vp_view_pager.setCurrentItem(1);
 		// The header must be added before setAdapter. Older ListView versions reject addHeaderView
 		// once an adapter is set.
-		lv_list_view.getRefreshableView().addHeaderView((View) vp_view_pager);
+		lv_list_view.getRefreshableView().addHeaderView(vp_view_pager);
 		lv_list_view.setAdapter(adapter);
 	}
 
@@ -484,7 +482,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		NetClient.queryMainPageLectures(LectureIndexFragment.this);
 	}
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 
 	@Override
 	public void onResume()

@@ -15,7 +15,6 @@ import com.talnoza.app.R;
 import com.talnoza.app.net.NetClient;
 import com.talnoza.app.ui.afairs.LectureIndexFragment;
 import com.talnoza.app.ui.holder.HeaderConceivingHolder;
-import com.talnoza.app.ui.holder.UserTaskViewHolder;
 import com.talnoza.app.ui.main.BaseFragment;
 import com.talnoza.app.ui.pop.DateSelectView;
 import com.talnoza.app.util.ActivityContext;
@@ -31,7 +30,6 @@ import java.util.Stack;
 public class ConceivingFragment extends BaseFragment {
 
 	private HeaderConceivingHolder headerConceivingHolder = new HeaderConceivingHolder();
-	private UserTaskViewHolder userTaskViewHolder;
 	private DateSelectView dateSelectView = null;
 
 	@Override
@@ -47,7 +45,7 @@ public class ConceivingFragment extends BaseFragment {
 				switch (msg.what) {
 				// 323 follows the status update: the app's launch intent is restarted with
 				// CLEAR_TASK so the whole task is rebuilt for the new user status.
-				case 323:
+				case UPDATE_USER_INFO_SUCCESS:
 					Intent intent=getActivity().getPackageManager()
 							.getLaunchIntentForPackage(getActivity().getPackageName());  
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
