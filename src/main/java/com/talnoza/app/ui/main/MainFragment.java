@@ -105,18 +105,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     	ad_page = ad_page % ad_page_size;
                     }
                     break;
-                case 316:
+                case USER_LECTURE_SUBSCRIBE_SUCCESS:
                     Toast.makeText(getActivity(), getString(R.string.text_user_subscribe_success),
                             Toast.LENGTH_LONG).show();
                     break;
-                case 304:
+                case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 	                Intent intent = new Intent(getActivity(), LectureActivity.class);
 	                intent.putExtra("DATA", AppUtils.toJson(focusLecutre));
 	                startActivity(intent);
 
 	                focusLecutre = null;
 		            break;
-                case 318:{
+                case LOAD_APP_ADS_SUCCESS:{
                     // Ads load asynchronously; this message is only meaningful after loadAppAds
                     // has filled the map. With no ads the carousel stays as it was.
                     List<Ad> adl = appContext.getAppAdMap().get("MAIN_PAGE");
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     vp_ad.setVisibility(View.VISIBLE);
                     break;}
 
-                case 320:{
+                case QUERY_MAIN_PAGE_LECTURE_SUCCESS:{
                     // Lectures are appended to the list, which onResume clears first. Without that
                     // clear, each resume would show the lectures twice.
                     List<Lecture> list = (List<Lecture>) msg.obj;
@@ -183,13 +183,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     loadLectures();
                     break;}
 
-                case 325:{
+                case QUERY_APP_VERSION_SUCCESS:{
 	                UpdateManager um = new UpdateManager(MainFragment.this
 			                .getActivity(), (UpdateManager.UpdateInfo) msg.obj);
 	                um.checkUpdateInfo();
 	                break;}
 
-                case 326:
+                case QUERY_BABY_SUCCESS:
 	                ((GameViewPager) fragments.get(1)).updateView();
 	                ((GameViewPager) fragments.get(4)).updateView();
                     Log.d(TAG, "QUERY_BABY_SUCCESS UPDATE BABY STATUS!!");
@@ -322,7 +322,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	    NetClient.queryMainPageLectures(this);
         // Refreshes the baby status on both Game pages on every resume.
-        handler.obtainMessage(326).sendToTarget();
+        handler.obtainMessage(QUERY_BABY_SUCCESS).sendToTarget();
         super.onResume();
     }
 
