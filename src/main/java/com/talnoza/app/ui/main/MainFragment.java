@@ -58,7 +58,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private ViewPager vp_ad;
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 	/**
 	 * 全部即将开播的课程
 	 */
@@ -111,10 +111,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 	                Intent intent = new Intent(getActivity(), LectureActivity.class);
-	                intent.putExtra("DATA", AppUtils.toJson(focusLecutre));
+	                intent.putExtra("DATA", AppUtils.toJson(focusLecture));
 	                startActivity(intent);
 
-	                focusLecutre = null;
+	                focusLecture = null;
 		            break;
                 case LOAD_APP_ADS_SUCCESS:{
                     // Ads load asynchronously; this message is only meaningful after loadAppAds
@@ -357,14 +357,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             holder.from(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Guests only see a toast. A started lecture stores focusLecutre and checks
+                    // Guests only see a toast. A started lecture stores focusLecture and checks
                     // the subscription; the reply, message 304, opens it and clears the field.
                     if (appContext.getAppUser().isGuest()) {
                         AppUtils.toast(getString(R.string.text_guest_not_allowed));
                     } else {
                         Lecture l = (Lecture) v.getTag();
                         if (l.isStarted()) {
-                            focusLecutre = l;
+                            focusLecture = l;
                             NetClient.checkUserSubscription(MainFragment.this, l.getId());
                         } else {
                             // Clicks on a lecture that has not started do something only on the
