@@ -65,7 +65,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private List<Lecture> lectures = new ArrayList<Lecture>();
 	private LinearLayout ll_started_lecture_wraper;
 
-	private Handler mhandler;
+	private Handler musicHandler;
 
 	/**
 	 * 广告轮换
@@ -227,10 +227,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         fragments.add(GameViewPager.getInstance(handler));
 
 	    // forwards music service messages to the music page
-	    mhandler = new Handler() {
+	    musicHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
-			    Message m = ((MusicViewPager) fragments.get(2)).getMhandler().obtainMessage(msg.what);
+			    Message m = ((MusicViewPager) fragments.get(2)).getMusicHandler().obtainMessage(msg.what);
 			    m.obj = msg.obj;
 			    m.sendToTarget();
 		    }
@@ -309,12 +309,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-	    Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler:" + mhandler.toString());
+	    Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler:" + musicHandler.toString());
 	    Log.d(TAG, "MusicService2 onResume setHandler(mhandler)----------------");
 
 	    // Routes MusicService2 status messages to this fragment while it is visible. onPause and
 	    // onStop detach the handler again.
-	    MusicService2.getInstance().setHandler(mhandler);
+	    MusicService2.getInstance().setHandler(musicHandler);
 	    lectures.clear();
 		// The clear and the re-query must happen together, otherwise the lecture list is rebuilt
 		// on top of stale rows.
@@ -329,14 +329,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 			Log.d(MusicService2.class.getSimpleName(), "onPause set MusicService2 handler: null");
-            MusicService2.getInstance().clearHandler(mhandler);
+            MusicService2.getInstance().clearHandler(musicHandler);
 		super.onPause();
 	}
 
     @Override
     public void onStop() {
         Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler: null");
-        MusicService2.getInstance().clearHandler(mhandler);
+        MusicService2.getInstance().clearHandler(musicHandler);
         super.onStop();
     }
 

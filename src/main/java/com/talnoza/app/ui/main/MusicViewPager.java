@@ -24,7 +24,7 @@ import com.talnoza.app.util.DefaultHandler;
 import com.talnoza.app.view.CircleImageView;
 
 /**
- * Music function page. mhandler receives the MusicService2 status codes that MainFragment
+ * Music function page. musicHandler receives the MusicService2 status codes that MainFragment
  * forwards, and updates the play button and the rotation.
  */
 public class MusicViewPager extends Fragment implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 
 	private Holder holder = new Holder();
 	private Handler handler;
-	private Handler mhandler;
+	private Handler musicHandler;
 
 	public static MusicViewPager getInstance(Handler handler) {
 		MusicViewPager m = new MusicViewPager();
@@ -112,7 +112,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		tv_bulletin = (TextView) view.findViewById(R.id.tv_bulletin);
 
 
-		mhandler = new DefaultHandler((ActivityContext) getActivity(), new DefaultHandler.DefaultMessageHandler() {
+		musicHandler = new DefaultHandler((ActivityContext) getActivity(), new DefaultHandler.DefaultMessageHandler() {
 			@Override
 			public boolean handle(Message msg) {
 				Log.d(MusicService2.class.getSimpleName(),
@@ -290,12 +290,12 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		this.handler = handler;
 	}
 
-	public Handler getMhandler() {
-		return mhandler;
+	public Handler getMusicHandler() {
+		return musicHandler;
 	}
 
-	public void setMhandler(Handler mhandler) {
-		this.mhandler = mhandler;
+	public void setMusicHandler(Handler musicHandler) {
+		this.musicHandler = musicHandler;
 	}
 
 
