@@ -120,7 +120,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 				String[] statusInfo;
 				switch (msg.what) {
 
-					case 203:
+					case MusicService2.PLAYER_STATUS_REFRESH:
 						if (MusicService2.isPlaying()) {
 							holder.iv_btn_play.setImageResource(R.drawable.btn_music_pause);
 						} else {
@@ -138,14 +138,14 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 						tv_bulletin.setText(statusInfo[1]);
 						break;
 
-					case 2024:
+					case MusicService2.MUSIC_STOP:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_STOP");
 						stopAnimation();
 						holder.iv_btn_play.setImageResource(R.drawable.btn_music_play);
 						break;
 
-					case 205:
+					case MusicService2.MUSIC_PAUSED:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_PAUSED");
 						// stopAnimation also checks isAnimating itself, so this outer test is
@@ -157,7 +157,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 
 						break;
 
-					case 200:
+					case MusicService2.MUSIC_STARTED:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_STARTED");
 						startAnimation();
