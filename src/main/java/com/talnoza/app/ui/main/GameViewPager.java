@@ -126,14 +126,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			switch (v.getId()) {
 			case R.id.iv_btn_left_view_g:
 				if(handler != null) {
-					handler.obtainMessage(501).sendToTarget();
+					handler.obtainMessage(MainFragment.SWIPE_LEFT).sendToTarget();
 				}
 				Log.d(TAG, "iv_btn_left_view_g clicked!");
 				break;
 
 			case R.id.iv_btn_right_view_g:
 				if (handler != null) {
-					handler.obtainMessage(500).sendToTarget();
+					handler.obtainMessage(MainFragment.SWIPE_RIGHT).sendToTarget();
 				}
 				Log.d(TAG, "iv_btn_right_view_g clicked!");
 				break;
