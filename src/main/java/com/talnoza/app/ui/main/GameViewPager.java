@@ -34,8 +34,8 @@ private BabySetting bs = null;
 
 // 成员变量
 private CircleImageView civ_main_func;
-private CircleImageView iv_btn_left_view_m;
-private CircleImageView iv_btn_right_view_m;
+private CircleImageView iv_btn_left_view_g;
+private CircleImageView iv_btn_right_view_g;
 private View.OnClickListener turnClick = null;
 /**
  * This stays false until onCreateView has bound every view, and setValue does nothing before that.
@@ -45,14 +45,14 @@ private boolean initiated = false;
 class Holder {
 	private TextView tv_btn_enter_game;
 	private TextView tv_baby_status;
-	private TextView text_baby_score_ptn;
+	private TextView tv_baby_grade;
 	private TextView tv_bulletin;
 	private Button btn_status;
 	
 	void from(View viewGroup, View.OnClickListener listener) {
 		tv_btn_enter_game = (TextView)viewGroup.findViewById(R.id.tv_btn_enter_game);
 		tv_baby_status = (TextView)viewGroup.findViewById(R.id.tv_baby_status);
-		text_baby_score_ptn = (TextView)viewGroup.findViewById(R.id.tv_baby_grade);
+		tv_baby_grade = (TextView)viewGroup.findViewById(R.id.tv_baby_grade);
 		tv_bulletin = (TextView)viewGroup.findViewById(R.id.tv_bulletin);
 		
 		if (listener != null) { tv_btn_enter_game.setOnClickListener(listener); }
@@ -79,7 +79,7 @@ class Holder {
 					? 0 : bs.getOwner().getScore();
 			// 设置各项状态数值
 			tv_baby_status.setText(AppUtils.strFormat(R.string.text_baby_status_ptn, favors, feeding, mood, clean));
-			text_baby_score_ptn.setText(AppUtils.strFormat(R.string.text_baby_score_ptn, score));
+			tv_baby_grade.setText(AppUtils.strFormat(R.string.text_baby_score_ptn, score));
 			
 			tv_bulletin.setText(AppUtils.strFormat(bs.getBabySay()));
 			btn_status.setText(AppUtils.strFormat(bs.getStatusStr()));
@@ -144,13 +144,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		}
 	};
 
-	iv_btn_left_view_m = (CircleImageView) view
+	iv_btn_left_view_g = (CircleImageView) view
 			.findViewById(R.id.iv_btn_left_view_g);
-	iv_btn_left_view_m.setOnClickListener(turnClick);
+	iv_btn_left_view_g.setOnClickListener(turnClick);
 
-	iv_btn_right_view_m = (CircleImageView) view
+	iv_btn_right_view_g = (CircleImageView) view
 			.findViewById(R.id.iv_btn_right_view_g);
-	iv_btn_right_view_m.setOnClickListener(turnClick);
+	iv_btn_right_view_g.setOnClickListener(turnClick);
 	
 	initiated = true;
 	holder.setValue();

@@ -36,8 +36,8 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		ImageView iv_btn_next;
 		Button btn_liebiao;
 		CircleImageView civ_main_func;
-		CircleImageView iv_btn_left_view_m;
-		CircleImageView iv_btn_right_view_m;
+		CircleImageView iv_btn_left_view_mu;
+		CircleImageView iv_btn_right_view_mu;
 
 		/**
 		 * Requires that musicFunc and turnClick are already set. turnClick is created in
@@ -60,10 +60,10 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 
 			// The music layout uses the *_mu ids, so turnClick must switch on those ids rather
 			// than the MiaoSha ones.
-			iv_btn_left_view_m = (CircleImageView) view.findViewById(R.id.iv_btn_left_view_mu);
-			iv_btn_left_view_m.setOnClickListener(turnClick);
-			iv_btn_right_view_m = (CircleImageView) view.findViewById(R.id.iv_btn_right_view_mu);
-			iv_btn_right_view_m.setOnClickListener(turnClick);
+			iv_btn_left_view_mu = (CircleImageView) view.findViewById(R.id.iv_btn_left_view_mu);
+			iv_btn_left_view_mu.setOnClickListener(turnClick);
+			iv_btn_right_view_mu = (CircleImageView) view.findViewById(R.id.iv_btn_right_view_mu);
+			iv_btn_right_view_mu.setOnClickListener(turnClick);
 		}
 
 	}
