@@ -82,7 +82,7 @@ public class GameActivity extends BaseActivity implements ActivityContext {
 			public boolean handle(Message msg) {
 				switch (msg.what) {
 				// Refreshes the stats after the server sends back a new baby setting.
-				case 8:
+				case SUBMIT_SUCCESS:
 					holder.setValue(appContext.getBabySetting());
 					break;
 				default:

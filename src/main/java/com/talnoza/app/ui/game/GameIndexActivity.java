@@ -46,7 +46,7 @@ public class GameIndexActivity extends BaseActivity implements ActivityContext {
 				switch (msg.what) {
 				// Moves on only when a sex is known; this screen is finished so Back from the game
 				// does not return here.
-				case 330:
+				case BABY_SYNC_SUCCESS:
 					if(appContext.getBabySetting().getSex() != null){
 						startActivity(new Intent(GameIndexActivity.this, GameActivity.class));
 						GameIndexActivity.this.finish();

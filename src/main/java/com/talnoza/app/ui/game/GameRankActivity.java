@@ -140,11 +140,11 @@ public class GameRankActivity extends BaseActivity implements ActivityContext, P
 				switch (msg.what) {
 				// Message 1 is sent by queryData after rows were appended; message 3 (empty page)
 				// is not handled here and only ends the spinner.
-				case 1:
+				case QUERY_SUCCESS:
 					adapter.notifyDataSetChanged();
 					break;
 				// Message 4 clears the list and queries again from the first page.
-				case 4:
+				case REFRESH:
 					dataList.clear();
 					adapter.notifyDataSetChanged();
 					page = 1;
@@ -195,10 +195,10 @@ public class GameRankActivity extends BaseActivity implements ActivityContext, P
 					if(res.getMessage().isSuccess()) {
 						 if (res.getData().size() > 0) {
 							 dataList.addAll(res.getData());
-							 msg.what = 1;
+							 msg.what = QUERY_SUCCESS;
 							 page++;
 						 } else {
-							 msg.what = 3;
+							 msg.what = NO_DATA;
 						 }
 					} else {
 						msg.obj = res.getMessage().getDesc();
