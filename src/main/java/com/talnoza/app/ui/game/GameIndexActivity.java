@@ -116,9 +116,9 @@ public class GameIndexActivity extends BaseActivity implements ActivityContext {
 		private LinearLayout btn_girl;
 		private LinearLayout btn_boy;
 		
-		void from(Activity view,View.OnClickListener listener){
-			btn_girl = (LinearLayout) view.findViewById(R.id.ll_btn_girl);
-			btn_boy = (LinearLayout) view.findViewById(R.id.ll_btn_boy);
+		void from(Activity activity,View.OnClickListener listener){
+			btn_girl = (LinearLayout) activity.findViewById(R.id.ll_btn_girl);
+			btn_boy = (LinearLayout) activity.findViewById(R.id.ll_btn_boy);
 			
 			if(listener != null){
 				btn_girl.setOnClickListener(listener);
