@@ -52,7 +52,7 @@ public class MusicIndexActivity extends BaseActivity {
             public boolean handle(Message msg) {
                 switch (msg.what) {
                     // music category list loaded
-                    case 327:
+                    case QUERY_MUSIC_CATEGORY_SUCCESS:
                         // The load result is appended to what is already there, not swapped in, so
                         // every load adds its rows to the list.
                         List<MusicCategory> dl = (List<MusicCategory>) msg.obj;

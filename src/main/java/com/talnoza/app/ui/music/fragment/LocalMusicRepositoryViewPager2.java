@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnoza.app.R;
 import com.talnoza.app.bean.Music;
 import com.talnoza.app.ui.main.BaseFragment;
+import com.talnoza.app.ui.music.MusicRepository2Activity;
 import com.talnoza.app.ui.music.MusicService2;
 import com.talnoza.app.util.ActivityContext;
 import com.talnoza.app.util.DefaultHandler;
@@ -65,11 +66,11 @@ public class LocalMusicRepositoryViewPager2 extends BaseFragment implements
 				switch (msg.what) {
 				// These codes only redraw rows; a pull here refetches nothing and just redraws the
 				// shared list.
-				case 100:
-				case 200:
-				case 201:
-				case 205:
-				case 2024:
+				case MusicRepository2Activity.REFRESH_LIST:
+				case MusicService2.MUSIC_STARTED:
+				case MusicService2.MUSIC_COMPLETE:
+				case MusicService2.MUSIC_PAUSED:
+				case MusicService2.MUSIC_STOP:
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -104,20 +105,20 @@ public class LocalMusicRepositoryViewPager2 extends BaseFragment implements
 				// The flag is flipped here after the service call, so the row icon follows this
 				// value rather than any state read back from the service.
 				m.setPlaying(!m.isPlaying());
-				handler.obtainMessage(100).sendToTarget();
+				handler.obtainMessage(MusicRepository2Activity.REFRESH_LIST).sendToTarget();
 			}
 		}
 	};
 	@Override
 	public void onPullDownToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		handler.obtainMessage(100).sendToTarget();
+		handler.obtainMessage(MusicRepository2Activity.REFRESH_LIST).sendToTarget();
 	}
 	
 	@Override
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		handler.obtainMessage(100).sendToTarget();
+		handler.obtainMessage(MusicRepository2Activity.REFRESH_LIST).sendToTarget();
 	}
 	
 	@Override

@@ -26,6 +26,7 @@ import com.talnoza.app.net.NetClient;
 import com.talnoza.app.net.bean.DefaultResponse;
 import com.talnoza.app.net.bean.QueryRequest;
 import com.talnoza.app.ui.main.BaseFragment;
+import com.talnoza.app.ui.music.MusicRepository2Activity;
 import com.talnoza.app.ui.music.MusicService2;
 import com.talnoza.app.util.ActivityContext;
 import com.talnoza.app.util.AppConstants;
@@ -118,7 +119,7 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 						}).start();
 						// Posted right away so the row redraws in the downloading style before the
 						// file arrives.
-						handler.obtainMessage(100).sendToTarget();
+						handler.obtainMessage(MusicRepository2Activity.REFRESH_LIST).sendToTarget();
 					}
 				}
 			}
@@ -235,18 +236,18 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 				switch (msg.what) {
 				case MUSIC_DOWNLOAD_ERROR:
 					break;
-				case 1:
+				case QUERY_SUCCESS:
 				// Code 1 is sent by queryData after a page loads, and 100 by the download flow.
-				case 100://download 完成后更新UI
+				case MusicRepository2Activity.REFRESH_LIST://download 完成后更新UI
 					adapter.notifyDataSetChanged();
 					break;
-				case 4:
+				case REFRESH:
 					// 重新从第一页开始加载
 					dataList.clear();
 					page = 1;
 					queryData();
 					break;
-				case 5:
+				case LOAD:
 					// 加载下一页
 					queryData();
 					break;
@@ -299,14 +300,14 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 									}
 									dataList.addAll(res.getData()
 											.getContent());
-									msg.what = 1;
+									msg.what = QUERY_SUCCESS;
 									msg.obj = res.getData().getTotalElements();
 									page++;
 								}else {
 									// Code 3 and the default message carrying only obj are not
 									// handled in this fragment's switch, so they just end the
 									// refresh.
-									msg.what = 3;
+									msg.what = NO_DATA;
 								}
 							} else {
 								msg.obj = res.getMessage().getDesc();
