@@ -32,7 +32,7 @@ public class MusicRepository2Activity extends BaseActivity {
 
     private List<Fragment> fragments = new ArrayList<>(2);
     private ViewPager vp_view_pager = null;
-    private Integer currentTap = 0;
+    private Integer currentPage = 0;
     private FragmentPagerAdapter adapter = null;
     private Holder holder = new Holder();
     /**
@@ -124,9 +124,9 @@ public class MusicRepository2Activity extends BaseActivity {
                         Log.d(MusicService2.class.getSimpleName(), "MusicRepository2Activity handle message: PLAYER_STATUS_REFRESH");
                         // The payload is {"mm:ss/mm:ss" position and duration, track name}, built
                         // by refreshPlayerStatus.
-                        String[] str = (String[]) msg.obj;
-                        holder.tv_music_time.setText(str[0]);
-                        holder.bottom_music_name.setText(str[1]);
+                        String[] statusInfo = (String[]) msg.obj;
+                        holder.tv_music_time.setText(statusInfo[0]);
+                        holder.bottom_music_name.setText(statusInfo[1]);
 
                         ((ActivityContext) fragments.get(0)).getHandler().obtainMessage(REFRESH_LIST).sendToTarget();
                         ((ActivityContext) fragments.get(1)).getHandler().obtainMessage(REFRESH_LIST).sendToTarget();
@@ -186,7 +186,7 @@ public class MusicRepository2Activity extends BaseActivity {
             }
         });
         vp_view_pager.setAdapter(adapter);
-        vp_view_pager.setCurrentItem(currentTap);
+        vp_view_pager.setCurrentItem(currentPage);
         return null;
     }
 
@@ -199,12 +199,12 @@ public class MusicRepository2Activity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.tv_network_repository:
-                        currentTap = 0;
-                        vp_view_pager.setCurrentItem(currentTap);
+                        currentPage = 0;
+                        vp_view_pager.setCurrentItem(currentPage);
                         break;
                     case R.id.tv_local_repository:
-                        currentTap = 1;
-                        vp_view_pager.setCurrentItem(currentTap);
+                        currentPage = 1;
+                        vp_view_pager.setCurrentItem(currentPage);
                         break;
                 }
             }
