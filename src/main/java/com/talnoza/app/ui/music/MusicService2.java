@@ -28,22 +28,22 @@ public class MusicService2 {
     private boolean stopped = false;
     private List<Music> downloaded = new ArrayList<>();
     private boolean loop = false;
-    private TimerTask task1 = null;
+    private TimerTask refreshTask = null;
 
     /**
      * Cancels the previous refresh task before making a new one, so at most one one-second status
      * timer runs.
      */
     private TimerTask refreshViewTask() {
-        if (task1 != null) task1.cancel();
-        task1 = new TimerTask() {
+        if (refreshTask != null) refreshTask.cancel();
+        refreshTask = new TimerTask() {
             @Override
             public void run() {
                 Log.d(TAG, "refreshViewTask=======");
                 refreshPlayerStatus();
             }
         };
-        return task1;
+        return refreshTask;
     }
 
     /**
@@ -277,9 +277,9 @@ public class MusicService2 {
             mediaPlayer.pause();
             playingMusic.setPaused(true);
             playingMusic.setPlaying(false);
-            if (task1 != null) {
-                task1.cancel();
-                task1 = null;
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                refreshTask = null;
             }
         }
         if (getHandler() != null) getHandler().obtainMessage(MUSIC_PAUSED).sendToTarget();
@@ -297,9 +297,9 @@ public class MusicService2 {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
-        if (task1 != null) {
-            task1.cancel();
-            task1 = null;
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
         }
         if (getHandler() != null) getHandler().obtainMessage(MUSIC_STOP).sendToTarget();
 
