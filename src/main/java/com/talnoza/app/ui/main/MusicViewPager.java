@@ -199,8 +199,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 			holder.civ_main_func.setImageResource(R.drawable.music_bg);
 			holder.civ_main_func.setEnabled(false);
 			operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
-			LinearInterpolator lin = new LinearInterpolator();
-			operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			if (operatingAnim != null) {
 				holder.civ_main_func.clearAnimation();
 				holder.civ_main_func.startAnimation(operatingAnim);

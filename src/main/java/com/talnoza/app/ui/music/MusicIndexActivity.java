@@ -55,8 +55,7 @@ public class MusicIndexActivity extends BaseActivity {
                     case QUERY_MUSIC_CATEGORY_SUCCESS:
                         // The load result is appended to what is already there, not swapped in, so
                         // every load adds its rows to the list.
-                        List<MusicCategory> dl = (List<MusicCategory>) msg.obj;
-                        dataList.addAll(dl);
+                        dataList.addAll((List<MusicCategory>) msg.obj);
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -2,7 +2,6 @@ package com.talnoza.app.ui.music.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,8 +99,7 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 								String fname = music.getId()+"."+music.getExt();
 								String url = music.getUrl();
 								final boolean done = NetClient.fileDownload(url, fname, AppContext.music_cache_file_path);
-								Handler mhandler = handler;
-								mhandler.post(new Runnable() {
+								handler.post(new Runnable() {
 									@Override
 									public void run() {
 										if (done) {
