@@ -46,7 +46,7 @@ public class GameIndexActivity extends BaseActivity implements ActivityContext {
 				switch (msg.what) {
 				// Moves on only when a sex is known; this screen is finished so Back from the game
 				// does not return here.
-				case 330:
+				case BABY_SYNC_SUCCESS:
 					if(appContext.getBabySetting().getSex() != null){
 						startActivity(new Intent(GameIndexActivity.this, GameActivity.class));
 						GameIndexActivity.this.finish();
@@ -116,9 +116,9 @@ public class GameIndexActivity extends BaseActivity implements ActivityContext {
 		private LinearLayout btn_girl;
 		private LinearLayout btn_boy;
 		
-		void from(Activity view,View.OnClickListener listener){
-			btn_girl = (LinearLayout) view.findViewById(R.id.ll_btn_girl);
-			btn_boy = (LinearLayout) view.findViewById(R.id.ll_btn_boy);
+		void from(Activity activity,View.OnClickListener listener){
+			btn_girl = (LinearLayout) activity.findViewById(R.id.ll_btn_girl);
+			btn_boy = (LinearLayout) activity.findViewById(R.id.ll_btn_boy);
 			
 			if(listener != null){
 				btn_girl.setOnClickListener(listener);

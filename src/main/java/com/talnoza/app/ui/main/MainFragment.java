@@ -58,14 +58,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private ViewPager vp_ad;
 
-	private Lecture focusLecutre;
+	private Lecture focusLecture;
 	/**
 	 * 全部即将开播的课程
 	 */
 	private List<Lecture> lectures = new ArrayList<Lecture>();
 	private LinearLayout ll_started_lecture_wraper;
 
-	private Handler mhandler;
+	private Handler musicHandler;
 
 	/**
 	 * 广告轮换
@@ -105,18 +105,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     	ad_page = ad_page % ad_page_size;
                     }
                     break;
-                case 316:
+                case USER_LECTURE_SUBSCRIBE_SUCCESS:
                     Toast.makeText(getActivity(), getString(R.string.text_user_subscribe_success),
                             Toast.LENGTH_LONG).show();
                     break;
-                case 304:
+                case CHECK_USER_LECTURE_SUBSCRIPTION_SUCCESS:
 	                Intent intent = new Intent(getActivity(), LectureActivity.class);
-	                intent.putExtra("DATA", AppUtils.toJson(focusLecutre));
+	                intent.putExtra("DATA", AppUtils.toJson(focusLecture));
 	                startActivity(intent);
 
-	                focusLecutre = null;
+	                focusLecture = null;
 		            break;
-                case 318:{
+                case LOAD_APP_ADS_SUCCESS:{
                     // Ads load asynchronously; this message is only meaningful after loadAppAds
                     // has filled the map. With no ads the carousel stays as it was.
                     List<Ad> adl = appContext.getAppAdMap().get("MAIN_PAGE");
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     vp_ad.setVisibility(View.VISIBLE);
                     break;}
 
-                case 320:{
+                case QUERY_MAIN_PAGE_LECTURE_SUCCESS:{
                     // Lectures are appended to the list, which onResume clears first. Without that
                     // clear, each resume would show the lectures twice.
                     List<Lecture> list = (List<Lecture>) msg.obj;
@@ -183,13 +183,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     loadLectures();
                     break;}
 
-                case 325:{
+                case QUERY_APP_VERSION_SUCCESS:{
 	                UpdateManager um = new UpdateManager(MainFragment.this
 			                .getActivity(), (UpdateManager.UpdateInfo) msg.obj);
 	                um.checkUpdateInfo();
 	                break;}
 
-                case 326:
+                case QUERY_BABY_SUCCESS:
 	                ((GameViewPager) fragments.get(1)).updateView();
 	                ((GameViewPager) fragments.get(4)).updateView();
                     Log.d(TAG, "QUERY_BABY_SUCCESS UPDATE BABY STATUS!!");
@@ -227,10 +227,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         fragments.add(GameViewPager.getInstance(handler));
 
 	    // forwards music service messages to the music page
-	    mhandler = new Handler() {
+	    musicHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
-			    Message m = ((MusicViewPager) fragments.get(2)).getMhandler().obtainMessage(msg.what);
+			    Message m = ((MusicViewPager) fragments.get(2)).getMusicHandler().obtainMessage(msg.what);
 			    m.obj = msg.obj;
 			    m.sendToTarget();
 		    }
@@ -309,12 +309,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-	    Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler:" + mhandler.toString());
+	    Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler:" + musicHandler.toString());
 	    Log.d(TAG, "MusicService2 onResume setHandler(mhandler)----------------");
 
 	    // Routes MusicService2 status messages to this fragment while it is visible. onPause and
 	    // onStop detach the handler again.
-	    MusicService2.getInstance().setHandler(mhandler);
+	    MusicService2.getInstance().setHandler(musicHandler);
 	    lectures.clear();
 		// The clear and the re-query must happen together, otherwise the lecture list is rebuilt
 		// on top of stale rows.
@@ -322,21 +322,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	    NetClient.queryMainPageLectures(this);
         // Refreshes the baby status on both Game pages on every resume.
-        handler.obtainMessage(326).sendToTarget();
+        handler.obtainMessage(QUERY_BABY_SUCCESS).sendToTarget();
         super.onResume();
     }
 
 	@Override
 	public void onPause() {
 			Log.d(MusicService2.class.getSimpleName(), "onPause set MusicService2 handler: null");
-            MusicService2.getInstance().clearHandler(mhandler);
+            MusicService2.getInstance().clearHandler(musicHandler);
 		super.onPause();
 	}
 
     @Override
     public void onStop() {
         Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler: null");
-        MusicService2.getInstance().clearHandler(mhandler);
+        MusicService2.getInstance().clearHandler(musicHandler);
         super.onStop();
     }
 
@@ -357,14 +357,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             holder.from(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Guests only see a toast. A started lecture stores focusLecutre and checks
+                    // Guests only see a toast. A started lecture stores focusLecture and checks
                     // the subscription; the reply, message 304, opens it and clears the field.
                     if (appContext.getAppUser().isGuest()) {
                         AppUtils.toast(getString(R.string.text_guest_not_allowed));
                     } else {
                         Lecture l = (Lecture) v.getTag();
                         if (l.isStarted()) {
-                            focusLecutre = l;
+                            focusLecture = l;
                             NetClient.checkUserSubscription(MainFragment.this, l.getId());
                         } else {
                             // Clicks on a lecture that has not started do something only on the

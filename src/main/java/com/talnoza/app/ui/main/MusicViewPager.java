@@ -24,7 +24,7 @@ import com.talnoza.app.util.DefaultHandler;
 import com.talnoza.app.view.CircleImageView;
 
 /**
- * Music function page. mhandler receives the MusicService2 status codes that MainFragment
+ * Music function page. musicHandler receives the MusicService2 status codes that MainFragment
  * forwards, and updates the play button and the rotation.
  */
 public class MusicViewPager extends Fragment implements View.OnClickListener {
@@ -36,8 +36,8 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		ImageView iv_btn_next;
 		Button btn_liebiao;
 		CircleImageView civ_main_func;
-		CircleImageView iv_btn_left_view_m;
-		CircleImageView iv_btn_right_view_m;
+		CircleImageView iv_btn_left_view_mu;
+		CircleImageView iv_btn_right_view_mu;
 
 		/**
 		 * Requires that musicFunc and turnClick are already set. turnClick is created in
@@ -60,17 +60,17 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 
 			// The music layout uses the *_mu ids, so turnClick must switch on those ids rather
 			// than the MiaoSha ones.
-			iv_btn_left_view_m = (CircleImageView) view.findViewById(R.id.iv_btn_left_view_mu);
-			iv_btn_left_view_m.setOnClickListener(turnClick);
-			iv_btn_right_view_m = (CircleImageView) view.findViewById(R.id.iv_btn_right_view_mu);
-			iv_btn_right_view_m.setOnClickListener(turnClick);
+			iv_btn_left_view_mu = (CircleImageView) view.findViewById(R.id.iv_btn_left_view_mu);
+			iv_btn_left_view_mu.setOnClickListener(turnClick);
+			iv_btn_right_view_mu = (CircleImageView) view.findViewById(R.id.iv_btn_right_view_mu);
+			iv_btn_right_view_mu.setOnClickListener(turnClick);
 		}
 
 	}
 
 	private Holder holder = new Holder();
 	private Handler handler;
-	private Handler mhandler;
+	private Handler musicHandler;
 
 	public static MusicViewPager getInstance(Handler handler) {
 		MusicViewPager m = new MusicViewPager();
@@ -112,7 +112,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		tv_bulletin = (TextView) view.findViewById(R.id.tv_bulletin);
 
 
-		mhandler = new DefaultHandler((ActivityContext) getActivity(), new DefaultHandler.DefaultMessageHandler() {
+		musicHandler = new DefaultHandler((ActivityContext) getActivity(), new DefaultHandler.DefaultMessageHandler() {
 			@Override
 			public boolean handle(Message msg) {
 				Log.d(MusicService2.class.getSimpleName(),
@@ -120,7 +120,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 				String[] statusInfo;
 				switch (msg.what) {
 
-					case 203:
+					case MusicService2.PLAYER_STATUS_REFRESH:
 						if (MusicService2.isPlaying()) {
 							holder.iv_btn_play.setImageResource(R.drawable.btn_music_pause);
 						} else {
@@ -138,14 +138,14 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 						tv_bulletin.setText(statusInfo[1]);
 						break;
 
-					case 2024:
+					case MusicService2.MUSIC_STOP:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_STOP");
 						stopAnimation();
 						holder.iv_btn_play.setImageResource(R.drawable.btn_music_play);
 						break;
 
-					case 205:
+					case MusicService2.MUSIC_PAUSED:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_PAUSED");
 						// stopAnimation also checks isAnimating itself, so this outer test is
@@ -157,7 +157,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 
 						break;
 
-					case 200:
+					case MusicService2.MUSIC_STARTED:
 						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
 								"MusicService2.MUSIC_STARTED");
 						startAnimation();
@@ -199,8 +199,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 			holder.civ_main_func.setImageResource(R.drawable.music_bg);
 			holder.civ_main_func.setEnabled(false);
 			operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
-			LinearInterpolator lin = new LinearInterpolator();
-			operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			if (operatingAnim != null) {
 				holder.civ_main_func.clearAnimation();
 				holder.civ_main_func.startAnimation(operatingAnim);
@@ -290,12 +289,12 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 		this.handler = handler;
 	}
 
-	public Handler getMhandler() {
-		return mhandler;
+	public Handler getMusicHandler() {
+		return musicHandler;
 	}
 
-	public void setMhandler(Handler mhandler) {
-		this.mhandler = mhandler;
+	public void setMusicHandler(Handler musicHandler) {
+		this.musicHandler = musicHandler;
 	}
 
 
