@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = a.handler.obtainDefaultMessag();
+                        Message msg = a.handler.obtainDefaultMessage();
                         try {
                             Log.v(a.TAG, jsonObject.toString());
                             DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {

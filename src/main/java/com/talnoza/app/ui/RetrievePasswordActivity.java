@@ -166,7 +166,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         try {
                             Log.v(TAG, jsonObject.toString());
                             DefaultResponse<String> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<String>>() {
@@ -187,7 +187,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         if (volleyError instanceof NoConnectionError) {
                             msg.obj = "网络连接错误，请检查网络！";
                         } else {

@@ -134,7 +134,7 @@ public class SetPasswordActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         try {
                             Log.v(TAG, jsonObject.toString());
                             DefaultResponse<User> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<User>>() {

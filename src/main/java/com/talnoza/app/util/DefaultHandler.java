@@ -12,7 +12,7 @@ public class DefaultHandler extends Handler {
 	
 	public static final int DEFAULT_TOAST_MESSAGE = 999;
 	
-	public Message obtainDefaultMessag() {
+	public Message obtainDefaultMessage() {
 		return this.obtainMessage(DEFAULT_TOAST_MESSAGE);
 	}
 

@@ -188,7 +188,7 @@ public class PrivateAskAnswerActivity extends BaseActivity implements PullToRefr
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     if (what == QUERY_SUCCESS) {
                         DefaultResponse<Page<AskAnswer>> res = AppUtils.fromJson(jsonObject,

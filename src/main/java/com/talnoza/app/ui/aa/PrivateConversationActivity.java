@@ -157,7 +157,7 @@ public class PrivateConversationActivity extends BaseActivity
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         try {
                             DefaultResponse<Page<AskAnswer>> res =
                                     AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<AskAnswer>>>() {
@@ -406,7 +406,7 @@ public class PrivateConversationActivity extends BaseActivity
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.w("json", jsonObject.toString());
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         try {
                             DefaultResponse<Page<AskAnswer>> res =
                                     AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<AskAnswer>>>() {

@@ -64,7 +64,7 @@ public class CenterFragment extends BaseFragment {
 		headerHolder.getLl_btn_back().setVisibility(View.GONE);
 
 		// The handler has to exist before queryData runs, because the response callback calls
-		// handler.obtainDefaultMessag and would throw on null.
+		// handler.obtainDefaultMessage and would throw on null.
 		handler = new DefaultHandler((ActivityContext) getActivity(), new DefaultHandler.DefaultMessageHandler() {
 			@Override
 			public boolean handle(Message msg) {
@@ -106,7 +106,7 @@ public class CenterFragment extends BaseFragment {
 
 				Log.d(TAG, response.toString());
 
-				Message msg = handler.obtainDefaultMessag();
+				Message msg = handler.obtainDefaultMessage();
 
 				DefaultResponse<PersonalCenterInfo> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<PersonalCenterInfo>>(){}.getType());
 

@@ -211,7 +211,7 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
         NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.ADDRESS_APP_MY_COLLECTION, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Page<Collection>> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<Collection>>>() {
                     }.getType());

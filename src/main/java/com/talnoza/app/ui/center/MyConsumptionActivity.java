@@ -189,7 +189,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 					public void onResponse(JSONObject response) {
 						// The default message is sent when the call fails or the server reports an
 						// error, with the reason in obj.
-						Message msg = handler.obtainDefaultMessag();
+						Message msg = handler.obtainDefaultMessage();
 						try {
 							Log.e(TAG, response.toString());
 							DefaultResponse<Page<Order>> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<Page<Order>>>() {
@@ -224,7 +224,7 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 				// Two messages go out on error, 2 and then the default one with the reason; each
 				// of them ends the pull indicator.
 				handler.obtainMessage(QUERY_ERROR).sendToTarget();
-				Message msg = handler.obtainDefaultMessag();
+				Message msg = handler.obtainDefaultMessage();
 				if (error instanceof NoConnectionError) {
 					msg.obj = "网络连接错误，请检查网络！";
 				} else {

@@ -189,7 +189,7 @@ public class MyNoteFragment extends BaseFragment implements ActivityContext, Pul
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("我的帖子", response.toString());
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Page<Note>> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<Page<Note>>>() {
                     }.getType());

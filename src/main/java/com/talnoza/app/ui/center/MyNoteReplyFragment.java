@@ -235,7 +235,7 @@ public class MyNoteReplyFragment extends BaseFragment implements
 						// Every reply sends exactly one message so before() always ends the pull
 						// spinner; what stays 1 only when rows were appended, 3 means an empty
 						// page, and failures carry the text in obj.
-						final Message msg = handler.obtainDefaultMessag();
+						final Message msg = handler.obtainDefaultMessage();
 						try {
 							DefaultResponse<Page<Note>> res = AppUtils.fromJson(
 									jsonObject,

@@ -71,7 +71,7 @@ public class UserDetailActivity extends BaseActivity {
         NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.ADDRESS_APP_MY_INFORMATION, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<User> res = AppUtils.fromJson(response, new TypeToken<DefaultResponse<User>>() {
                     }.getType());

@@ -284,7 +284,7 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
         
                         try {
                             DefaultResponse<Page<Diary>> res

@@ -239,7 +239,7 @@ public class DiaryEditActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 dismissLoading();
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Diary> res = AppUtils.fromJson(jsonObject,
                             new TypeToken<DefaultResponse<Diary>>() {

@@ -184,7 +184,7 @@ public class GameRankActivity extends BaseActivity implements ActivityContext, P
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				Message msg = handler.obtainDefaultMessag();
+				Message msg = handler.obtainDefaultMessage();
 				try {
 					Log.v(TAG, jsonObject.toString());
 					

@@ -269,7 +269,7 @@ public class KnowledgeActivity extends BaseActivity
                     public void onResponse(JSONObject jsonObject) {
                         // The message is always sent. On a failure it keeps its default what and
                         // carries an error text in obj.
-                        Message msg = handler.obtainDefaultMessag();
+                        Message msg = handler.obtainDefaultMessage();
                         try {
                             DefaultResponse<Page<Knowledge>> res = AppUtils.fromJson(jsonObject,
                                     new TypeToken<DefaultResponse<Page<Knowledge>>>() {

@@ -173,7 +173,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				Message msg = handler.obtainDefaultMessag();
+				Message msg = handler.obtainDefaultMessage();
 				try {
 					DefaultResponse<Knowledge> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Knowledge>>() {
 					}.getType());

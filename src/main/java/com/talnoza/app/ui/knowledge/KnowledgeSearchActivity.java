@@ -156,7 +156,7 @@ public class KnowledgeSearchActivity extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     // The server returns keywords as a list of groups; they are flattened in order
                     // into dataList, so the grid shows them group after group.

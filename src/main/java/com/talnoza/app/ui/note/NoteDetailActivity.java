@@ -174,7 +174,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
         final int gen = generation;
         NetClient.volleyPost(this, req.toJson(), REPLY_URIS[order], new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Page<Note>> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Page<Note>>>() {
                     }.getType());
@@ -206,7 +206,7 @@ public class NoteDetailActivity extends BaseActivity implements PullToRefreshBas
         }
         NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.NOTE_REPLAY, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Note> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Note>>() {
                     }.getType());

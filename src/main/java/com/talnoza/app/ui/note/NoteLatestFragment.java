@@ -95,7 +95,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
                 // The message is always sent, even when parsing fails, so the handler's before()
                 // always ends the refresh spinner. It then carries the default what, or 3 when the
                 // page is empty.
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Page<Note>> res = AppUtils.fromJson(jsonObject, (new TypeToken<DefaultResponse<Page<Note>>>() {
                     }).getType());

@@ -116,7 +116,7 @@ public class NoteModuleSelectView<T extends Activity & ActivityContext> extends 
         NetClient.volleyPost(activity, req.toJson(), AppConstants.APIUris.ADDRESS_APP_I_WANT_TO_POST, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Message msg = handler.obtainDefaultMessag();
+                Message msg = handler.obtainDefaultMessage();
                 try {
                     DefaultResponse<Note> res = AppUtils.fromJson(jsonObject, new TypeToken<DefaultResponse<Note>>() {
                     }.getType());

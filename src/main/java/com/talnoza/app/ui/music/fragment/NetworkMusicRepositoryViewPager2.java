@@ -83,7 +83,7 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 				// while in either state does nothing.
 				if(!music.isDownloading() && !music.isDownloaded()){
 					if(TextUtils.isEmpty(music.getUrl())){
-						Message m = handler.obtainDefaultMessag();
+						Message m = handler.obtainDefaultMessage();
 						m.obj = getString(R.string.text_music_path_not_exist);
 						m.sendToTarget();
 					}else{
@@ -277,7 +277,7 @@ public class NetworkMusicRepositoryViewPager2 extends BaseFragment implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						Message msg = handler.obtainDefaultMessag();
+						Message msg = handler.obtainDefaultMessage();
 						try {
 							// 收到响应后解析json结果给msg
 							DefaultResponse<Page<Music>> res = AppUtils
