@@ -151,7 +151,7 @@ public class NetClient {
 	}
 
 	static String day(Date date) {
-		return AppUtils.sdf_dafault.format(date == null ? new Date() : date);
+		return AppUtils.sdf_default.format(date == null ? new Date() : date);
 	}
 
 	public static void loadAppAds(ActivityContext ctx) {

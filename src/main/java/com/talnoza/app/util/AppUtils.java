@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  */
 public class AppUtils {
 
-	public static final SimpleDateFormat sdf_dafault = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-	public static final SimpleDateFormat sdf_dafault_lecture = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+	public static final SimpleDateFormat sdf_default = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+	public static final SimpleDateFormat sdf_default_lecture = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 	public static final SimpleDateFormat sdf_time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 	public static final SimpleDateFormat sdf_time_nyr = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 	public static final SimpleDateFormat sdf_short_6 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);

@@ -107,7 +107,7 @@ public class LectureIndexFragment extends BaseFragment implements ActivityContex
 		 */
 		public void setValue(Lecture data)
 		{
-			tv_date_time.setText("讲座时间:" + AppUtils.sdf_dafault_lecture.format(data.getStartDate()));
+			tv_date_time.setText("讲座时间:" + AppUtils.sdf_default_lecture.format(data.getStartDate()));
 			civ_img.setTag(data);
 			tv_host.setTag(data);
 			btn_subscribe.setTag(data);

@@ -95,7 +95,7 @@ public class PregnantEventActivity extends BaseActivity implements ActivityConte
 			tv_content.setText(data.getContent());
 			// getCreateTime is formatted directly, so an event without a create time cannot be
 			// displayed here.
-			tv_date_time.setText(AppUtils.sdf_dafault.format(data.getCreateTime()));
+			tv_date_time.setText(AppUtils.sdf_default.format(data.getCreateTime()));
 		}
 	}
 

@@ -122,7 +122,7 @@ public class MyCollectionsActivity extends BaseActivity implements PullToRefresh
                         xiaofeiimg.setImageResource(R.drawable.img_logo);
                     }
                     shoucang_content.setText("" + collection.getKnowledge().getName());
-                    shoucang_time.setText(AppUtils.sdf_dafault.format(collection.getKnowledge().getCreateTime()));
+                    shoucang_time.setText(AppUtils.sdf_default.format(collection.getKnowledge().getCreateTime()));
                     shoucang_count.setText("" + collection.getKnowledge().getRead());
                 }
             }

@@ -116,12 +116,12 @@ public class MyConsumptionActivity extends BaseActivity implements ActivityConte
 				void setValue(Order data) {
 					// The paid icon is set on every row regardless of the order's state.
 					xiaofeiImg.setImageDrawable(getResources().getDrawable(R.drawable.m_paid));
-					youxiaoqi.setText(AppUtils.sdf_dafault.format(data.getUpdateTime()));
+					youxiaoqi.setText(AppUtils.sdf_default.format(data.getUpdateTime()));
 					dingdanhao.setText("");
 					// getPrice() must not be null, or toString throws inside getView.
 					pricepro.setText(data.getPrice().toString());
 					buyservices.setText("呵呵");
-					buytime.setText(AppUtils.sdf_dafault.format(data.getCreateTime()));
+					buytime.setText(AppUtils.sdf_default.format(data.getCreateTime()));
 
 				}
 			}

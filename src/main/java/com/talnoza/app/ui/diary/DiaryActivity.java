@@ -170,14 +170,14 @@ public class DiaryActivity extends BaseActivity implements ActivityContext,
                         ll_img_txt_diary.setVisibility(View.GONE);
                         ll_txt_diary.setVisibility(View.VISIBLE);
                         tv_content_2.setText(diary.getContent());
-                        tv_date_2.setText(AppUtils.sdf_dafault.format(diary.getCreateTime()));
+                        tv_date_2.setText(AppUtils.sdf_default.format(diary.getCreateTime()));
                     }else {
                         ll_img_txt_diary.setVisibility(View.VISIBLE);
                         ll_txt_diary.setVisibility(View.GONE);
                         Image img = diary.getImages().get(0);
                         AppUtils.loadImage(imageLoader, iv_img, img.getPath());
                         tv_content_1.setText(diary.getContent());
-                        tv_date_1.setText(AppUtils.sdf_dafault.format(diary.getCreateTime()));
+                        tv_date_1.setText(AppUtils.sdf_default.format(diary.getCreateTime()));
                     }
                 }
             }

@@ -222,7 +222,7 @@ public class KnowledgeActivity extends BaseActivity
                         left_img.setImageResource(R.drawable.img_logo);
                     }
                     eg_knowledge.setText(knowledge.getName().toString());
-                    riqi.setText(AppUtils.sdf_dafault.format(knowledge.getCreateTime()));
+                    riqi.setText(AppUtils.sdf_default.format(knowledge.getCreateTime()));
                     count.setText("" + knowledge.getRead());
                 }
             }

@@ -130,7 +130,7 @@ public class KnowledgeDetailActivity extends BaseActivity implements ActivityCon
 		 */
 		void setValue(Knowledge data) {
 			name.setText("" + data.getName());
-			datetime.setText("" + AppUtils.sdf_dafault.format(data.getCreateTime()));
+			datetime.setText("" + AppUtils.sdf_default.format(data.getCreateTime()));
 			content.setText("" + data.getContent());
 			read.setText("" + data.getRead());
 			// Only the first video and first image are used; an empty or null list hides the video

@@ -81,7 +81,7 @@ public class StageTest extends AppTestSupport {
 	static void pickDay(View page, Date day) {
 		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_cal_days);
 		for (int i = 0; i < days.getChildCount(); i++) {
-			if (AppUtils.sdf_dafault.format((Date) days.getChildAt(i).getTag()).equals(AppUtils.sdf_dafault.format(day))) {
+			if (AppUtils.sdf_default.format((Date) days.getChildAt(i).getTag()).equals(AppUtils.sdf_default.format(day))) {
 				days.getChildAt(i).performClick();
 				return;
 			}
@@ -139,7 +139,7 @@ public class StageTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, todayCell(cal).findViewById(R.id.iv_day_ovulation).getVisibility());
 		cal.findViewById(R.id.tv_func).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
-		String today = AppUtils.sdf_dafault.format(new Date());
+		String today = AppUtils.sdf_default.format(new Date());
 		try {
 			waitFor(() -> Backend.str(row, "period").startsWith(today));
 			assertEquals(Integer.valueOf(1), AppContext.getInstance().getUserStatus());
@@ -176,7 +176,7 @@ public class StageTest extends AppTestSupport {
 		Intent i = new Intent(a[0], PregnantEventActivity.class).putExtra("DATA", json[0]);
 		Activity e = Robolectric.buildActivity(PregnantEventActivity.class, i).setup().get();
 		assertTrue(((TextView) e.findViewById(R.id.tv_event_title)).getText().toString().startsWith(pregnancyDay(c.getTime())));
-		assertEquals(AppUtils.sdf_dafault.format(c.getTime()), ((TextView) e.findViewById(R.id.tv_date_time)).getText());
+		assertEquals(AppUtils.sdf_default.format(c.getTime()), ((TextView) e.findViewById(R.id.tv_date_time)).getText());
 
 		// back from the service tab, the page reloads the picked day's reading and event
 		a[0].findViewById(R.id.btn_header_2).performClick();
@@ -190,7 +190,7 @@ public class StageTest extends AppTestSupport {
 			}
 		}
 		String content = Backend.str(picked, "content");
-		m.addProperty("day", AppUtils.sdf_dafault.format(c.getTime()));
+		m.addProperty("day", AppUtils.sdf_default.format(c.getTime()));
 		backend.insert("measurements", m);
 		picked.addProperty("content", "换了内容");
 		try {
@@ -238,7 +238,7 @@ public class StageTest extends AppTestSupport {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -7);
 		JsonObject m = Backend.GSON.fromJson("{\"user\": {\"id\": \"3\"}, \"weight\": 61.5}", JsonObject.class);
-		m.addProperty("day", AppUtils.sdf_dafault.format(c.getTime()));
+		m.addProperty("day", AppUtils.sdf_default.format(c.getTime()));
 		backend.insert("measurements", m);
 		try {
 			f.getView().findViewById(R.id.tv_cal_prev).performClick();

@@ -305,7 +305,7 @@ public class PreparingFragment extends BaseFragment {
 					public void onClick(View v) {
 						Date d = (Date) v.getTag();
 						// accept only today or a later day, compared as local dates
-						if(AppUtils.sdf_dafault.format(d).compareTo(AppUtils.sdf_dafault.format(new Date())) >= 0){
+						if(AppUtils.sdf_default.format(d).compareTo(AppUtils.sdf_default.format(new Date())) >= 0){
 							appContext.getAppUser().setExBabyBirthDay(d);
 							appContext.setUserStatus(2);
 							NetClient.updateUserStatus((ActivityContext) PreparingFragment.this.getActivity(),
