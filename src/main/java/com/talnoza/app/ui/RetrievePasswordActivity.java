@@ -161,7 +161,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                String.format(AppConstants.APIUris.URL_SEND_SMS_CAPTCAH, this.holder.getMobile(), this.captcha_trans_time, sign),
+                String.format(AppConstants.APIUris.URL_SEND_SMS_CAPTCHA, this.holder.getMobile(), this.captcha_trans_time, sign),
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override

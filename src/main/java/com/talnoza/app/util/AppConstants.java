@@ -66,7 +66,7 @@ public class AppConstants {
         //登录
         public static final String URL_LOGIN = String.format(SERVER_URI,"/app/user/login.json");
         //发送验证码
-        public static final String URL_SEND_SMS_CAPTCAH = String.format(SERVER_URI,"/sms/captcha/%s/%s/%s.json");
+        public static final String URL_SEND_SMS_CAPTCHA = String.format(SERVER_URI,"/sms/captcha/%s/%s/%s.json");
         //密码找回／修改
         public static final String URL_PASSWORD_RESET = String.format(SERVER_URI,"/app/user/password.json");
         //个人中心
@@ -96,7 +96,7 @@ public class AppConstants {
         //最热帖子
         public static final String ADDRESS_APP_HOTTEST_POST = String.format(SERVER_URI, "/app/hostnote.json");
         //最新帖子
-        public static final String ADDRESS_APP_LETEST_POST = String.format(SERVER_URI, "/app/newnote.json");
+        public static final String ADDRESS_APP_LATEST_POST = String.format(SERVER_URI, "/app/newnote.json");
         //最新回复
         public static final String ADDRESS_APP_LATEST_REPLY = String.format(SERVER_URI, "/app/note/new_response.json");
         //最早回复

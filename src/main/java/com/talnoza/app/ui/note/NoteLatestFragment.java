@@ -90,7 +90,7 @@ public class NoteLatestFragment extends BaseFragment implements ActivityContext,
         }
         req.setPageNumber(page);
         req.setPageSize(pageSize);
-        NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.ADDRESS_APP_LETEST_POST, new Response.Listener<JSONObject>() {
+        NetClient.volleyPost(this, req.toJson(), AppConstants.APIUris.ADDRESS_APP_LATEST_POST, new Response.Listener<JSONObject>() {
             public void onResponse(final JSONObject jsonObject) {
                 // The message is always sent, even when parsing fails, so the handler's before()
                 // always ends the refresh spinner. It then carries the default what, or 3 when the
