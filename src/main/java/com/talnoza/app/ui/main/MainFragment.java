@@ -310,7 +310,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
 	    Log.d(MusicService2.class.getSimpleName(), "onResume set MusicService2 handler:" + musicHandler.toString());
-	    Log.d(TAG, "MusicService2 onResume setHandler(mhandler)----------------");
+	    Log.d(TAG, "MusicService2 onResume setHandler(musicHandler)----------------");
 
 	    // Routes MusicService2 status messages to this fragment while it is visible. onPause and
 	    // onStop detach the handler again.

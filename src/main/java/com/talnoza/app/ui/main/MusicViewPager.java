@@ -116,7 +116,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean handle(Message msg) {
 				Log.d(MusicService2.class.getSimpleName(),
-						"MusicViewPager mhandler handles message:" + msg.obj + " " + msg.what);
+						"MusicViewPager musicHandler handles message:" + msg.obj + " " + msg.what);
 				String[] statusInfo;
 				switch (msg.what) {
 
@@ -126,7 +126,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 						} else {
 							holder.iv_btn_play.setImageResource(R.drawable.btn_music_play);
 						}
-						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
+						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager musicHandler handles message: " +
 								"MusicService2.PLAYER_STATUS_REFRESH");
 						if (MusicService2.isPlaying()) {
 							startAnimation();
@@ -139,14 +139,14 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 						break;
 
 					case MusicService2.MUSIC_STOP:
-						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
+						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager musicHandler handles message: " +
 								"MusicService2.MUSIC_STOP");
 						stopAnimation();
 						holder.iv_btn_play.setImageResource(R.drawable.btn_music_play);
 						break;
 
 					case MusicService2.MUSIC_PAUSED:
-						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
+						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager musicHandler handles message: " +
 								"MusicService2.MUSIC_PAUSED");
 						// stopAnimation also checks isAnimating itself, so this outer test is
 						// redundant.
@@ -158,7 +158,7 @@ public class MusicViewPager extends Fragment implements View.OnClickListener {
 						break;
 
 					case MusicService2.MUSIC_STARTED:
-						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager mhandler handles message: " +
+						Log.d(MusicService2.class.getSimpleName(), "MusicViewPager musicHandler handles message: " +
 								"MusicService2.MUSIC_STARTED");
 						startAnimation();
 						holder.iv_btn_play.setImageResource(R.drawable.btn_music_pause);
