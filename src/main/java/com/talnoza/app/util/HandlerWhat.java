@@ -34,7 +34,7 @@ public interface HandlerWhat {
 	
 	public static final int UPLOAD_FAIL = 14;
 	
-	public static final int SET_CALENDER_DATE = 200;
+	public static final int SET_CALENDAR_DATE = 200;
 	
 	public static final int QUERY_DAY_PREGNANT_EVENT_SUCCESS = 301;
 	

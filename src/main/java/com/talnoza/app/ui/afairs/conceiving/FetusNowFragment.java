@@ -57,7 +57,7 @@ public class FetusNowFragment extends BaseFragment {
 			@Override
 			public boolean handle(Message msg) {
 				switch (msg.what) {
-				case SET_CALENDER_DATE:
+				case SET_CALENDAR_DATE:
 					// 200 moves the calendar pointer to the day the pager just switched to.
 					statusCalendarHolder.setPointingDate((Date) msg.obj);
 					break;
@@ -206,7 +206,7 @@ public class FetusNowFragment extends BaseFragment {
 					}
 					onDate = c.getTime();
 					if(vp_position != position){
-						Message msg = handler.obtainMessage(SET_CALENDER_DATE);
+						Message msg = handler.obtainMessage(SET_CALENDAR_DATE);
 						msg.obj = onDate;
 						msg.sendToTarget();
 					}

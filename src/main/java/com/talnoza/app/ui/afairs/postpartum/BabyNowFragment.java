@@ -115,7 +115,7 @@ public class BabyNowFragment extends BaseFragment {
                         NetClient.loadDayPregnantEvent(BabyNowFragment.this, onDate);
                     }
                     break;
-                    case SET_CALENDER_DATE:
+                    case SET_CALENDAR_DATE:
                         statusCalendarHolder.setPointingDate((Date) msg.obj);
                         break;
                     // The day's event goes to every page under code 314. The pages tell it apart
@@ -215,7 +215,7 @@ public class BabyNowFragment extends BaseFragment {
                     // Message 200 only moves the calendar's pointer. It does not trigger the 314
                     // reload.
                     if (vp_position != position) {
-                        Message msg = handler.obtainMessage(SET_CALENDER_DATE);
+                        Message msg = handler.obtainMessage(SET_CALENDAR_DATE);
                         msg.obj = onDate;
                         msg.sendToTarget();
                     }
